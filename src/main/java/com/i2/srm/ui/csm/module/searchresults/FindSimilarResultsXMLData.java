@@ -1,0 +1,492 @@
+package com.i2.srm.ui.csm.module.searchresults;
+
+import com.i2.explore.xdapi.XDEditOperationENC;
+import com.i2.explore.xdapi.XDEditStatusENC;
+import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDFormProperty;
+import com.i2.explore.xdapi.XDItem;
+import com.i2.explore.xdapi.XDItemSet;
+import com.i2.explore.xdapi.XDObject;
+import com.i2.explore.xdapi.XDRelationNode;
+import com.i2.explore.xdapi.XDRelationPath;
+import com.i2.srm.ui.csm.common.Configuration;
+import com.i2.srm.ui.csm.common.ConstantsFactory;
+import com.i2.srm.ui.csm.common.DiscoveryConstants;
+import com.i2.srm.ui.csm.common.DiscoveryException;
+import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
+import com.i2.srm.ui.csm.module.exdkm.SessionUtils;
+import com.i2.srm.ui.csm.module.misc.ModelManager;
+import com.i2.ui.excalibur.ExcaliburUtil;
+import com.i2.ui.excalibur.ResultsComponent;
+import com.i2.ui.excalibur.ResultsModel;
+import com.i2.ui.utils.LocalizationHelper;
+import com.i2.ui.utils.Output;
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Result-page XML source for find-similar searches. It adds search-value labels, config names,
+ * item and company object ids, and edit/error flags to each row.
+ */
+public class FindSimilarResultsXMLData extends SDMResultsXMLData
+{
+
+    public FindSimilarResultsXMLData(XMLData xmldata, ResultsModel resultsmodel, String s, ResultsComponent resultscomponent, PageRequest pagerequest)
+        throws com.i2.explore.xdapi.XDException, Exception
+    {
+        super(xmldata, resultsmodel, s, resultscomponent, pagerequest);
+    }
+
+    public void addProperty(XMLData xmldata, XDFormProperty xdformproperty)
+        throws Exception
+    {
+        super.addProperty(xmldata, xdformproperty);
+        // Once a smart search has recorded its keyword entry this flag is cleared, so later
+        // properties return here and the keyword is added only once per instance.
+        if(!hasSearchValues)
+            return;
+        if(searchValues == null)
+            searchValues = new HashMap();
+        String uniqueId = xdformproperty.getUniqueIdentificationString();
+        // Search values come from the session's current search parameters, not from the property,
+        // so every property sees the same search.
+        SearchParams searchparams = SessionUtils.getModelManager(_request.getServletRequest()).getSearchResultsData().getSearchParams();
+        if(searchparams != null)
+            if(searchparams.isAdvancedSearch())
+            {
+                SearchCriteria searchcriteria = searchparams.getParametricPropertyValues(uniqueId);
+                // An advanced search maps each property label to its own criterion value, and
+                // properties without a criterion are left out.
+                if(searchcriteria != null && searchcriteria._value != null)
+                    searchValues.put(xdformproperty.getLabel(), searchcriteria._value);
+            } else
+            {
+                // smart search contributes a single keyword entry
+                String smartSearchValue = searchparams.getSmartSearchValue();
+                if(smartSearchValue == null)
+                    smartSearchValue = "";
+                searchValues.put(LocalizationHelper.getLocalizedAlertMessage(_request, "CSM.CSMExResultsComponent.KEYWORD"), smartSearchValue);
+                hasSearchValues = false;
+            }
+    }
+
+    // Builds a ">= lower & <= upper" expression around numVal, widened by rVal percent each way.
+    public static String getRangeValues(String numVal, String rVal)
+    {
+        Float percent = new Float(rVal);
+        float upperLimit = 100 + percent.intValue();
+        float lowerLimit = 100 - percent.intValue();
+        System.out.println((new StringBuffer("upperLtWt ")).append(upperLimit).toString());
+        System.out.println((new StringBuffer("lowerLimitWt ")).append(lowerLimit).toString());
+        upperLimit /= 100F;
+        lowerLimit /= 100F;
+        System.out.println((new StringBuffer("upperLtWtFlt ")).append(upperLimit).toString());
+        System.out.println((new StringBuffer("lowerLimitWtFlt ")).append(lowerLimit).toString());
+        Float numValue = new Float(numVal);
+        upperLimit *= numValue.floatValue();
+        lowerLimit *= numValue.floatValue();
+        System.out.println((new StringBuffer("upperLtWtFlt ")).append(upperLimit).toString());
+        System.out.println((new StringBuffer("lowerLimitWtFlt ")).append(lowerLimit).toString());
+        String modifiedStr = (new StringBuffer(">= ")).append(lowerLimit).append(" & <= ").append(upperLimit).toString();
+        System.out.println((new StringBuffer("modifiedStr ")).append(modifiedStr).toString());
+        return modifiedStr;
+    }
+
+    public void toXML(XMLData xmldata)
+        throws Exception
+    {
+        String event = ExcaliburUtil.getParameter(_request, _handler, "EVENT");
+        // Only the getformproperties event renders the session's search form instead of the
+        // results. This assumes the EVENT parameter is present, because a null value would throw
+        // here.
+        if(event.equalsIgnoreCase("getformproperties"))
+        {
+            System.out.println("\n ***** In FindSimilarResultsXMLData, toXML(), event = getformproperties");
+            String configName = ExcaliburUtil.getParameter(_request, _handler, "SEL_CONFIG");
+            System.out.println((new StringBuffer(" ***** configName = ")).append(configName).toString());
+            ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
+            XDForm xdform = modelmanager.getSearchResultsData().getSearchForm().getXDForm();
+            System.out.println((new StringBuffer(" ***** form = ")).append(xdform.getLabel()).toString());
+            toXDFormXML(xmldata, xdform, getDisplayedProperties(xdform));
+        } else
+        {
+            super.toXML(xmldata);
+        }
+    }
+
+    /**
+     * Returns the form properties shown as columns. Hidden properties and pointers that carry
+     * primary keys are excluded, and the original form order is kept.
+     */
+    public Vector getDisplayedProperties(XDForm xdform)
+        throws com.i2.explore.xdapi.XDException
+    {
+        XDFormProperty properties[] = xdform.getExpandedXDFormProperties(true, _model.isDisplaySubordinates());
+        Vector vector = new Vector();
+        for(int i = 0; i < properties.length; i++)
+        {
+            XDFormProperty xdformproperty = properties[i];
+            if((!xdformproperty.isPointer() || xdformproperty.getPrimaryKeys() == null) && !xdformproperty.isHidden() && !xdformproperty.isHiddenFromDisplay())
+                if(xdformproperty.isPointedPrimaryKey())
+                {
+                    // skip pointed keys whose top pointer is hidden
+                    XDFormProperty topPointerProperty = (XDFormProperty)xdformproperty.getTopPointerXDProperty();
+                    if(topPointerProperty != null && (topPointerProperty.isHidden() || topPointerProperty.isHiddenFromDisplay()))
+                        continue;
+                    vector.addElement(xdformproperty);
+                } else
+                {
+                    vector.addElement(xdformproperty);
+                }
+        }
+
+        return vector;
+    }
+
+    public void addRow(XMLData xmldata, XDItemSet xditemset, Hashtable hashtable, Vector properties, int rowIndex, boolean showAllColumns)
+        throws Exception
+    {
+        if(Output.Debug)
+            Output.writeWithSessionId(_request, "Start CSMResultsXMLData->addRow()", 5);
+        long startTime = System.currentTimeMillis();
+        int noteCount = 0;
+        int attachmentCount = 0;
+        Hashtable rowAttributes = new Hashtable();
+        String objectId = xditemset.getXDObject(rowIndex).getObjectID();
+        // Note and attachment counts are read only for objects with an id outside a rootless
+        // hierarchy. Other rows report zero.
+        if(objectId != null && !isInRootlessClassHierarchy(xditemset))
+        {
+            noteCount = xditemset.getXDObject(rowIndex).getNumberOfNotes();
+            attachmentCount = xditemset.getXDObject(rowIndex).getNumberOfAttachments();
+        }
+        if(objectId != null)
+            rowAttributes.put("obj_id", objectId);
+        rowAttributes.put("row_id", (new StringBuffer()).append(rowIndex).append("").toString());
+        // Selection keys combine page number and row index, e.g. "3_7", so the same row index on
+        // another page is not marked selected.
+        String selectionKey = (new StringBuffer()).append(_model.getCurrentPageNumber()).append("_").append(rowIndex).toString();
+        if(_model.getSelectedRowIdsAndItems().containsKey(selectionKey))
+            rowAttributes.put("selected", "true");
+        if(noteCount > 0)
+            rowAttributes.put("hasNotes", "true");
+        rowAttributes.put("hasAttachments", (new StringBuffer()).append("").append(attachmentCount).toString());
+        DiscoverySystemConfig discoverysystemconfig = modelManager.getDiscoverySystemConfigurations();
+        SearchPreference searchpreference = modelManager.getSearchResultsData().getFindPageSearchPref();
+        java.util.ArrayList configs = new ArrayList();
+        System.out.println((new StringBuffer("IS ADV  ")).append(searchpreference.getIsAdvanced()).toString());
+        String formLabel = xditemset.getXDForm().getLabel();
+        // Advanced searches look up the form label among advanced configurations, and smart
+        // searches look it up among smart configurations.
+        if(searchpreference.getIsAdvanced())
+            configs = discoverysystemconfig.getAdvanceConfigs();
+        else
+            configs = discoverysystemconfig.getSmartConfigs();
+        System.out.println((new StringBuffer("configVector  ")).append(configs).toString());
+        // use the configuration whose name matches the form label, else the label itself
+        boolean configFound = false;
+        for(int index = 0; index < configs.size(); index++)
+        {
+            Configuration configuration = (Configuration)configs.get(index);
+            String configName = configuration.getConfigName();
+            String configLabel = configuration.getConfigLabel();
+            if(configName.equals(formLabel))
+            {
+                rowAttributes.put("configActualName", configName);
+                rowAttributes.put("configDispName", configLabel);
+                System.out.println((new StringBuffer("getConfigName ")).append(configName).append(" getConfigLabel ").append(configLabel).toString());
+                configFound = true;
+                break;
+            }
+        }
+
+        // When no configuration matches, the form label serves as both the actual and the display
+        // name.
+        if(!configFound)
+        {
+            rowAttributes.put("configActualName", formLabel);
+            rowAttributes.put("configDispName", formLabel);
+        }
+        updateItemObjID(xditemset, rowIndex, rowAttributes);
+        updateCompanyObjId(xditemset, rowIndex, rowAttributes);
+        Hashtable editedItems = _model.getEditedItems();
+        Integer rowKey = new Integer(rowIndex);
+        // Edited items are keyed by row index as an Integer. NOOP and INSERT count as marked for
+        // edit, and only DELETE counts as marked for delete.
+        if(editedItems.containsKey(rowKey))
+        {
+            rowAttributes.put("edited", "true");
+            XDEditOperationENC editOperation = (XDEditOperationENC)editedItems.get(rowKey);
+            rowAttributes.put("editoperation", editOperation.toString());
+            if(editOperation == XDEditOperationENC.INSERT || editOperation == XDEditOperationENC.MODIFY || editOperation == XDEditOperationENC.NOOP)
+                rowAttributes.put("markedforedit", "true");
+            else
+                rowAttributes.put("markedforedit", "false");
+            if(editOperation == XDEditOperationENC.DELETE)
+                rowAttributes.put("markedfordelete", "true");
+            else
+                rowAttributes.put("markedfordelete", "false");
+        } else
+        {
+            rowAttributes.put("markedforedit", "false");
+            rowAttributes.put("markedfordelete", "false");
+        }
+        String errorRowIndex = _model.getErrorRowIndex();
+        XDEditStatusENC editStatus = xditemset.getEditStatus(rowIndex);
+        String rowAlert = _model.getRowAlert((new StringBuffer()).append(rowIndex).append("").toString());
+        // A failed edit takes precedence over a row alert for the error message. The alert becomes
+        // an error only when the model flags the row as erroneous.
+        if(editStatus == XDEditStatusENC.FAILED)
+        {
+            rowAttributes.put("iserror", "true");
+            rowAttributes.put("errmsg", xditemset.getEditXDException(rowIndex).getLocalizedMessage(_model.getXDConnection().getXDLocaleInfo().getLocale()));
+        } else
+        if(rowAlert != null)
+        {
+            if(_model.getHasRowError((new StringBuffer()).append(rowIndex).append("").toString()))
+                rowAttributes.put("iserror", "true");
+            else
+                rowAttributes.put("isalert", "true");
+            rowAttributes.put("errmsg", rowAlert);
+        }
+        // The model's error row index overrides the other flags, and it must parse as an integer.
+        if(errorRowIndex != null && Integer.parseInt(errorRowIndex) == rowIndex)
+            rowAttributes.put("iserror", "true");
+        Vector fixedColumns = _model.getFixedColumns();
+        xmldata.addStartTag("Row", rowAttributes);
+        HttpServletRequest httpservletrequest = _request.getServletRequest();
+        // A User-Agent stored in the session wins over the request header.
+        String userAgent = (String)httpservletrequest.getSession().getAttribute("User-Agent");
+        if(userAgent == null)
+            userAgent = httpservletrequest.getHeader("User-Agent");
+        for(int index = 0; index < properties.size(); index++)
+        {
+            XDFormProperty xdformproperty = (XDFormProperty)properties.elementAt(index);
+            // With showAllColumns set, every property is emitted, including fixed columns.
+            if(showAllColumns)
+            {
+                addColumn(xmldata, xditemset, xdformproperty, rowIndex);
+                continue;
+            }
+            // in MSIE with frozen columns enabled, fixed columns are left out here
+            if(userAgent != null && userAgent.indexOf("MSIE") != -1 && _configData.enableFreezeColumns() && fixedColumns.contains(xdformproperty.getUniqueIdentificationString()))
+                continue;
+            addColumn(xmldata, xditemset, xdformproperty, rowIndex);
+        }
+
+        xmldata.addEndTag("Row");
+        long elapsed = System.currentTimeMillis() - startTime;
+        if(Output.Debug)
+            Output.writeWithSessionId(_request, (new StringBuffer("End CSMResultsXMLData->addRow(): Total Time: ")).append(elapsed).append(" milliseconds").toString(), 5);
+    }
+
+    protected void updateItemObjID(XDItemSet xditemset, int rowIndex, Hashtable hashtable)
+    {
+        Object pointer = null;
+        try
+        {
+            ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
+            // Rows whose form has no item-id properties get no item object ids. The message is
+            // logged only for row 0 to avoid one log line per row.
+            XDFormProperty itemIdProperties[] = modelmanager.getHrefCollection().getXDFormProperties(xditemset.getXDForm(), "CSM_PROP_ITEM_ID");
+            if(itemIdProperties == null)
+            {
+                if(rowIndex == 0)
+                    Output.write("FindSimilarResultsXMLData updateItemObjID CSM_PROP_ITEM_ID is null");
+                return;
+            }
+            String manufacturerItemCls = ConstantsFactory.getConsts("MANUFACTURER_ITEM_CLS_DBNAME");
+            String supplierItemCls = ConstantsFactory.getConsts("SUPPLIER_ITEM_CLS_DBNAME");
+            String internalItemCls = ConstantsFactory.getConsts("INTERNAL_ITEM_CLS_DBNAME");
+            XDItem xditem = xditemset.getXDItem(rowIndex);
+            for(int index = 0; index < itemIdProperties.length; index++)
+            {
+                // The base class of each item-id property decides which attribute receives the
+                // pointed object's id. Unmatched classes are ignored.
+                String dbName = itemIdProperties[index].getBaseXDClass().getDBName();
+                if(rowIndex == 0)
+                    Output.write((new StringBuffer("FindSimilarResultsXMLData updateItemObjID baseclass dbname=")).append(dbName).toString());
+                if(dbName.equals(manufacturerItemCls))
+                {
+                    String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
+                    if(pointerValue != null)
+                        hashtable.put("manufacturerItemObjID", pointerValue);
+                    continue;
+                }
+                if(dbName.equals(supplierItemCls))
+                {
+                    String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
+                    if(pointerValue != null)
+                        hashtable.put("supplierItemObjID", pointerValue);
+                    continue;
+                }
+                if(dbName.equals(internalItemCls))
+                {
+                    String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
+                    if(pointerValue != null)
+                        hashtable.put("internalItemObjID", pointerValue);
+                }
+            }
+
+        }
+        catch(DiscoveryException discoveryexception)
+        {
+            Output.write(discoveryexception);
+        }
+        catch(XDException xdexception)
+        {
+            Output.write(xdexception);
+        }
+        catch(Exception exception)
+        {
+            Output.write(exception);
+        }
+    }
+
+    /**
+     * Item-with-spec content types are shortened to MI, SI or II, while other content types pass
+     * through unchanged before the superclass adds its data.
+     */
+    protected void addImageDisplayData(Hashtable hashtable)
+        throws Exception
+    {
+        if(DiscoveryConstants.MANU_ITEM_WITH_SPEC.equals(modelManager.getContentType()))
+            hashtable.put("ItemType", "MI");
+        else
+        if(DiscoveryConstants.SUPP_ITEM_WITH_SPEC.equals(modelManager.getContentType()))
+            hashtable.put("ItemType", "SI");
+        else
+        if(DiscoveryConstants.INT_ITEM_WITH_SPEC.equals(modelManager.getContentType()))
+            hashtable.put("ItemType", "II");
+        else
+            hashtable.put("ItemType", modelManager.getContentType());
+        super.addImageDisplayData(hashtable);
+    }
+
+    protected void updateCompanyObjId(XDItemSet xditemset, int rowIndex, Hashtable hashtable)
+        throws XDException
+    {
+        XDForm xdform = xditemset.getXDForm();
+        XDFormProperty orgNameProperties[] = null;
+        try
+        {
+            ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
+            orgNameProperties = modelmanager.getHrefCollection().getXDFormProperties(xdform, "CSM_PROP_ORG_NAME");
+        }
+        catch(DiscoveryException discoveryexception)
+        {
+            Output.write(discoveryexception);
+        }
+        catch(XDException xdexception)
+        {
+            Output.write(xdexception);
+        }
+        catch(Exception exception)
+        {
+            Output.write(exception);
+        }
+        if(orgNameProperties == null || orgNameProperties.length == 0)
+            return;
+        for(int index = 0; index < orgNameProperties.length; index++)
+        {
+            XDRelationPath xdrelationpath = orgNameProperties[index].getXDRelationPath();
+            if(xdrelationpath != null)
+            {
+                XDRelationNode relationNodes[] = xdrelationpath.getAllNodes();
+                String terminalClassName = xdrelationpath.getTerminalXDRelationNode().getXDClass().getName();
+                // Paths with a single node carry no relation node, so they produce no company id.
+                if(relationNodes.length > 1)
+                {
+                    // the node before the terminal one identifies the item-to-company relation
+                    Output.write((new StringBuffer("terminalClassLabel node -2:")).append(relationNodes[relationNodes.length - 2].getXDClass().getName()).toString());
+                    Output.write((new StringBuffer("terminalClassLabel node -2:")).append(relationNodes[relationNodes.length - 2].getXDClass().getDBName()).toString());
+                    String dbName = relationNodes[relationNodes.length - 2].getXDClass().getDBName();
+                    String manufacturerRelation = ConstantsFactory.getConsts("MITOMODBNAME");
+                    String supplierRelation = ConstantsFactory.getConsts("SITOSODBNAME");
+                    String consumerRelation = ConstantsFactory.getConsts("IITOCODBNAME");
+                    XDItem xditem = xditemset.getXDItem(rowIndex);
+                    if(dbName.equals(manufacturerRelation))
+                    {
+                        String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
+                        if(pointerValue != null)
+                            hashtable.put("manufacturerObjID", pointerValue);
+                        Output.write((new StringBuffer("FindSimilarResultsXMLData: manufacturerObjID:")).append(pointerValue).toString());
+                    } else
+                    if(dbName.equals(supplierRelation))
+                    {
+                        String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
+                        if(pointerValue != null)
+                            hashtable.put("supplierObjID", pointerValue);
+                        Output.write((new StringBuffer("FindSimilarResultsXMLData: supplierObjID:")).append(pointerValue).toString());
+                    } else
+                    if(dbName.equals(consumerRelation))
+                    {
+                        String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
+                        if(pointerValue != null)
+                            hashtable.put("consumerObjID", pointerValue);
+                        Output.write((new StringBuffer("FindSimilarResultsXMLData: consumerObjID:")).append(pointerValue).toString());
+                    }
+                    Output.write((new StringBuffer("terminalClassLabel:")).append(terminalClassName).toString());
+                }
+                Output.write((new StringBuffer("terminalClassLabel:")).append(terminalClassName).toString());
+            }
+        }
+
+    }
+
+    /**
+     * This replaces the superclass hyperlink data. It only flags attributes owned by the PLM item
+     * class.
+     */
+    protected void doBuildHyperLinkData(XMLData xmldata, XDItemSet xditemset, XDFormProperty xdformproperty, int i, Hashtable hashtable)
+        throws Exception
+    {
+        String plmItemCls = ConstantsFactory.getConsts("PLM_ITEM_CLS_DBNAME");
+        if(xdformproperty.getOwningXDClass().getDBName().equals(plmItemCls))
+            hashtable.put("isplmattribute", "true");
+    }
+
+    /**
+     * Returns the object id reached from the property, or null. Pointed primary keys go through
+     * their pointer property, and exceptions on that path are logged and yield null. Cross-class
+     * properties go through the form's related-object pointer.
+     */
+    protected String getPointerValue(XDItem xditem, XDFormProperty xdformproperty)
+        throws XDException
+    {
+        XDObject xdobject = null;
+        String objectId = null;
+        if(xdformproperty != null && xdformproperty.isPointedPrimaryKey())
+            try
+            {
+                xdobject = xditem.getPointerValue((XDFormProperty)xdformproperty.getPointerXDProperty());
+                if(xdobject != null)
+                    objectId = xdobject.getObjectID();
+            }
+            catch(Exception exception)
+            {
+                Output.write((new StringBuffer("In CSMExResultsXMLData.doBuildHyperLinkData() - EXCEPTION while building the PTROBJID key...")).append(exception.getLocalizedMessage()).toString());
+            }
+        else
+        if(xdformproperty.isCrossClass())
+        {
+            XDRelationPath xdrelationpath = xdformproperty.getXDRelationPath();
+            if(xdrelationpath != null)
+            {
+                XDFormProperty relatedObjectPointer = xditem.getXDForm().getRelatedObjectPointer(xdrelationpath);
+                if(relatedObjectPointer != null)
+                    objectId = xditem.getPointerValue(relatedObjectPointer).getObjectID();
+            }
+        }
+        return objectId;
+    }
+
+}
