@@ -1,0 +1,43 @@
+package com.i2.srm.ui;
+
+import com.i2.webdriver.rwadmin.pages.PageServer;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+
+/** A browser for the tests: one cookie jar, requests to the pages of a server started on a free port. */
+public class PageClient {
+	private static Server server;
+
+	public static synchronized Server server() throws Exception {
+		if (server == null)
+			server = PageServer.start(0);
+		return server;
+	}
+
+	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	public int status;
+
+	/** Requests a page with name/value parameter pairs and answers the body. */
+	public String get(String page, String... params) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			query.append(i == 0 ? "?" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+		URI uri = URI.create("http://localhost:" + server().getURI().getPort() + "/" + page + query);
+		HttpResponse<String> response = http.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString());
+		status = response.statusCode();
+		return response.body();
+	}
+
+	public String signIn(String user, String password) throws Exception {
+		return get("LoginPage", "EVENT", "login", "USER", user, "PASSWORD", password, "DBLABEL", "SRM_CATALOG");
+	}
+}

@@ -1,0 +1,62 @@
+// Stand-in for the UI framework, which cannot be had: states and the models kept under them.
+package com.i2.ui.excalibur;
+
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A state is one chain of pages a user walks through; its id travels in the STATE parameter. Each
+ * state holds, in the session, the models of its components and scratch attributes.
+ */
+public class ExcaliburUtil {
+	private static final String STATES = "ExcaliburUtil.STATES";
+
+	public static class State {
+		private final String id;
+		final Map<String, Object> attributes = new HashMap<>();
+
+		State(String id) {
+			this.id = id;
+		}
+
+		public String getId() {
+			return id;
+		}
+	}
+
+	private static Map<String, State> states(PageRequest req) {
+		synchronized (req.getServletRequest().getSession()) {
+			Map<String, State> states = (Map<String, State>) req.getSessionAttribute(STATES);
+			if (states == null) {
+				states = new HashMap<>();
+				req.setSessionAttribute(STATES, states);
+			}
+			return states;
+		}
+	}
+
+	private static State state(String stateId, PageRequest req) {
+		Map<String, State> states = states(req);
+		synchronized (states) {
+			return states.computeIfAbsent(stateId, State::new);
+		}
+	}
+
+	public static State newState(PageRequest req) {
+		Map<String, State> states = states(req);
+		synchronized (states) {
+			int id = states.size() + 1;
+			while (states.containsKey(String.valueOf(id)))
+				id++;
+			State state = new State(String.valueOf(id));
+			states.put(state.getId(), state);
+			return state;
+		}
+	}
+
+	public static void setModel(String stateId, String componentName, PageRequest req, ExcaliburComponentModel model) {
+		state(stateId, req).attributes.put("MODEL." + componentName, model);
+	}
+}

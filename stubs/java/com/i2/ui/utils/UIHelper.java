@@ -1,0 +1,61 @@
+// Stand-in for the UI framework, which cannot be had: the signed-in connection, alerts and server settings.
+package com.i2.ui.utils;
+
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
+
+import java.util.Hashtable;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class UIHelper {
+	/** Session key of the signed-in user's catalog connection. */
+	public static final String XD_CONNECTION = "ExploreNet.XDConnection";
+
+	public static XDConnection getSavedXDConnection(PageRequest req) {
+		return (XDConnection) req.getSessionAttribute(XD_CONNECTION);
+	}
+
+	public static boolean checkLoggedIn(PageRequest req) {
+		return getSavedXDConnection(req) != null;
+	}
+
+	/** Adds an alert to the page: an error, or a message for information. */
+	public static void addAlert(PageRequest req, String message, boolean isError) {
+		Hashtable attributes = new Hashtable();
+		attributes.put("type", isError ? "error" : "info");
+		req.getXMLData().addString("alert", message, attributes);
+	}
+
+	public static void addAlert(XMLData xml, String message) {
+		xml.addString("alert", message);
+	}
+
+	/** The address of this application, e.g. http://localhost:8080/ */
+	public static String getBaseURL(PageRequest req) {
+		HttpServletRequest r = req.getServletRequest();
+		return r.getScheme() + "://" + r.getServerName() + ":" + r.getServerPort() + r.getContextPath() + "/";
+	}
+
+	/** The catalog server's URL setting (-Dserver.url=); null when the host, port and protocol settings apply. */
+	public static String getServerURL() {
+		return System.getProperty("server.url");
+	}
+
+	public static String getJ2EEServer() {
+		return System.getProperty("j2ee.server", "JETTY");
+	}
+
+	public static String getServerHostName() {
+		return System.getProperty("server.host", "localhost");
+	}
+
+	public static String getServerPort() {
+		return System.getProperty("server.port", System.getProperty("port", "8080"));
+	}
+
+	public static String getProtocol() {
+		return System.getProperty("server.protocol", "http");
+	}
+}
