@@ -4,7 +4,9 @@ package com.i2.explore.xdapi;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,9 +14,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
-/** The catalog server's data: databases, users, and (later) classes, forms and items. */
+/** The catalog server's data: databases, users, classes (with properties and forms) and objects. */
 class XDCatalog {
 	static final String SEED = "/xdcatalog.xml";
 
@@ -32,10 +35,91 @@ class XDCatalog {
 		}
 	}
 
+	/** A class: hierarchy node owning properties and named forms. */
+	static class Cls {
+		String db, name, label;
+		Cls parent;
+		final List<Prop> own = new ArrayList<>();
+		final List<FormDef> forms = new ArrayList<>();
+
+		List<Prop> props() {
+			List<Prop> l = parent == null ? new ArrayList<>() : parent.props();
+			l.addAll(own);
+			return l;
+		}
+
+		Prop prop(String db) {
+			if (db.equals("OBJ_ID"))
+				return OBJ_ID;
+			for (Cls c = this; c != null; c = c.parent)
+				for (Prop p : c.own)
+					if (p.db.equals(db))
+						return p;
+			return null;
+		}
+
+		List<Prop> pks() {
+			List<Prop> l = new ArrayList<>();
+			for (Prop p : props())
+				if (p.pk)
+					l.add(p);
+			return l;
+		}
+
+		boolean isA(Cls c) {
+			for (Cls k = this; k != null; k = k.parent)
+				if (k == c)
+					return true;
+			return false;
+		}
+	}
+
+	/** A class property. */
+	static class Prop {
+		String db, label, ptr;
+		XDDataTypeENC type = XDDataTypeENC.STRING;
+		int len = 30;
+		String[] units, vv;
+		boolean pk, hidden, req, pic;
+		Cls owner;
+	}
+
+	/** A form declared in the seed: columns and helper (criteria) columns as property paths. */
+	static class FormDef {
+		String name, label;
+		XDFormTypeENC type;
+		String[] cols, helper;
+		Cls owner;
+	}
+
+	/** A stored object. */
+	static class Obj {
+		final String id;
+		final Cls cls;
+		final long seq;
+		Map<String, String> v = new HashMap<>();
+
+		Obj(String id, Cls cls, long seq) {
+			this.id = id;
+			this.cls = cls;
+			this.seq = seq;
+		}
+	}
+
+	static final Prop OBJ_ID = new Prop();
+	static {
+		OBJ_ID.db = "OBJ_ID";
+		OBJ_ID.label = "Object ID";
+		OBJ_ID.hidden = true;
+	}
+
 	private static XDCatalog instance;
 
 	private final List<String> databases = new ArrayList<>();
 	private final Map<String, User> users = new HashMap<>();
+	final Map<String, Cls> classes = new LinkedHashMap<>();
+	final Map<String, Obj> objs = new HashMap<>();
+	private long seq;
 
 	static synchronized XDCatalog get() throws XDException {
 		if (instance == null)
@@ -48,19 +132,90 @@ class XDCatalog {
 			if (in == null)
 				throw new XDException("Catalog seed " + SEED + " not found");
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-			NodeList dbs = doc.getElementsByTagName("database");
-			for (int i = 0; i < dbs.getLength(); i++)
-				databases.add(((Element) dbs.item(i)).getAttribute("label"));
-			NodeList us = doc.getElementsByTagName("user");
-			for (int i = 0; i < us.getLength(); i++) {
-				User u = new User((Element) us.item(i));
+			for (Element e : elements(doc.getDocumentElement(), "database"))
+				databases.add(e.getAttribute("label"));
+			for (Element e : elements(doc.getDocumentElement(), "user")) {
+				User u = new User(e);
 				users.put(u.name, u);
+			}
+			for (Element e : elements(doc.getDocumentElement(), "class"))
+				readClass(e);
+			for (Element e : elements(doc.getDocumentElement(), "class"))
+				if (!e.getAttribute("parent").isEmpty())
+					classes.get(e.getAttribute("db")).parent = cls(e.getAttribute("parent"));
+			for (Element e : elements(doc.getDocumentElement(), "item")) {
+				Obj o = new Obj(e.getAttribute("id").isEmpty() ? newId() : e.getAttribute("id"), cls(e.getAttribute("class")), seq++);
+				NamedNodeMap at = e.getAttributes();
+				for (int i = 0; i < at.getLength(); i++) {
+					String n = at.item(i).getNodeName();
+					if (!n.equals("id") && !n.equals("class"))
+						o.v.put(n, norm(o.cls.prop(n), at.item(i).getNodeValue()));
+				}
+				objs.put(o.id, o);
 			}
 		} catch (XDException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new XDException("Cannot read the catalog seed: " + e.getMessage());
+			throw new XDException("Cannot read the catalog seed: " + e);
 		}
+	}
+
+	private Cls cls(String db) throws XDException {
+		Cls c = classes.get(db);
+		if (c == null)
+			throw new XDException("Seed names an unknown class: " + db);
+		return c;
+	}
+
+	private void readClass(Element e) {
+		Cls c = new Cls();
+		c.db = e.getAttribute("db");
+		c.label = attr(e, "label", c.db);
+		c.name = attr(e, "name", c.db);
+		for (Element pe : elements(e, "p")) {
+			Prop p = new Prop();
+			p.db = pe.getAttribute("db");
+			p.label = attr(pe, "label", p.db);
+			p.ptr = attr(pe, "ptr", null);
+			p.type = p.ptr != null ? XDDataTypeENC.POINTER : XDDataTypeENC.of(attr(pe, "type", "STRING"));
+			p.len = Integer.parseInt(attr(pe, "len", "30"));
+			p.units = list(attr(pe, "units", null), ",");
+			p.vv = list(attr(pe, "vv", null), "\\|");
+			String f = " " + pe.getAttribute("flags") + " ";
+			p.pk = f.contains(" pk ");
+			p.hidden = f.contains(" hidden ");
+			p.req = f.contains(" req ");
+			p.pic = f.contains(" pic ");
+			p.owner = c;
+			c.own.add(p);
+		}
+		for (Element fe : elements(e, "form")) {
+			FormDef d = new FormDef();
+			d.name = fe.getAttribute("name");
+			d.label = attr(fe, "label", d.name);
+			d.type = XDFormTypeENC.of(attr(fe, "type", "RESULT"));
+			d.cols = list(attr(fe, "cols", null), "\\s+");
+			d.helper = list(attr(fe, "helper", null), "\\s+");
+			d.owner = c;
+			c.forms.add(d);
+		}
+		classes.put(c.db, c);
+	}
+
+	private static String attr(Element e, String n, String dflt) {
+		return e.hasAttribute(n) ? e.getAttribute(n) : dflt;
+	}
+
+	private static String[] list(String s, String sep) {
+		return s == null ? null : s.trim().split(sep);
+	}
+
+	private static List<Element> elements(Element parent, String tag) {
+		List<Element> l = new ArrayList<>();
+		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && n.getNodeName().equals(tag))
+				l.add((Element) n);
+		return l;
 	}
 
 	List<String> databaseLabels() {
@@ -69,5 +224,51 @@ class XDCatalog {
 
 	User user(String name) {
 		return users.get(name);
+	}
+
+	String newId() {
+		return "OID" + (100000 + seq);
+	}
+
+	/** A stored value, normalized for its data type (booleans as the locale's words). */
+	static String norm(Prop p, String v) {
+		if (v == null || v.isEmpty())
+			return null;
+		if (p != null && p.type == XDDataTypeENC.BOOLEAN) {
+			Boolean b = XDLocaleInfo.bool(v);
+			if (b != null)
+				return XDLocaleInfo.INSTANCE.getBooleanWord(b);
+		}
+		return v;
+	}
+
+	static String get(Obj o, Prop p) {
+		return p == OBJ_ID ? o.id : o.v.get(p.db);
+	}
+
+	Obj create(Cls c) {
+		Obj o = new Obj(newId(), c, seq++);
+		objs.put(o.id, o);
+		return o;
+	}
+
+	/** Objects of class c (or its subclasses) whose pointer ptr names one of the given objects. */
+	List<Obj> linked(Cls c, Prop ptr, List<Obj> to) {
+		List<Obj> l = new ArrayList<>();
+		if (to.isEmpty())
+			return l;
+		for (Obj o : sorted())
+			if (o.cls.isA(c))
+				for (Obj t : to)
+					if (t.id.equals(o.v.get(ptr.db)))
+						l.add(o);
+		return l;
+	}
+
+	/** All objects in creation order. */
+	List<Obj> sorted() {
+		Obj[] a = objs.values().toArray(new Obj[0]);
+		Arrays.sort(a, (x, y) -> Long.compare(x.seq, y.seq));
+		return Arrays.asList(a);
 	}
 }

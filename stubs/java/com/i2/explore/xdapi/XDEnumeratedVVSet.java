@@ -1,0 +1,29 @@
+// Stand-in for the catalog server's client API (XD API), which cannot be had: an in-memory catalog.
+package com.i2.explore.xdapi;
+
+/** The enumerated valid values of a property. */
+public class XDEnumeratedVVSet {
+	private final String[] values;
+	private int start;
+
+	XDEnumeratedVVSet(String[] values) {
+		this.values = values == null ? new String[0] : values;
+	}
+
+	public int executeQuery() {
+		start = 0;
+		return values.length;
+	}
+
+	/** Moves to the values starting at index n (0-based); answers how many follow, 0 past the end. */
+	public int getPageStartingAtItem(int n) {
+		if (n < 0 || n >= values.length)
+			return 0;
+		start = n;
+		return values.length - n;
+	}
+
+	public String getValue(int i) {
+		return values[start + i];
+	}
+}
