@@ -12,6 +12,7 @@ public class XDConnection {
 	final String dbLabel;
 	final XDCatalog.User user;
 	private final Map<XDCatalog.Cls, XDClass> classes = new HashMap<>();
+	private final XDFormOptions formOptions = new XDFormOptions();
 	private XDCommitModeENC commitMode = XDCommitModeENC.AUTO;
 	private final List<Runnable> undo = new ArrayList<>(); // edits not yet committed, oldest first
 
@@ -52,8 +53,9 @@ public class XDConnection {
 		}
 	}
 
+	/** The connection's form options (shared by all its callers). */
 	public XDFormOptions getXDFormOptions() {
-		return new XDFormOptions();
+		return formOptions;
 	}
 
 	public XDLocaleInfo getXDLocaleInfo() {

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * A form: columns over a class, criteria slots and the item set that queries and edits through it.
  * A column is a property path: "P" (a property), "P.K" (property K of the object pointer P points to),
- * "L^R.P" (property P of the objects of link class L whose pointer R points to this object).
+ * "L^R.P" (property P of the objects of link class L whose pointer R points to this object); OBJ_ID leads on
+ * to the object itself, e.g. "L^R.OBJ_ID.M^S.P".
  */
 public class XDForm {
 	final XDClass query;
@@ -64,7 +65,8 @@ public class XDForm {
 			}
 			f = byPath.get(sofar.toString());
 			if (f == null) {
-				XDCatalog.Cls base = link != null ? link : parent == null ? query.cls : query.conn.catalog.classes.get(parent.prop.ptr);
+				XDCatalog.Cls base = link != null ? link : parent == null ? query.cls
+						: parent.prop == XDCatalog.OBJ_ID ? parent.base : query.conn.catalog.classes.get(parent.prop.ptr);
 				XDCatalog.Prop p = base.prop(seg);
 				if (p == null)
 					return null;
