@@ -38,6 +38,7 @@ class XDCatalog {
 	/** A class: hierarchy node owning properties and named forms. */
 	static class Cls {
 		String db, name, label;
+		String fromRow; // the S_CLS_TABLE row a class made from the metamodel comes from
 		Cls parent;
 		final List<Prop> own = new ArrayList<>();
 		final List<FormDef> forms = new ArrayList<>();
@@ -263,6 +264,67 @@ class XDCatalog {
 					if (t.id.equals(o.v.get(ptr.db)))
 						l.add(o);
 		return l;
+	}
+
+	/**
+	 * Makes the classes described in the metamodel tables real: a S_CLS_TABLE row whose label names no class becomes
+	 * a class (parent from S_CLL_TABLE), and S_CLP_TABLE rows become its properties; classes made so whose row is
+	 * gone are dropped. Seeded classes gain the properties added to their rows.
+	 */
+	synchronized void syncMetamodel() {
+		Map<String, Obj> rows = new LinkedHashMap<>();
+		for (Obj o : sorted())
+			if (o.cls.db.equals("S_CLS_TABLE") && o.v.get("S_CLS_LABEL") != null)
+				rows.put(o.id, o);
+		classes.values().removeIf(c -> c.fromRow != null && !rows.containsKey(c.fromRow));
+		for (Obj r : rows.values()) {
+			Cls c = byLabel(r.v.get("S_CLS_LABEL"));
+			if (c == null) {
+				c = new Cls();
+				c.label = c.name = r.v.get("S_CLS_LABEL");
+				c.db = "PF_" + c.label.toUpperCase().replaceAll("[^A-Z0-9]", "_");
+				c.fromRow = r.id;
+				classes.put(c.db, c);
+			}
+		}
+		for (Obj o : sorted()) {
+			Obj r = rows.get(o.v.get(o.cls.db.equals("S_CLL_TABLE") ? "S_CLL_CLS_ID_CHILD" : "S_CLP_CLS_ID"));
+			if (r == null || !o.cls.db.equals("S_CLL_TABLE") && !o.cls.db.equals("S_CLP_TABLE"))
+				continue;
+			Cls c = byLabel(r.v.get("S_CLS_LABEL"));
+			if (o.cls.db.equals("S_CLL_TABLE")) {
+				Obj pr = rows.get(o.v.get("S_CLL_CLS_ID_PARENT"));
+				if (c.fromRow != null && pr != null)
+					c.parent = byLabel(pr.v.get("S_CLS_LABEL"));
+				continue;
+			}
+			String label = o.v.get("S_CLP_LABEL");
+			boolean known = label == null;
+			for (Prop p : c.props())
+				known = known || p.label.equalsIgnoreCase(label);
+			if (known)
+				continue;
+			Prop p = new Prop();
+			p.label = label;
+			p.db = label.toUpperCase().replaceAll("[^A-Z0-9]", "_");
+			Obj ldd = objs.get(o.v.get("S_CLP_DATATYPE_ID"));
+			String t = String.valueOf(o.v.get("S_CLP_DISPLAY_TYPE")) + (ldd == null ? "" : ldd.v.get("S_LDD_NAME"));
+			p.type = t.startsWith("N") || t.contains("Number") ? XDDataTypeENC.FLOAT : t.startsWith("B") || t.contains("Boolean") ? XDDataTypeENC.BOOLEAN : XDDataTypeENC.STRING;
+			try {
+				p.len = Integer.parseInt(o.v.get("S_CLP_DISPLAY_LENGTH"));
+			} catch (NumberFormatException e) {
+				// keeps the default length
+			}
+			p.owner = c;
+			c.own.add(p);
+		}
+	}
+
+	Cls byLabel(String label) {
+		for (Cls c : classes.values())
+			if (c.label.equals(label))
+				return c;
+		return null;
 	}
 
 	/** All objects in creation order. */

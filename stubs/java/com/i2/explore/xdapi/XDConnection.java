@@ -40,10 +40,7 @@ public class XDConnection {
 	}
 
 	public XDClass getXDClassByLabel(String label) throws XDException {
-		for (XDCatalog.Cls c : catalog.classes.values())
-			if (c.label.equals(label))
-				return xdClass(c);
-		return null;
+		return xdClass(catalog.byLabel(label));
 	}
 
 	/** The object with this id, or null. */
@@ -90,8 +87,11 @@ public class XDConnection {
 		undo.clear();
 	}
 
-	/** Forms and classes are built from the catalog on each request, so there is nothing cached to drop. */
+	/** Rereads the metamodel tables (S_CLS/S_CLL/S_CLP_TABLE) into classes; forms are built on each request anyway. */
 	public void invalidateServerCache() throws XDException {
+		synchronized (catalog) {
+			catalog.syncMetamodel();
+		}
 	}
 
 	/** Records how to undo an edit; in AUTO mode the edit is committed at once. */
