@@ -70,10 +70,6 @@ public class XDConnection {
 		commitMode = mode;
 	}
 
-	public XDCommitModeENC getCommitMode() {
-		return commitMode;
-	}
-
 	public void commit() throws XDException {
 		undo.clear();
 	}
