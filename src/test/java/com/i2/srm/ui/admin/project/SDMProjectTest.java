@@ -7,7 +7,7 @@ import com.i2.srm.ui.PageClient;
 
 import org.junit.Test;
 
-/** Seed: PUBLIC describes every project, AERO describes ALPHA and BETA, AUTO GAMMA, MED BETA and DELTA. */
+/** Seed: D_PUBLIC describes every project, D_ELEC Alpha and Delta, D_MECH Beta, D_PCB Alpha and Gamma. */
 public class SDMProjectTest {
 	private final PageClient browser = new PageClient();
 
@@ -19,9 +19,9 @@ public class SDMProjectTest {
 	@Test
 	public void domainDescribingProjects() throws Exception {
 		browser.signIn("buyer", "buyer123");
-		assertEquals("<page name=\"SDMProjectPage\"><DOMAINS><DOMAIN>AERO</DOMAIN></DOMAINS></page>\n",
-				body("EVENT", "domainforProjects", "SDMPROJECT", "BETA", "SDMPROJECT", "ALPHA"));
-		assertTrue(body("EVENT", "domainforProjects", "SDMPROJECT", "ALL").contains("<DOMAIN>PUBLIC</DOMAIN>"));
+		assertEquals("<page name=\"SDMProjectPage\"><DOMAINS><DOMAIN>D_ELEC</DOMAIN></DOMAINS></page>\n",
+				body("EVENT", "domainforProjects", "SDMPROJECT", "Delta", "SDMPROJECT", "Alpha"));
+		assertTrue(body("EVENT", "domainforProjects", "SDMPROJECT", "ALL").contains("<DOMAIN>D_PUBLIC</DOMAIN>"));
 		assertTrue("no lookup without a project",
 				body("EVENT", "domainforProjects").contains("<DOMAINS><DOMAIN></DOMAIN></DOMAINS>"));
 	}
@@ -29,17 +29,17 @@ public class SDMProjectTest {
 	@Test
 	public void domainsApprovedForTheFirstProject() throws Exception {
 		browser.signIn("buyer", "buyer123");
-		assertTrue(body("EVENT", "domainsforProject", "SDMPROJECT", "BETA", "SDMPROJECT", "GAMMA")
-				.contains("<DOMAINS><DOMAIN>PUBLIC</DOMAIN><DOMAIN>AERO</DOMAIN><DOMAIN>MED</DOMAIN></DOMAINS>"));
+		assertTrue(body("EVENT", "domainsforProject", "SDMPROJECT", "Alpha", "SDMPROJECT", "Beta")
+				.contains("<DOMAINS><DOMAIN>D_ELEC</DOMAIN><DOMAIN>D_PCB</DOMAIN><DOMAIN>D_PUBLIC</DOMAIN></DOMAINS>"));
 	}
 
 	@Test
 	public void projectsDescribedByDomainAndAllProjects() throws Exception {
 		browser.signIn("buyer", "buyer123");
-		assertTrue(body("EVENT", "projectsforDomain", "SDMDOMAIN", "MED")
-				.contains("<PROJECTS><PROJECT>BETA</PROJECT><PROJECT>DELTA</PROJECT></PROJECTS>"));
-		assertTrue(body("EVENT", "allProjects").contains(
-				"<PROJECTS><PROJECT>ALPHA</PROJECT><PROJECT>BETA</PROJECT><PROJECT>GAMMA</PROJECT><PROJECT>DELTA</PROJECT></PROJECTS>"));
+		assertTrue(body("EVENT", "projectsforDomain", "SDMDOMAIN", "D_PCB")
+				.contains("<PROJECTS><PROJECT>Alpha</PROJECT><PROJECT>Gamma</PROJECT></PROJECTS>"));
+		assertTrue(body("EVENT", "allProjects").contains("<PROJECTS><PROJECT>Alpha</PROJECT><PROJECT>Beta</PROJECT>"
+				+ "<PROJECT>Gamma</PROJECT><PROJECT>Delta</PROJECT></PROJECTS>"));
 	}
 
 	@Test
