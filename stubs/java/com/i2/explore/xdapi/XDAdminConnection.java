@@ -13,8 +13,4 @@ public class XDAdminConnection {
 	public void close() {
 		closed = true;
 	}
-
-	public boolean isClosed() {
-		return closed;
-	}
 }

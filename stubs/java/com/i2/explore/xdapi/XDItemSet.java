@@ -330,26 +330,20 @@ public class XDItemSet {
 		}
 		for (Map.Entry<XDFormProperty, Map<String, String>> e : byKey.entrySet()) {
 			XDCatalog.Cls target = cat.classes.get(e.getKey().prop.ptr);
+			boolean any = false;
+			for (String v : e.getValue().values())
+				any = any || v != null && !v.isEmpty();
 			String id = null;
-			for (XDCatalog.Obj o : cat.sorted()) {
+			for (XDCatalog.Obj o : any ? cat.sorted() : new ArrayList<XDCatalog.Obj>()) {
 				boolean same = o.cls.isA(target);
-				boolean any = false;
-				for (Map.Entry<String, String> k : e.getValue().entrySet()) {
-					if (k.getValue() == null || k.getValue().isEmpty())
-						continue;
-					any = true;
-					same = same && k.getValue().equalsIgnoreCase(String.valueOf(o.v.get(k.getKey())));
-				}
-				if (!any)
-					break;
+				for (Map.Entry<String, String> k : e.getValue().entrySet())
+					if (k.getValue() != null && !k.getValue().isEmpty())
+						same = same && k.getValue().equalsIgnoreCase(String.valueOf(o.v.get(k.getKey())));
 				if (same) {
 					id = o.id;
 					break;
 				}
 			}
-			boolean any = false;
-			for (String v : e.getValue().values())
-				any = any || v != null && !v.isEmpty();
 			if (any && id == null)
 				throw new XDEditException("No " + target.label + " with " + e.getValue());
 			w.put(e.getKey().prop.db, id);
