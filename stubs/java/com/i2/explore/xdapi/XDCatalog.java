@@ -90,6 +90,7 @@ class XDCatalog {
 		String name, label;
 		XDFormTypeENC type;
 		String[] cols, helper;
+		String join; // "L^R": one row per object and each object of link class L whose pointer R points to it
 		Cls owner;
 	}
 
@@ -197,6 +198,7 @@ class XDCatalog {
 			d.type = XDFormTypeENC.of(attr(fe, "type", "RESULT"));
 			d.cols = list(attr(fe, "cols", null), "\\s+");
 			d.helper = list(attr(fe, "helper", null), "\\s+");
+			d.join = attr(fe, "join", null);
 			d.owner = c;
 			c.forms.add(d);
 		}

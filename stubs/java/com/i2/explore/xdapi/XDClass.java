@@ -97,9 +97,9 @@ public class XDClass {
 		for (XDCatalog.Cls c = cls; c != null; c = c.parent)
 			for (XDCatalog.FormDef d : c.forms)
 				if (d.name.equals(name) && (type == null || d.type == type))
-					return new XDForm(this, d.owner, name, d.label, d.type, d.cols, d.helper);
+					return new XDForm(this, d.owner, name, d.label, d.type, d.cols, d.helper, d.join);
 		if (name.equals("DEFAULT") || name.equals("DETAIL"))
-			return new XDForm(this, cls, name, name, type != null ? type : name.equals("DETAIL") ? XDFormTypeENC.EDIT : XDFormTypeENC.RESULT, null, null);
+			return new XDForm(this, cls, name, name, type != null ? type : name.equals("DETAIL") ? XDFormTypeENC.EDIT : XDFormTypeENC.RESULT, null, null, null);
 		return null;
 	}
 

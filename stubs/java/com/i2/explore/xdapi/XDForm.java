@@ -12,7 +12,9 @@ import java.util.Set;
  * A form: columns over a class, criteria slots and the item set that queries and edits through it.
  * A column is a property path: "P" (a property), "P.K" (property K of the object pointer P points to),
  * "L^R.P" (property P of the objects of link class L whose pointer R points to this object); OBJ_ID leads on
- * to the object itself, e.g. "L^R.OBJ_ID.M^S.P".
+ * to the object itself, e.g. "L^R.OBJ_ID.M^S.P". A joined form ("L^R") gives one row per object and related
+ * object of L (one row with the L columns empty when there is none), its "L^R" columns read that row's related
+ * object, and it has an OBJ_ID column for its class and one for L.
  */
 public class XDForm {
 	final XDClass query;
@@ -26,8 +28,11 @@ public class XDForm {
 	private XDItemSet itemSet;
 	Set<String> objectIds; // setObjectIDProperty
 	XDFormProperty sortProp;
+	XDCatalog.Cls joinCls; // the joined link class and its pointer to the row's object, or null
+	XDCatalog.Prop joinPtr;
 
-	XDForm(XDClass query, XDCatalog.Cls owner, String name, String label, XDFormTypeENC type, String[] cols, String[] helperCols) {
+	XDForm(XDClass query, XDCatalog.Cls owner, String name, String label, XDFormTypeENC type, String[] cols, String[] helperCols,
+			String join) {
 		this.query = query;
 		this.owner = owner;
 		this.name = name;
@@ -40,6 +45,13 @@ public class XDForm {
 		else
 			for (String c : cols)
 				this.cols.add(property(c));
+		if (join != null) {
+			for (String c : new String[] { "OBJ_ID", join + ".OBJ_ID" })
+				if (!this.cols.contains(property(c)))
+					this.cols.add(property(c));
+			joinCls = byPath.get(join + ".OBJ_ID").link;
+			joinPtr = byPath.get(join + ".OBJ_ID").linkPtr;
+		}
 	}
 
 	/** The column for a property path, made on first use. */
@@ -106,7 +118,7 @@ public class XDForm {
 	/** The criteria form of this form: its own columns if the seed names them, else every property of the class. */
 	public XDForm getHelperXDForm() throws XDException {
 		if (helper == null)
-			helper = new XDForm(query, owner, name, label, XDFormTypeENC.SEARCH, helperCols, null);
+			helper = new XDForm(query, owner, name, label, XDFormTypeENC.SEARCH, helperCols, null, null);
 		return helper;
 	}
 
@@ -197,6 +209,14 @@ public class XDForm {
 
 	/** Accepted; explicit values are always written. */
 	public void setOverrideAutoSequenceProperties(boolean b) {
+	}
+
+	/** The related objects a row of object o is joined with: [null] when the form joins none or o has none. */
+	List<XDCatalog.Obj> joined(XDCatalog.Obj o) {
+		List<XDCatalog.Obj> l = joinCls == null ? new ArrayList<>() : query.conn.catalog.linked(joinCls, joinPtr, List.of(o));
+		if (l.isEmpty())
+			l.add(null);
+		return l;
 	}
 
 	/** Columns holding a criterion, of this form and of its helper form. */

@@ -2,6 +2,7 @@
 package com.i2.explore.xdapi;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -284,7 +285,12 @@ public class XDFormProperty extends XDProperty {
 				if (t != null)
 					b.add(t);
 			}
-		return link == null ? b : form.query.conn.catalog.linked(link, linkPtr, b);
+		if (link == null)
+			return b;
+		List<XDCatalog.Obj> l = form.query.conn.catalog.linked(link, linkPtr, b);
+		if (parent == null && link == row.set.form.joinCls && linkPtr == row.set.form.joinPtr)
+			l.retainAll(Collections.singletonList(row.joined));
+		return l;
 	}
 
 	/** Whether a row meets this column's criterion. */

@@ -12,6 +12,7 @@ import java.util.Set;
 public class XDItem extends XDObject {
 	final XDItemSet set;
 	XDCatalog.Obj obj;
+	XDCatalog.Obj joined; // the related object of a joined form's row, or null
 	final Map<String, String> local = new LinkedHashMap<>(); // column path -> edited value
 	final Set<String> modified = new HashSet<>(); // column paths to write on the next edit
 	XDEditOperationENC op; // the row's own operation, else the set's

@@ -3,6 +3,7 @@ package com.i2.explore.xdapi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,7 @@ public class XDItemSet {
 	private final XDConnection conn;
 	private final XDCatalog cat;
 	private int batchSize = DEFAULT_BATCH_SIZE;
-	private List<XDCatalog.Obj> hits; // all matches of the last query
+	private List<XDItem> hits; // all matches of the last query
 	private int start; // index of the page's first hit
 	private final List<XDItem> rows = new ArrayList<>();
 	private XDEditOperationENC op = XDEditOperationENC.NOOP;
@@ -39,23 +40,26 @@ public class XDItemSet {
 	public int executeQuery() throws XDException {
 		synchronized (cat) {
 			List<XDFormProperty> crits = form.criteria();
-			List<XDCatalog.Obj> l = new ArrayList<>();
+			List<XDItem> l = new ArrayList<>();
 			for (XDCatalog.Obj o : cat.sorted()) {
 				if (!o.cls.isA(form.query.cls) || form.objectIds != null && !form.objectIds.contains(o.id))
 					continue;
-				XDItem it = new XDItem(this, o);
-				boolean ok = true;
-				for (XDFormProperty c : crits)
-					ok = ok && c.matches(it);
-				if (ok)
-					l.add(o);
+				for (XDCatalog.Obj j : form.joined(o)) {
+					XDItem it = new XDItem(this, o);
+					it.joined = j;
+					boolean ok = true;
+					for (XDFormProperty c : crits)
+						ok = ok && c.matches(it);
+					if (ok)
+						l.add(it);
+				}
 			}
 			XDFormProperty s = form.sortProp;
 			if (s != null) {
-				Map<XDCatalog.Obj, String> key = new HashMap<>();
-				for (XDCatalog.Obj o : l) {
-					List<String> v = s.values(new XDItem(this, o));
-					key.put(o, v.isEmpty() ? "" : v.get(0));
+				Map<XDItem, String> key = new IdentityHashMap<>(); // rows of a joined form share their object id
+				for (XDItem it : l) {
+					List<String> v = s.values(it);
+					key.put(it, v.isEmpty() ? "" : v.get(0));
 				}
 				int sign = s.getSortDirection() == XDSortDirectionENC.DESCENDING ? -1 : 1;
 				l.sort((a, b) -> sign * XDFormProperty.compare(key.get(a), key.get(b)));
@@ -69,8 +73,10 @@ public class XDItemSet {
 	private int load() {
 		rows.clear();
 		int end = batchSize < 0 ? hits.size() : Math.min(hits.size(), start + batchSize);
-		for (int i = start; i < end; i++)
-			rows.add(new XDItem(this, hits.get(i)));
+		for (int i = start; i < end; i++) {
+			rows.add(new XDItem(this, hits.get(i).obj));
+			rows.get(rows.size() - 1).joined = hits.get(i).joined;
+		}
 		return rows.size();
 	}
 
