@@ -21,4 +21,8 @@ public class ExcaliburComponentModel {
 	public String getState() {
 		return state;
 	}
+
+	public XDConnection getXDConnection() {
+		return connection;
+	}
 }

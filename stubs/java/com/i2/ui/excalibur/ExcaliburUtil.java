@@ -1,6 +1,7 @@
 // Stand-in for the UI framework, which cannot be had: states and the models kept under them.
 package com.i2.ui.excalibur;
 
+import com.i2.explore.xdapi.XDException;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
 import java.util.HashMap;
@@ -58,5 +59,20 @@ public class ExcaliburUtil {
 
 	public static void setModel(String stateId, String componentName, PageRequest req, ExcaliburComponentModel model) {
 		state(stateId, req).attributes.put("MODEL." + componentName, model);
+	}
+
+	/** The model of a component under a state, or null. */
+	public static ExcaliburComponentModel getModel(String stateId, String componentName, PageRequest req) throws XDException {
+		return (ExcaliburComponentModel) state(stateId, req).attributes.get("MODEL." + componentName);
+	}
+
+	/** The results model of a component under a state (e.g. the invokerComponent's), or null. */
+	public static ResultsModel getResultsModel(String stateId, String componentName, PageRequest req) throws XDException {
+		return (ResultsModel) getModel(stateId, componentName, req);
+	}
+
+	/** A request parameter of the component's event. */
+	public static String getParameter(PageRequest req, ExcaliburComponent component, String name) {
+		return req.getParameter(name);
 	}
 }
