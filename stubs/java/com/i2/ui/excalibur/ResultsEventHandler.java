@@ -166,7 +166,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		itemSet.setBatchSize(model.getBatchSize());
 		if (itemSet.getPageStartingAtItem(item - 1) > 0) {
 			model.setRelativeStartingIndex(itemSet.getRelativeStartingItemIndex());
-			model.setCurrentPageNumber(model.getRelativeStartingIndex() / model.getBatchSize() + 1);
+			model.setCurrentPageNumber(model.getRelativeStartingIndex() / itemSet.getBatchSize() + 1);
 		}
 		return model;
 	}
