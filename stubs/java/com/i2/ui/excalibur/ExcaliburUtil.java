@@ -59,4 +59,17 @@ public class ExcaliburUtil {
 	public static void setModel(String stateId, String componentName, PageRequest req, ExcaliburComponentModel model) {
 		state(stateId, req).attributes.put("MODEL." + componentName, model);
 	}
+
+	public static ExcaliburComponentModel getModel(String stateId, String componentName, PageRequest req) {
+		return (ExcaliburComponentModel) state(stateId, req).attributes.get("MODEL." + componentName);
+	}
+
+	/** The component's session model, kept apart from any state. */
+	public static ExcaliburComponentModel getModel(String componentName, PageRequest req) {
+		return (ExcaliburComponentModel) req.getSessionAttribute("ExcaliburUtil.MODEL." + componentName);
+	}
+
+	public static void setModel(String componentName, PageRequest req, ExcaliburComponentModel model) {
+		req.setSessionAttribute("ExcaliburUtil.MODEL." + componentName, model);
+	}
 }

@@ -58,4 +58,19 @@ public class UIHelper {
 	public static String getProtocol() {
 		return System.getProperty("server.protocol", "http");
 	}
+
+	/** The URL of a page (the current one when null) firing an event, with more parameters ("a=1&b=2"). */
+	public static String createPageURL(PageRequest req, String page, String event, String extraQuery) {
+		if (page == null)
+			page = req.getServletRequest().getPathInfo().substring(1);
+		String url = getBaseURL(req) + page + "?EVENT=" + event;
+		if (extraQuery != null && !extraQuery.isEmpty())
+			url += (extraQuery.startsWith("&") ? "" : "&") + extraQuery;
+		return url;
+	}
+
+	/** Answers the request with a redirect to the URL instead of the page XML. */
+	public static void redirect(PageRequest req, String url) {
+		req.setRedirectURL(url);
+	}
 }

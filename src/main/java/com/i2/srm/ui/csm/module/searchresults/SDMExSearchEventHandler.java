@@ -272,7 +272,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                     // missing, only the STATE parameter is sent.
                     String propName = "s_"
                             + prop.getUniqueIdentificationString();
-                    propURL = propName + "=" + query;
+                    propURL = propName + "=" + java.net.URLEncoder.encode(query, "UTF-8");
                 }
             }
             String page = "SDMResultsPage";
@@ -530,10 +530,10 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                     + prevConfig.getContentType()
                     + "::"
                     + prevConfig.getSourceType());
-            // The lookup switches mode using the old mode's content and source type. If the other
-            // mode has a configuration with the same content and source type, that configuration
-            // is reused, so the user stays on the same kind of search.
-            currConfig = getConfigurationFromDSC(!isAdvancedSearch,
+            // The old mode's content and source type are looked up in the list of the mode chosen
+            // now. If it has a configuration with the same content and source type, that
+            // configuration is reused, so the user stays on the same kind of search.
+            currConfig = getConfigurationFromDSC(!isAdvancedSearchClicked,
                     prevConfig.getContentType(), prevConfig.getSourceType());
             if (currConfig != null) {
                 Output.write("In SDMExSearchEventHandler:doChangeSearchTypeView()  - currConfig = "
@@ -983,7 +983,8 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
      *             if an error occurs
      */
 
-    protected CSMExSearchModel doSDMContentTypeChange(String curStateID,
+    @Override
+    protected CSMExSearchModel doContentTypeChange(String curStateID,
             PageRequest request) throws Exception {
         if (Output.Debug) {
             Output.writeWithSessionId(request,
@@ -1032,6 +1033,8 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         searchModel = getModel(curStateID, request);
 
         String contentTypeFilter = request.getParameter("SearchType");
+        if (contentTypeFilter == null) // a request without SearchType keeps the current one
+            contentTypeFilter = (String) request.getSessionAttribute("CSM_SEARCH_TYPE_FILTER_KEY");
         System.out.println("contentTypeFilter " + contentTypeFilter);
         System.out.println("prev type "
 				+ searchModel.getPreviouSearchType());

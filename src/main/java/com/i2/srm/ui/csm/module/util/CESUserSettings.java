@@ -107,7 +107,7 @@ public class CESUserSettings {
 			v = xi.getStringValue(valueProp);
 			
 			//Add to cache
-			settingsHash.put(n,v);
+			if(n != null && v != null) settingsHash.put(n,v);
 			
 		    }
 		
@@ -152,7 +152,7 @@ public class CESUserSettings {
 			v = xi.getStringValue(valueProp);
 			
 		    	//Add to cache
-			settingsHash.put(n,v);
+			if(n != null && v != null) settingsHash.put(n,v);
 		    }
 
 	}

@@ -1,0 +1,79 @@
+package com.i2.srm.ui.csm.module.misc;
+
+import com.i2.explore.xdapi.XDClass;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDException;
+import com.i2.srm.ui.csm.common.Configuration;
+import com.i2.srm.ui.csm.common.DiscoveryException;
+import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
+import com.i2.srm.ui.csm.module.searchresults.SearchPreference;
+import com.i2.srm.ui.csm.module.searchresults.SearchResultsData;
+import com.i2.srm.ui.csm.module.searchresults.SearchUtil;
+
+/**
+ * The signed-in user's catalog state, one per session (SessionUtils.getModelManager): the
+ * connection, the search configurations, the search shared by the search and results pages, the
+ * class and content and source types searched, and the category browsed.
+ */
+public class ModelManager {
+	private final XDConnection connection;
+	private final SearchResultsData searchResultsData = new SearchResultsData();
+	private final CategoryBrowse categoryBrowse = new CategoryBrowse();
+	private DiscoverySystemConfig discoverySystemConfig;
+	private XDClass currentXDClass;
+	private String contentType;
+	private String sourceType;
+
+	public ModelManager(XDConnection connection) {
+		this.connection = connection;
+	}
+
+	public XDConnection getConnection() {
+		return connection;
+	}
+
+	public synchronized DiscoverySystemConfig getDiscoverySystemConfigurations() throws XDException, DiscoveryException {
+		if (discoverySystemConfig == null)
+			discoverySystemConfig = new DiscoverySystemConfig(connection);
+		return discoverySystemConfig;
+	}
+
+	public SearchResultsData getSearchResultsData() {
+		return searchResultsData;
+	}
+
+	public CategoryBrowse getCategoryBrowseObj() {
+		return categoryBrowse;
+	}
+
+	public XDClass getCurrentXDClass() {
+		return currentXDClass;
+	}
+
+	public void setCurrentXDClass(XDClass currentXDClass) {
+		this.currentXDClass = currentXDClass;
+	}
+
+	/** The class of the configuration chosen on the find page (the top of its categories), or null. */
+	public XDClass getStartingXDClass() throws XDException, DiscoveryException {
+		SearchPreference pref = searchResultsData.getFindPageSearchPref();
+		Configuration config = SearchUtil.getConfiguration(this, !pref.getIsAdvanced(), pref);
+		return config == null ? null : connection.getXDClassByDBName(config.getClassDBName());
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+
+	public String getSourceType() {
+		return sourceType;
+	}
+
+	public void setSourceType(String sourceType) {
+		this.sourceType = sourceType;
+	}
+}
