@@ -24,6 +24,8 @@ public class PageClient {
 
 	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 	public int status;
+	/** The Location of a redirect answer, else null. */
+	public String location;
 
 	/** Requests a page with name/value parameter pairs and answers the body. */
 	public String get(String page, String... params) throws Exception {
@@ -34,6 +36,7 @@ public class PageClient {
 		URI uri = URI.create("http://localhost:" + server().getURI().getPort() + "/" + page + query);
 		HttpResponse<String> response = http.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString());
 		status = response.statusCode();
+		location = response.headers().firstValue("Location").orElse(null);
 		return response.body();
 	}
 

@@ -111,8 +111,9 @@ public class CSMExSearchModel extends ExcaliburComponentModel {
 		return smartSearchEnabled;
 	}
 
-	/** The keyword of the stored search. */
+	/** The keyword of the stored search, "" when none. */
 	public String getCurrentSearchValueForSmartSearch() {
-		return modelManager.getSearchResultsData().getSearchParams().getSmartSearchValue();
+		String value = modelManager.getSearchResultsData().getSearchParams().getSmartSearchValue();
+		return value == null ? "" : value;
 	}
 }
