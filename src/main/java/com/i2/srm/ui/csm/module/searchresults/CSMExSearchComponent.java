@@ -4,7 +4,6 @@ import com.i2.srm.ui.csm.module.exdkm.SessionUtils;
 import com.i2.srm.ui.csm.module.misc.ModelManager;
 import com.i2.ui.excalibur.ExcaliburComponent;
 import com.i2.ui.excalibur.ExcaliburException;
-import com.i2.ui.utils.UIHelper;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
 /** The search (find) page component: its handler and XML data work with the session's ModelManager. */
@@ -12,8 +11,6 @@ public abstract class CSMExSearchComponent extends ExcaliburComponent {
 	protected ModelManager mm;
 
 	public void invoke(PageRequest request) throws ExcaliburException {
-		if (!UIHelper.checkLoggedIn(request))
-			return;
 		mm = SessionUtils.getModelManager(request.getServletRequest());
 		super.invoke(request);
 	}
