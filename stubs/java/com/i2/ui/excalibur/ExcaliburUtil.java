@@ -75,4 +75,13 @@ public class ExcaliburUtil {
 	public static String getParameter(PageRequest req, ExcaliburComponent component, String name) {
 		return req.getParameter(name);
 	}
+
+	/** The component's session model, kept apart from any state. */
+	public static ExcaliburComponentModel getModel(String componentName, PageRequest req) {
+		return (ExcaliburComponentModel) req.getSessionAttribute("ExcaliburUtil.MODEL." + componentName);
+	}
+
+	public static void setModel(String componentName, PageRequest req, ExcaliburComponentModel model) {
+		req.setSessionAttribute("ExcaliburUtil.MODEL." + componentName, model);
+	}
 }
