@@ -46,6 +46,11 @@ public abstract class ExcaliburComponent {
 		return false;
 	}
 
+	/** Keeps in the session, under <componentName>_STATE, the state the component last handled an event in. */
+	public void addSessionInfo(String stateId, PageRequest req) {
+		req.setSessionAttribute(getComponentName() + "_STATE", stateId);
+	}
+
 	protected ExcaliburEventHandler getEventHandler() {
 		return null;
 	}

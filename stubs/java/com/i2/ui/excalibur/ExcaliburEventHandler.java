@@ -19,6 +19,11 @@ public abstract class ExcaliburEventHandler {
 	/** True when the handler has redirected the request, so that no model needs rendering. */
 	public abstract boolean handlRedirectEvents(String event, String stateId, PageRequest req) throws Exception;
 
+	/** True when the request's event is meant for this handler's component (see ExcaliburComponent). */
+	protected boolean eventTargetedForThisComponent(PageRequest req) {
+		return _handler.eventTargetedForThisComponent(req);
+	}
+
 	/** Keeps the model in the session under the state and the component's name. */
 	public ExcaliburComponentModel afterHandleEvent(String event, String stateId, PageRequest req,
 			ExcaliburComponentModel model, boolean addToSession) {

@@ -2,6 +2,7 @@
 package com.i2.webdriver.rwadmin.pages;
 
 import com.i2.ui.excalibur.ExcaliburComponent;
+import com.i2.ui.utils.HttpHistoryManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Serves /<Page>: creates the components that pages.properties lists for the page
  * (Page=Name:fully.qualified.Class,Name2:Class2), names them, invokes each in order and answers
- * the page XML, or the redirect a component asked for.
+ * the page XML, or the redirect a component asked for. Each page answered with its XML, without failure, joins the session's
+ * history (HttpHistoryManager), and the history of the object OBJ_ID when the request names one.
  */
 public class PageServlet extends HttpServlet {
 	private final Properties pages = new Properties();
@@ -57,6 +59,12 @@ public class PageServlet extends HttpServlet {
 			}
 			if (request.isRedirected())
 				return;
+		}
+		if (!failed) {
+			String url = req.getRequestURI() + (req.getQueryString() == null ? "" : "?" + req.getQueryString());
+			HttpHistoryManager.getHttpHistoryManager(req.getSession()).add(page, url);
+			if (req.getParameter("OBJ_ID") != null)
+				HttpHistoryManager.getHttpHistoryManager(req.getSession(), req.getParameter("OBJ_ID")).add(page, url);
 		}
 		resp.setStatus(failed ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_OK);
 		resp.setContentType("text/xml;charset=UTF-8");
