@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * Lists the valid values of a property page by page, with the values the user checked. The pipeline
  * (ExcaliburComponent.invoke) runs the handler from getVVEventHandler and writes the ValidValuesModel it answers
  * (none: nothing is written):
- * <ValidValues STATE property label fieldName destFormId vvType handler [uom] count pageCount currentPage batchSize>
+ * <ValidValues STATE property label [fieldName destFormId vvType handler uom] count pageCount currentPage batchSize>
  *   <VV [selected="true"]>value</VV>...   the values of the current page
  * </ValidValues>
  */
@@ -54,12 +54,12 @@ public class ValidValuesComponent extends ExcaliburComponent {
 			attribs.put("STATE", stateId);
 			attribs.put("property", ((XDFormProperty) model.getXDProperty()).getUniqueIdentificationString());
 			attribs.put("label", model.getXDProperty().getLabel());
-			attribs.put("fieldName", String.valueOf(model.getFieldName()));
-			attribs.put("destFormId", String.valueOf(model.getDestFormId()));
-			attribs.put("vvType", String.valueOf(model.getVVType()));
-			attribs.put("handler", String.valueOf(model.getEventHandlerName()));
+			put(attribs, "fieldName", model.getFieldName());
+			put(attribs, "destFormId", model.getDestFormId());
+			put(attribs, "vvType", model.getVVType());
+			put(attribs, "handler", model.getEventHandlerName());
 			if (model.getCurrentXDUom() != null)
-				attribs.put("uom", model.getCurrentXDUom().getLabel());
+				put(attribs, "uom", model.getCurrentXDUom().getLabel());
 			attribs.put("count", String.valueOf(count));
 			attribs.put("pageCount", String.valueOf((count + batch - 1) / batch));
 			attribs.put("currentPage", String.valueOf(model.getCurrentPageNumber()));
@@ -74,6 +74,11 @@ public class ValidValuesComponent extends ExcaliburComponent {
 				xml.addString("VV", values.getValue(i), selected);
 			}
 			xml.addEndTag("ValidValues");
+		}
+
+		private static void put(Hashtable attribs, String name, String value) {
+			if (value != null)
+				attribs.put(name, value);
 		}
 	}
 }
