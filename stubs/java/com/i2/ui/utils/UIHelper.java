@@ -32,6 +32,16 @@ public class UIHelper {
 		xml.addString("alert", message);
 	}
 
+	/** A URL with its reserved characters escaped (UTF-8 form encoding). */
+	public static String encodeURL(String url) {
+		return java.net.URLEncoder.encode(url, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The text of a literal value (null as ""). */
+	public static String getLiteralStringValue(String value) {
+		return value == null ? "" : value;
+	}
+
 	/** The address of this application, e.g. http://localhost:8080/ */
 	public static String getBaseURL(PageRequest req) {
 		HttpServletRequest r = req.getServletRequest();

@@ -6,6 +6,8 @@ package com.i2.srm.ui.csm.common;
  */
 public class DiscoveryConstants {
 	public static final boolean SHOW_DISPLAY_LABEL = true;
+	/** Writes the debug lines of CommonFunc.debug. */
+	public static final boolean DEBUG = false;
 
 	// content types: items
 	public static final String MANUFACTURER_ITEM = "MANUFACTURER_ITEM";

@@ -29,8 +29,8 @@ import com.i2.ui.utils.UIHelper;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 import com.i2.webdriver.rwadmin.pages.XMLData;
 
-import java.io.BufferedInputStream;
-import java.io.StringBufferInputStream;
+import org.xml.sax.InputSource;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -266,7 +266,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		documentBuilderFactory.setExpandEntityReferences(false);
 		Document xmlDoc = documentBuilderFactory.newDocumentBuilder().parse(
-				new BufferedInputStream(new StringBufferInputStream(familyPartsXML)));		
+				new InputSource(new StringReader(familyPartsXML)));		
 		
 		// boolean varibales for metamodel and items insertion transactions' state
 		boolean createRollback = false;
@@ -297,6 +297,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		// Manual commit mode groups the deletes, inserts and updates below into one commit or one
 		// rollback.
 		xdConnection.setCommitMode(XDCommitModeENC.MANUAL);		
+		try {
 		if (editOperation.equalsIgnoreCase("autoSync")) {
 			deleteExisitingPFData(page_request, xmlDoc);
 		}	
@@ -351,6 +352,12 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		else
 			xdConnection.commit();	
 
+		} catch (Exception e) {
+			// a failure that escapes the steps above (e.g. an element expected where there is text) rolls back too
+			sdmFamilyPartsModel.setSyncMessage("\n EXCEPTION: "+e.getLocalizedMessage());
+			sdmFamilyPartsModel.setRollback(rollback = true);
+			xdConnection.rollback();
+		}
 		// Auto-commit is restored so later calls on the shared connection are not left inside an
 		// open transaction.
 		xdConnection.setCommitMode(XDCommitModeENC.AUTO);
@@ -2838,6 +2845,8 @@ return sdmFamilyPartsModel;
                                 rollback = set_ItemsPFToPLM.executeEdit();
 				if(!rollback) throw new Exception("Unable to delete Item to PLM Items" );
 				
+				// a family without items has no item rows to delete (an empty criterion would select them all)
+				if (!internalItemObjectids.equals("")) {
 				XDForm xdform_SDMToConsOrg = connection.getXDClassByDBName("CDM_ITEM_TO_CONS_ORG").getDefaultXDForm();				
 				XDFormProperty prop_Item_Ptr = xdform_SDMToConsOrg.getXDFormPropertyByDBName("CDM_ITEM_PTR");
 				XDItemSet set_ItemToConsOrg = xdform_SDMToConsOrg.getXDItemSet();				
@@ -2856,6 +2865,7 @@ return sdmFamilyPartsModel;
 				SDMINTERNALITEMset.setEditOperation(XDEditOperationENC.DELETE);
 				rollback = SDMINTERNALITEMset.executeEdit();
 				if(!rollback) throw new Exception("Unable to delete Internal Items");
+				}
 								
 				// Spec rows live in the family's own category class, found by label. That class is
 				// removed afterwards with the metamodel.
@@ -2891,7 +2901,7 @@ return sdmFamilyPartsModel;
 			    if(!rollback) throw new Exception("Unable to delete MetaModel");
 			    
 	            connection.commit();
-                sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.COMPONENTFAMILYINTRODUCTIONSUCCESSFUL"));
+                sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYDELETIONSUCCESSFUL"));
                 connection.invalidateServerCache();
 				
 			}			
@@ -2900,8 +2910,9 @@ return sdmFamilyPartsModel;
     	   System.out.println("...............................Rolling Back the changes");
     	   connection.rollback();
 			//update model with the error message
-    	   sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.COMPONENTFAMILYINTRODUCTIONFAILED.ROLLBACKFAILED"));
+    	   sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYDELETIONFAILED.ROLLBACKSUCCESSFUL"));
 			e.printStackTrace();
+			connection.setCommitMode(XDCommitModeENC.AUTO);
 			throw e;
        }
       

@@ -1,0 +1,18 @@
+// Stand-in for the UI framework, which cannot be had: localized labels and messages (stubs/resources/ui_messages.properties).
+package com.i2.ui.utils;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class LocalizationHelper {
+	/** The text of a key in the request's locale; the key itself when there is none. */
+	public static String getLocalizedlabel(HttpServletRequest req, String key) {
+		try {
+			return ResourceBundle.getBundle("ui_messages", req.getLocale()).getString(key);
+		} catch (MissingResourceException e) {
+			return key;
+		}
+	}
+}
