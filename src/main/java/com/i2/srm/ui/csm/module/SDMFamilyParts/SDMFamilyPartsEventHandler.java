@@ -2420,8 +2420,8 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                 internalItemsCreatorOrgID = set_ItemsPFToPLM.getStringValue(i, prop_ItemCreatorOrg);
                 internalItemObjectID = set_ItemsPFToPLM.getStringValue(i, prop_ItemReference);
                 // Keeps one entry per item ID and replaces it only by a numerically higher
-                // revision. Revisions 1, 3, 2 keep 3. If either revision is not an integer, the
-                // entry already held is kept.
+                // revision. Revisions 1, 3, 2 keep 3; revisions that are not integers compare as
+                // text (A, B keep B).
                 if(uniqueNewRevInfo.get(itemId) == null){
                     uniqueNewRevInfo.put(itemId, revNo);
                     newRevItemToPLMObjId.put(itemId, objectId);
@@ -2430,8 +2430,8 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                     }
                 else{
                     try{
-                        int iRevision = Integer.parseInt((String)uniqueNewRevInfo.get(itemId));
-                        if(Integer.parseInt(revNo) > iRevision){
+                        String iRevision = (String)uniqueNewRevInfo.get(itemId);
+                        if(isLaterRevision(revNo, iRevision)){
                             uniqueNewRevInfo.put(itemId, revNo);
                             newRevItemToPLMObjId.put(itemId, objectId);
                             internalItemsCreatorOrg.put(itemId,internalItemsCreatorOrgID);
@@ -2551,6 +2551,15 @@ return sdmFamilyPartsModel;
     
    
     
+    /** Whether revision a comes after b: by number when both are integers, else by text. */
+    static boolean isLaterRevision(String a, String b) {
+        try {
+            return Integer.parseInt(a) > Integer.parseInt(b);
+        } catch (NumberFormatException e) {
+            return a.compareTo(b) > 0;
+        }
+    }
+
     /**
      * Resets the current-revision flag on the Item To PLM Item rows listed under
      * PFAllInternalItemsRevisionInfo. It returns true when that fails, matching the rollback
@@ -2912,7 +2921,6 @@ return sdmFamilyPartsModel;
 			//update model with the error message
     	   sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYDELETIONFAILED.ROLLBACKSUCCESSFUL"));
 			e.printStackTrace();
-			connection.setCommitMode(XDCommitModeENC.AUTO);
 			throw e;
        }
       

@@ -139,8 +139,12 @@ public class SDMFamilyPartsTest {
 	@Test
 	public void latestRevisionOfEachInternalItem() throws Exception {
 		browser.signIn("buyer", "buyer123");
-		assertTrue(latest("Resistors").contains("ItemId=\"INT-1003\" ItemToPLMItemObjectId=\"" ));
-		System.out.println("OUTR " + latest("Resistors"));
+		assertTrue("seed: INT-1003 revisions A and B", latest("Resistors")
+				.matches(".*<PFInternalItem InternalItemObjectID=\"II_3\" [^>]*ItemId=\"INT-1003\" [^>]*RevisionNo=\"B\">.*"));
+		sync(doc("new", "FALSE", "QA_Rev", "QA_Rev", "1", ""));
+		sync(doc("MODIFY", "FALSE", "QA_Rev", "QA_Rev", "3", ""));
+		sync(doc("MODIFY", "FALSE", "QA_Rev", "QA_Rev", "2", ""));
+		assertTrue(latest("QA_Rev").matches("<PFAllInternalItemsRevisionInfo><PFInternalItem [^>]*RevisionNo=\"3\"></PFInternalItem></PFAll.*"));
 	}
 
 	@Test
