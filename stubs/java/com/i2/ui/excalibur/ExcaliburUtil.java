@@ -84,4 +84,14 @@ public class ExcaliburUtil {
 	public static void setModel(String componentName, PageRequest req, ExcaliburComponentModel model) {
 		req.setSessionAttribute("ExcaliburUtil.MODEL." + componentName, model);
 	}
+
+	/** Keeps a scratch value under the state, for the pages the state goes on to. */
+	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
+		state(stateId, req).attributes.put(name, value);
+	}
+
+	/** A scratch value kept under the state, or null. */
+	public static Object getStateAttribute(String stateId, PageRequest req, String name) {
+		return state(stateId, req).attributes.get(name);
+	}
 }

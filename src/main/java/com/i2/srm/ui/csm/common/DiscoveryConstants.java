@@ -9,6 +9,9 @@ public class DiscoveryConstants {
 
 	// content types: items
 	public static final String MANUFACTURER_ITEM = "MANUFACTURER_ITEM";
+	public static final String MANU_ITEM_WITH_SPEC = "MANU_ITEM_WITH_SPEC";
+	public static final String SUPP_ITEM_WITH_SPEC = "SUPP_ITEM_WITH_SPEC";
+	public static final String INT_ITEM_WITH_SPEC = "INT_ITEM_WITH_SPEC";
 	// content types: companies
 	public static final String MANUFACTURER_COMPANY = "MANUFACTURER_COMPANY";
 	public static final String SUPPLIER_COMPANY = "SUPPLIER_COMPANY";

@@ -23,6 +23,8 @@ public class ModelManager {
 	private XDClass currentXDClass;
 	private String contentType;
 	private String sourceType;
+	private final Personalize personalize = new Personalize();
+	private final HrefUtility hrefCollection = new HrefUtility();
 
 	public ModelManager(XDConnection connection) {
 		this.connection = connection;
@@ -75,5 +77,14 @@ public class ModelManager {
 
 	public void setSourceType(String sourceType) {
 		this.sourceType = sourceType;
+	}
+
+	public Personalize getPersonalize() {
+		return personalize;
+	}
+
+	/** Finds a form's properties by catalog identifier (CSM_PROP_*). */
+	public HrefUtility getHrefCollection() {
+		return hrefCollection;
 	}
 }

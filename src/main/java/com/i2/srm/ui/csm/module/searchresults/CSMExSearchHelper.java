@@ -84,4 +84,10 @@ public class CSMExSearchHelper {
 	public static void initSearchCriteria(ModelManager mm, PageRequest request, boolean isAdvanced) {
 		mm.getSearchResultsData().getSearchParams().setAdvancedSearch(isAdvanced);
 	}
+
+	/** Makes the class the current one of the search and of the category browsed. */
+	public static void setConfigurationAtCurrentClass(ModelManager mm, XDClass xdClass) {
+		mm.setCurrentXDClass(xdClass);
+		mm.getCategoryBrowseObj().setBrowseCurrentXDClass(xdClass);
+	}
 }

@@ -1,11 +1,15 @@
 package com.i2.srm.ui.csm.module.searchresults;
 
+import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.srm.ui.csm.module.misc.ModelManager;
+
+import java.util.Map;
 
 /** The form a search runs on (its helper form holds the criteria), kept for the results page. */
 public class SearchForm {
-	private final XDForm xdForm;
+	private XDForm xdForm;
 	private final ModelManager modelManager;
 
 	public SearchForm(XDForm xdForm, ModelManager modelManager) {
@@ -15,5 +19,20 @@ public class SearchForm {
 
 	public XDForm getXDForm() {
 		return xdForm;
+	}
+
+	public void setXDForm(XDForm xdForm) {
+		this.xdForm = xdForm;
+	}
+
+	/** Each stored search value becomes the criterion of its field: of the helper form, else of the form. */
+	public void setSearchCriteria(SearchParams searchParams) throws XDException {
+		for (Map.Entry<String, SearchCriteria> e : searchParams.getParametricNameandValues().entrySet()) {
+			XDFormProperty p = xdForm.getHelperXDForm().getXDFormPropertyByUniqueIdentificationString(e.getKey());
+			if (p == null)
+				p = xdForm.getXDFormPropertyByUniqueIdentificationString(e.getKey());
+			if (p != null)
+				p.setStringValue(e.getValue()._value);
+		}
 	}
 }

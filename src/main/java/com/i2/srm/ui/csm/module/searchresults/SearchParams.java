@@ -37,6 +37,19 @@ public class SearchParams {
 		return parametricValues.get(uid);
 	}
 
+	/** The stored criteria by field. */
+	public Map<String, SearchCriteria> getParametricNameandValues() {
+		return parametricValues;
+	}
+
+	public void addParametricSearchValue(String uid, String value, String uom, String operator) {
+		parametricValues.put(uid, new SearchCriteria(value));
+	}
+
+	public void removeParametricSearchValue(String uid) {
+		parametricValues.remove(uid);
+	}
+
 	public void clearValues() {
 		parametricValues.clear();
 		smartSearchValue = null;
