@@ -52,9 +52,9 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
     }
 
 	public void toXML(XMLData _xmlData) throws Exception {
-		// Only the "getformproperties" event is handled here; every other event falls through to
-		// the superclass rendering.
-		if (ExcaliburUtil.getParameter(_request, _handler, "EVENT").equalsIgnoreCase("getformproperties")) {
+		// Only the "getformproperties" event is handled here; every other event, or none, falls
+		// through to the superclass rendering.
+		if ("getformproperties".equalsIgnoreCase(ExcaliburUtil.getParameter(_request, _handler, "EVENT"))) {
 			System.out.println("\n ***** In SDMResultsXMLData, toXML(), event = getformproperties");
 			String configName = ExcaliburUtil.getParameter(_request, _handler, "SEL_CONFIG");
 			System.out.println(" ***** configName = " + configName);
