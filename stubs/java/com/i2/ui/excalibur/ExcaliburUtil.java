@@ -89,9 +89,4 @@ public class ExcaliburUtil {
 	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
 		state(stateId, req).attributes.put(name, value);
 	}
-
-	/** A scratch value kept under the state, or null. */
-	public static Object getStateAttribute(String stateId, PageRequest req, String name) {
-		return state(stateId, req).attributes.get(name);
-	}
 }
