@@ -1,5 +1,6 @@
 package com.i2.srm.ui.csm.module.searchresults;
 
+import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
@@ -73,7 +74,7 @@ public class CSMExResultsEventHandler extends ResultsEventHandler {
 	}
 
 	/** The category tabs of a result: its classes. */
-	protected void setCategoryListMgr(CategoryListManager mgr, XDForm form, com.i2.explore.xdapi.XDClass[] classes) {
+	protected void setCategoryListMgr(CategoryListManager mgr, XDForm form, XDClass[] classes) {
 		srData.setCategoryListMgr(mgr != null ? mgr : new CategoryListManager(classes));
 	}
 
