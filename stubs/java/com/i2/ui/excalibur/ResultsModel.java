@@ -37,6 +37,10 @@ public class ResultsModel extends ExcaliburComponentModel {
 		this.itemSet = itemSet;
 		this.fixedColumns = fixedColumns == null ? new Vector() : fixedColumns;
 		this.displaySubordinates = displaySubordinates;
+		// a model made over an item set already queried starts with its counts
+		int size = itemSet == null ? 0 : itemSet.getBatchSize();
+		count = itemSet == null ? 0 : itemSet.getTotalItemCount();
+		pageCount = size <= 0 ? 1 : (count + size - 1) / size;
 	}
 
 	public XDItemSet getXDItemSet() {

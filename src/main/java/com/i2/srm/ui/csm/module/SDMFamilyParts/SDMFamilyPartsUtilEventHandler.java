@@ -19,7 +19,7 @@ import com.i2.ui.utils.UIHelper;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
 /**
- * Serves part family screens: builds a results model for one of two lookup events and otherwise
+ * Serves part family screens: builds a results model for one of three lookup events and otherwise
  * hands back the model already stored for the state.
  */
 public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
@@ -54,6 +54,10 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
                 pfSettings = (SDMFamilyPartsUtilModel)getPLMAttributeMapping(componentState, request);
 
                 return pfSettings;
+            }
+            else if (event.equalsIgnoreCase("getItemCreatorConsumerOrgInfo"))
+            {
+                return getItemCreatorConsumerOrgInfo(componentState, request);
             }
 
             // Any other event only reads the stored model and runs no query.

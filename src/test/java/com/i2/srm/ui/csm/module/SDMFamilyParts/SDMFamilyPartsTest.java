@@ -9,17 +9,21 @@ import com.i2.srm.ui.PageClient;
 import org.junit.Test;
 
 /**
- * The part-family page SDMFamilyPartsPage. Each test syncs a family of its own name under Parts (seed: organizations
+ * The part-family page SDMFamilyPartsPage (the family component and the result lists of the util component). Each test syncs a family of its own name under Parts (seed: organizations
  * OURCO and PLANT2, project Alpha described by domain D_ELEC, approval status values PreApproved|Approved|Rejected).
  */
 public class SDMFamilyPartsTest {
 	private final PageClient browser = new PageClient();
 
+	/** A request of the page's family component. */
 	String page(String... params) throws Exception {
-		String[] all = new String[params.length + 2];
+		return component("SDMFamilyPartsComponent", params);
+	}
+
+	String component(String target, String... params) throws Exception {
+		String[] all = new String[params.length + 4];
 		System.arraycopy(params, 0, all, 0, params.length);
-		all[params.length] = "STATE";
-		all[params.length + 1] = "1";
+		System.arraycopy(new String[] { "STATE", "1", "invokedComponent", target }, 0, all, params.length, 4);
 		return browser.get("SDMFamilyPartsPage", all);
 	}
 
@@ -175,5 +179,36 @@ public class SDMFamilyPartsTest {
 		assertTrue(again.contains("<XDFormProperties clsdbname=\"CDM_INTERNAL_ITEM\" form=\"DEFAULT\">"));
 		assertTrue(again.contains(page.substring(page.indexOf("<SyncMessage>"), page.indexOf("</ROLLBACK_FLAG>"))));
 		assertTrue("other states are apart", browser.get("SDMFamilyPartsPage", "EVENT", "whatever", "STATE", "1").contains("CDM_INTERNAL_ITEM"));
+	}
+
+	String util(String... params) throws Exception {
+		return component("SDMFamilyPartsUtilComponent", params);
+	}
+
+	@Test
+	public void settingsAndAttributeMappingAsResultLists() throws Exception {
+		browser.signIn("buyer", "buyer123");
+		sync(doc("new", "FALSE", "QA_List", "QA_List", "1", ""));
+		String page = util("EVENT", "getpfsettings", "partfamilyname", "QA_List");
+		assertTrue(page.contains("<Results STATE=\"1\" batchSize=\"25\" count=\"1\" currentPage=\"1\" pageCount=\"1\" startItem=\"1\">"));
+		assertTrue(page.matches("(?s).*<Row obj_id=\"[^\"]*\" row_id=\"0\"><Col uid=\"PART_FAMILY_NAME\">QA_List</Col>"
+				+ "<Col uid=\"SETTINGS_NAME\">InternalItemIdPrefix</Col><Col uid=\"SETTINGS_VALUE\">R-</Col></Row></Results>.*"));
+		page = util("EVENT", "getpfsettings");
+		assertTrue("no name: every family's settings", page.contains("<Col uid=\"PART_FAMILY_NAME\">Capacitors</Col>") && page.contains(">QA_List<"));
+		page = util("EVENT", "getplmattributemapping", "partfamilyname", "QA_List");
+		assertTrue(page.contains("<Col uid=\"SDM_PLM_CAT\">QA_List</Col><Col uid=\"SDM_ATTR\">Resistance</Col>"
+				+ "<Col uid=\"PLM_ATTR\">Resistance</Col><Col uid=\"SDM_PLM_INTRODUCED_BY\">NFI</Col></Row></Results>"));
+		assertEquals("any other event shows the saved list", page, util("EVENT", "next"));
+		assertTrue(page("EVENT", "whatever").contains("<PartFamilyHierarchy "));
+	}
+
+	@Test
+	public void organizationNamesThroughTheUtilComponent() throws Exception {
+		browser.signIn("buyer", "buyer123");
+		sync(doc("new", "FALSE", "QA_Org", "QA_Org", "1", ""));
+		assertTrue(util("EVENT", "getItemCreatorConsumerOrgInfo", "partfamilyname", "QA_Org").contains("<page name=\"SDMFamilyPartsPage\">"
+				+ "<PartFamilyItemCreatorOrgName>Our Company</PartFamilyItemCreatorOrgName><PartFamilyItemConsumerOrgName>Plant Two</PartFamilyItemConsumerOrgName></page>"));
+		assertTrue("a family without items: an empty list",
+				util("EVENT", "getItemCreatorConsumerOrgInfo", "partfamilyname", "NoSuchFamily").contains("<Results STATE=\"1\" batchSize=\"25\" count=\"0\""));
 	}
 }
