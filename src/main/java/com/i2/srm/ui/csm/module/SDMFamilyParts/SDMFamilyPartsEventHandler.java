@@ -305,7 +305,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		boolean insertItemsRollback = insertItems(page_request, xmlDoc);
                 // Mapping and settings updates are skipped for NCI and whenever item insertion
                 // failed. The settings class is written only after the mapping class succeeded.
-                if(!insertItemsRollback && !editOperation.equals("NCI")){
+                if(!insertItemsRollback && !editOperation.equalsIgnoreCase("NCI")){
                     updatePLMAttrMapClassRollback = updatePLMAttrMapClass(page_request, xmlDoc);
                         if(updatePLMAttrMapClassRollback){
                         sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PLMATTRIBUTEMAPPINGCLASSUPDATIONSUCCESSFUL"));                         
@@ -1166,6 +1166,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 				if (creatorOrgItem == null) { 
 					if(Output.Debug)
 						Output.write("\n ERROR!!! Organization not found in ITEM Class. ROLLBACK...");
+					sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.ERRORCREATORORGNOTFOUNDINORGANIZATIONCLASSROLLBACK"));
 					return true;
 				}else			
 					fieldsMap.put("CDM_CREATOR_PTR", creatorOrgItem);
@@ -1310,6 +1311,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 						{ 
 							if(Output.Debug)
 								Output.write("\n ERROR!!! Organization not found in ITEM Class. ROLLBACK...");
+							sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.ERRORCREATORORGNOTFOUNDINORGANIZATIONCLASSROLLBACK"));
 							return true;
 						}else			
                         				fieldsMap1.put("CDM_CREATOR_PTR", creator_org_item);

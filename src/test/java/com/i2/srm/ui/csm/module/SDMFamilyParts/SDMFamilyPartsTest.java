@@ -92,7 +92,7 @@ public class SDMFamilyPartsTest {
 		assertEquals("FALSE", flag(page));
 		assertTrue("the family's earlier items are gone", latest("QA_Mod").matches("<PFAllInternalItemsRevisionInfo><PFInternalItem [^>]*ItemId=\"QA_Mod-9\"[^>]*></PFInternalItem></PFAll.*"));
 
-		page = sync(doc("NCI", "FALSE", "QA_Mod", "QA_Mod", "6", "").replace("QA_Mod-1", "QA_Mod-9"));
+		page = sync(doc("nci", "FALSE", "QA_Mod", "QA_Mod", "6", "").replace("QA_Mod-1", "QA_Mod-9"));
 		assertTrue("NCI writes no mapping or settings", page.contains("<SyncMessage></SyncMessage><ROLLBACK_FLAG>FALSE"));
 		assertTrue(latest("QA_Mod").contains("RevisionNo=\"6\""));
 	}
@@ -106,6 +106,11 @@ public class SDMFamilyPartsTest {
 		assertEquals("TRUE", flag(page));
 		assertTrue(hierarchy("QA_Bad").contains("partfamilyexists=\"false\""));
 		assertFalse(page("EVENT", "getListExistingPFs").contains("<PartFamily name=\"QA_Bad\""));
+
+		page = sync(doc("new", "FALSE", "QA_Nope", "QA_Nope", "1", "").replace("value=\"OURCO\"", "value=\"NOPE\""));
+		assertTrue(page.contains("<Message>Creator organization not found; using the default creator organization OURCO</Message>"
+				+ "<Message>Error: creator organization not found. Rolling back.</Message>"
+				+ "<Message>Component family introduction failed; rollback successful.</Message></SyncMessage><ROLLBACK_FLAG>TRUE"));
 	}
 
 	@Test
