@@ -170,10 +170,10 @@ class XDCatalog {
 	}
 
 	private void readClass(Element e) {
-		Cls c = new Cls();
+		Cls c = classes.containsKey(e.getAttribute("db")) ? classes.get(e.getAttribute("db")) : new Cls(); // named again: more properties and forms
 		c.db = e.getAttribute("db");
-		c.label = attr(e, "label", c.db);
-		c.name = attr(e, "name", c.db);
+		c.label = attr(e, "label", c.label == null ? c.db : c.label);
+		c.name = attr(e, "name", c.name == null ? c.db : c.name);
 		for (Element pe : elements(e, "p")) {
 			Prop p = new Prop();
 			p.db = pe.getAttribute("db");

@@ -6,9 +6,15 @@ import com.i2.webdriver.rwadmin.pages.PageRequest;
 /** Turns a component's events into its model. A new handler serves each request. */
 public abstract class ExcaliburEventHandler {
 	protected ExcaliburComponent _handler;
+	protected ExcaliburUtil _util = new ExcaliburUtil();
 
 	public ExcaliburEventHandler(ExcaliburComponent component) {
 		_handler = component;
+	}
+
+	/** True when the request names no target component, or names this handler's component. */
+	protected boolean eventTargetedForThisComponent(PageRequest req) {
+		return _handler.eventTargetedForThisComponent(req);
 	}
 
 	public abstract ExcaliburComponentModel doInitModel(String stateId, PageRequest req) throws Exception;

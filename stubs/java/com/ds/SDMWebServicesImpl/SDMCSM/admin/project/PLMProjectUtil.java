@@ -34,8 +34,10 @@ public class PLMProjectUtil implements PLMProjectUtilIF {
 				"SDM_PROJECT_NAME", project);
 	}
 
-	/** The domain that describes exactly the given projects; null if none does. */
+	/** The domain that describes exactly the given projects (null: none); null if none does. */
 	public String getDomainDescribingProjects(XDConnection connection, String[] projects) throws PLMProjectException {
+		if (projects == null)
+			projects = new String[0];
 		if (projects.length == 1 && ALL.equals(projects[0]))
 			projects = getAllProjects(connection);
 		Set<String> wanted = new HashSet<>(Arrays.asList(projects));

@@ -6,6 +6,10 @@ package com.i2.srm.ui.csm.common;
  */
 public class DiscoveryConstants {
 	public static final boolean SHOW_DISPLAY_LABEL = true;
+	/** Debug traces of the item details handlers (CommonFunc.debug). */
+	public static final boolean DEBUG = false;
+	/** The most rows a related-object list (item details tabs, PLM links and documents) fetches at once. */
+	public static final int MAX_BATCH_SIZE = 1000;
 
 	// content types: items
 	public static final String MANUFACTURER_ITEM = "MANUFACTURER_ITEM";

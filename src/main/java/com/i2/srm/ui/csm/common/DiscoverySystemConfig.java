@@ -19,8 +19,10 @@ public class DiscoverySystemConfig {
 	private final ArrayList<Configuration> advanceConfigs = new ArrayList<Configuration>();
 	private final ArrayList<Configuration> smartConfigs = new ArrayList<Configuration>();
 	private final Map<String, Configuration> byObjId = new LinkedHashMap<String, Configuration>();
+	private final XDConnection connection;
 
 	public DiscoverySystemConfig(XDConnection conn) throws XDException, DiscoveryException {
+		connection = conn;
 		XDClass cls = conn.getXDClassByDBName("CSM_SEARCH_CONFIG");
 		if (cls == null)
 			throw new DiscoveryException("The search configurations (CSM_SEARCH_CONFIG) are missing");
@@ -53,5 +55,18 @@ public class DiscoverySystemConfig {
 	/** The configuration with the object id, or null. */
 	public Configuration getConfigurationForOBJ_ID(String objId) {
 		return objId == null ? null : byObjId.get(objId);
+	}
+
+	/**
+	 * The form named formAlias of the class or of an ancestor, or null (also when either is null). The flags
+	 * of the product's lookup are taken as given: the forms of this catalog are found by name alone.
+	 */
+	public XDForm getXDFormByAlias(String formAlias, XDClass cls, boolean flag1, boolean flag2, boolean flag3) throws XDException {
+		return formAlias == null || cls == null ? null : cls.getXDFormByName(formAlias);
+	}
+
+	/** The same lookup on the class a class alias (DiscoveryClasses) names. */
+	public XDForm getXDFormByAlias(String formAlias, String clsAlias, boolean flag1, boolean flag2, boolean flag3) throws XDException {
+		return getXDFormByAlias(formAlias, new DiscoveryClasses(connection).getXDClass(connection, clsAlias), flag1, flag2, flag3);
 	}
 }

@@ -247,6 +247,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                     System.out.println("Edit Message :" + _xdsDocSet.getXDItem(0).getEditMessage());
 
                    
+                formProperty.setStringValue(objId); // the refreshed list holds the links of this object only
                 XDItemSet _xdsDocSet1=defaultfrm.getXDItemSet();
 
                 _xdsDocSet1.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
@@ -337,6 +338,9 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                     System.out.println("!!!!! Deleted record from CES_OBJECT_TO_PLM_DOC_LINKclassclass = " + insertStatus);
                     
 
+                    // the refreshed list: the links the object keeps, so the deleted ids and domains no longer filter it
+                    attachementProperty.setStringValue(null);
+                    docDomainProperty.setStringValue(null);
                     XDItemSet _xdsDocSet1=defaultfrm.getXDItemSet();
 
                 _xdsDocSet1.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);

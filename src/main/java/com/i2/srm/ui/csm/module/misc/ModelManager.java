@@ -4,6 +4,7 @@ import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.srm.ui.csm.common.Configuration;
+import com.i2.srm.ui.csm.common.DiscoveryClasses;
 import com.i2.srm.ui.csm.common.DiscoveryException;
 import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
 import com.i2.srm.ui.csm.module.searchresults.SearchPreference;
@@ -20,6 +21,7 @@ public class ModelManager {
 	private final SearchResultsData searchResultsData = new SearchResultsData();
 	private final CategoryBrowse categoryBrowse = new CategoryBrowse();
 	private DiscoverySystemConfig discoverySystemConfig;
+	private DiscoveryClasses discoveryClasses;
 	private XDClass currentXDClass;
 	private String contentType;
 	private String sourceType;
@@ -36,6 +38,13 @@ public class ModelManager {
 		if (discoverySystemConfig == null)
 			discoverySystemConfig = new DiscoverySystemConfig(connection);
 		return discoverySystemConfig;
+	}
+
+	/** The class aliases of the catalog pages, made on first use. */
+	public synchronized DiscoveryClasses getDiscoveryClasses() {
+		if (discoveryClasses == null)
+			discoveryClasses = new DiscoveryClasses(connection);
+		return discoveryClasses;
 	}
 
 	public SearchResultsData getSearchResultsData() {

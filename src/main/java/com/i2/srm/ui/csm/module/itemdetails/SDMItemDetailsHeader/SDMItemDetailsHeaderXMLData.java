@@ -43,8 +43,7 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 	protected SDMItemDetailsHeaderModel _model;
 	protected ModelManager _mm = null;
 	/**
-	 * Taken from request parameters; either may be null and is then put into the attribute table
-	 * as is.
+	 * Taken from request parameters; either may be null and is then left out of the attributes.
 	 */
 	protected String tabCode = ""; //shall indicate the tab selected on the item details page...
 	protected String invokedComponent = "";
@@ -71,8 +70,10 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 		initModelManager();
 	
 		Hashtable attributes = new Hashtable();
-		attributes.put("tabCode",this.tabCode);
-		attributes.put("invokedComponent",this.invokedComponent);
+		if (this.tabCode != null)
+			attributes.put("tabCode",this.tabCode);
+		if (this.invokedComponent != null)
+			attributes.put("invokedComponent",this.invokedComponent);
 		// The selected tab element is written first, then the mapped item types, then the header
 		// item.
 		dataSet.addStartTag(this.T_SELECTED_TAB, attributes);

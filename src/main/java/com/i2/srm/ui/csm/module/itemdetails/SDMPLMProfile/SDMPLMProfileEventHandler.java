@@ -240,6 +240,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		Output.write("inside SDMPLMProfileEventHandler itemType:"+itemType);
 		if(itemType.equalsIgnoreCase("II"))
 		  objectId = sdmItem.getintPartObjID();
+		if(objectId==null)objectId="00123"; // as load: no internal item, no links
 		
 
 		Output.write("inside SDMPLMProfileEventHandler objId:"+objectId);	
@@ -405,6 +406,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainName1);
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
 			boolean commitStatus = itemset. executeEdit();
+			model.setPLMProjects(null); // the projects of the domain just written
+			getProjectsDescribedByDomain(itemset, detailfrm, connection, model, request);
 
 			System.out.println("Setting Domain Name as : " + domainName3);
 			System.out.println("Commit = " + commitStatus);
@@ -471,6 +474,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainName1);
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
 			boolean commitStatus = itemset. executeEdit();
+			model.setPLMProjects(null); // the projects of the domain just written
+			getProjectsDescribedByDomain(itemset, detailfrm, connection, model, request);
 
 			System.out.println("Setting Domain Name as : " + domainName3);
 			System.out.println("Commit = " + commitStatus);
@@ -488,6 +493,9 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		int count=0;
 		XDForm    detailfrm = connection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getDefaultXDForm();
 		XDFormProperty          prop2      = detailfrm.getXDFormPropertyByDBName("SDM_PLM_ITEM_ID");
+		String objId = ExcaliburUtil.getParameter(request, _handler, "OBJ_ID");
+		if(objId != null) // mapped to another item: the item's own link does not count
+			detailfrm.getXDFormPropertyByDBName("SDM_ITEM_PTR").setStringValue("!=" + objId);
 
 		String propValue = ExcaliburUtil.getParameter(request, _handler, "s_SDM_PLM_ITEM_ID");
 		if(propValue != null)				
@@ -524,6 +532,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			model.setPLMDomain(ExcaliburUtil.getParameter(request, _handler, "PLM_DOMAIN"));
 			throw new Exception("PLM Item :"+model.getPLMItemId()+" and PLM Domain :"+model.getPLMDomain()+" are already mapped to  another Internal Item");
 		}
+		if(model != null)
+			model.setIsPLMItemAlreadyLinked(false); // an earlier refusal no longer holds
 		String 	objectId = null;
 		objectId	= ExcaliburUtil.getParameter(request, _handler, "OBJ_ID");
 
@@ -687,6 +697,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	   											    boolean fromObjIDToName,
 													XDConnection connection) throws Exception
 	{
+		if(domainObjID == null)
+			return null; // no domain (no project attached): a query without a criterion would answer any domain
 		XDForm detailFrm =  connection.getXDClassByDBName("SDM_PROJECT_DOMAIN").getDefaultXDForm();
 		XDItemSet iset = detailFrm.getXDItemSet();
 		XDItem item = null;	
