@@ -12,11 +12,6 @@ public abstract class ExcaliburEventHandler {
 		_handler = component;
 	}
 
-	/** True when the request names no target component, or names this handler's component. */
-	protected boolean eventTargetedForThisComponent(PageRequest req) {
-		return _handler.eventTargetedForThisComponent(req);
-	}
-
 	public abstract ExcaliburComponentModel doInitModel(String stateId, PageRequest req) throws Exception;
 
 	public abstract ExcaliburComponentModel handleEvent(String event, String stateId, PageRequest req)
@@ -24,6 +19,11 @@ public abstract class ExcaliburEventHandler {
 
 	/** True when the handler has redirected the request, so that no model needs rendering. */
 	public abstract boolean handlRedirectEvents(String event, String stateId, PageRequest req) throws Exception;
+
+	/** True when the request's event is meant for this handler's component (see ExcaliburComponent). */
+	protected boolean eventTargetedForThisComponent(PageRequest req) {
+		return _handler.eventTargetedForThisComponent(req);
+	}
 
 	/** Keeps the model in the session under the state and the component's name. */
 	public ExcaliburComponentModel afterHandleEvent(String event, String stateId, PageRequest req,

@@ -89,4 +89,9 @@ public class ExcaliburUtil {
 	public static void setModel(String componentName, PageRequest req, ExcaliburComponentModel model) {
 		req.setSessionAttribute("ExcaliburUtil.MODEL." + componentName, model);
 	}
+
+	/** Keeps a scratch value under the state, for the pages the state goes on to. */
+	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
+		state(stateId, req).attributes.put(name, value);
+	}
 }

@@ -3,15 +3,29 @@ package com.i2.srm.ui.csm.module.misc;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
+import com.i2.srm.ui.csm.common.DiscoveryException;
 import com.i2.srm.ui.csm.module.searchresults.PropertyLoader;
 
-/** Helpers for the links and columns of the catalog pages. */
-public class HrefUtility {
+import java.util.ArrayList;
 
-	/**
-	 * The column of a form for a property alias of the catalog pages (CSM_PROP_ORG_CODE, ...; each names a
-	 * property DB name in csm.properties), or null.
-	 */
+/**
+ * Finds a form's properties by their catalog identifier (CSM_PROP_*): an identifier names a property
+ * DB name in csm.properties (ModelManager.getHrefCollection).
+ */
+public class HrefUtility {
+	/** Every property of the form (pointed keys and joined columns included) carrying the identifier, or null. */
+	public XDFormProperty[] getXDFormProperties(XDForm form, String propId) throws XDException, DiscoveryException {
+		String dbName = PropertyLoader.getString(propId);
+		if (dbName == null)
+			throw new DiscoveryException("No property for the identifier " + propId);
+		ArrayList<XDFormProperty> l = new ArrayList<XDFormProperty>();
+		for (XDFormProperty p : form.getExpandedXDFormProperties(true))
+			if (p.getDBName().equals(dbName))
+				l.add(p);
+		return l.isEmpty() ? null : l.toArray(new XDFormProperty[0]);
+	}
+
+	/** The column of a form for a property identifier, by its DB name (top columns first), or null. */
 	public static XDFormProperty getXDFormPropByIdentifier(XDForm form, String identifier, ModelManager mm) throws XDException {
 		String dbName = PropertyLoader.getString(identifier);
 		return dbName == null ? null : form.getXDFormPropertyByDBName(dbName);
