@@ -6,6 +6,8 @@ import com.i2.webdriver.rwadmin.pages.PageRequest;
 /** Turns a component's events into its model. A new handler serves each request. */
 public abstract class ExcaliburEventHandler {
 	protected ExcaliburComponent _handler;
+	/** The framework's helpers (the ExcaliburUtil statics) for the handler's use. */
+	protected ExcaliburUtil _util = new ExcaliburUtil();
 
 	public ExcaliburEventHandler(ExcaliburComponent component) {
 		_handler = component;

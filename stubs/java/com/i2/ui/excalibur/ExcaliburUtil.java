@@ -58,12 +58,26 @@ public class ExcaliburUtil {
 	}
 
 	public static void setModel(String stateId, String componentName, PageRequest req, ExcaliburComponentModel model) {
-		state(stateId, req).attributes.put("MODEL." + componentName, model);
+		state(stateId, req).attributes.put(componentName, model);
 	}
 
 	/** The model of a component under a state, or null. */
 	public static ExcaliburComponentModel getModel(String stateId, String componentName, PageRequest req) throws XDException {
-		return (ExcaliburComponentModel) state(stateId, req).attributes.get("MODEL." + componentName);
+		return (ExcaliburComponentModel) state(stateId, req).attributes.get(componentName);
+	}
+
+	/** A scratch value of the state (a component's model is kept under the component's name), or null. */
+	public static Object getStateAttribute(String stateId, PageRequest req, String name) {
+		return state(stateId, req).attributes.get(name);
+	}
+
+	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
+		state(stateId, req).attributes.put(name, value);
+	}
+
+	/** The state a chain of pages started with: a chain keeps its state id from page to page. */
+	public static String getStartStateId(String stateId, PageRequest req) {
+		return stateId;
 	}
 
 	/** The results model of a component under a state (e.g. the invokerComponent's), or null. */

@@ -4,6 +4,7 @@ import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
 import com.i2.srm.ui.csm.common.Configuration;
+import com.i2.srm.ui.csm.common.DiscoveryClasses;
 import com.i2.srm.ui.csm.common.DiscoveryException;
 import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
 import com.i2.srm.ui.csm.module.searchresults.SearchPreference;
@@ -20,6 +21,7 @@ public class ModelManager {
 	private final SearchResultsData searchResultsData = new SearchResultsData();
 	private final CategoryBrowse categoryBrowse = new CategoryBrowse();
 	private DiscoverySystemConfig discoverySystemConfig;
+	private final DiscoveryClasses discoveryClasses = new DiscoveryClasses();
 	private XDClass currentXDClass;
 	private String contentType;
 	private String sourceType;
@@ -75,5 +77,10 @@ public class ModelManager {
 
 	public void setSourceType(String sourceType) {
 		this.sourceType = sourceType;
+	}
+
+	/** The module's classes by alias. */
+	public DiscoveryClasses getDiscoveryClasses() {
+		return discoveryClasses;
 	}
 }

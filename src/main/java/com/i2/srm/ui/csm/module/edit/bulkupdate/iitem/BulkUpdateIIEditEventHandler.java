@@ -171,30 +171,26 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
         ArrayList orgIDList = null;
         if(null!=orgObjIds)
         	orgIDList = getObjIDList(orgObjIds);
-        // Both lists are null when the matching request value is absent, so an absent item or org
-        // id string fails here; otherwise ids pair up by position and only equal counts are
-        // handled.
-        if(itemObjIDList.size() == orgIDList.size()){
+        // Without item or org ids there are no pairs; otherwise ids pair up by position and only
+        // equal counts are handled.
+        if(itemObjIDList != null && orgIDList != null && itemObjIDList.size() == orgIDList.size()){
         	String allQualifierObjIds = "";
         	for(int i=0;i<itemObjIDList.size();i++){
         		String itemObjId = (String) itemObjIDList.get(i);
         		String orgObjId = (String) orgIDList.get(i);
         		if(itemObjId!=null && !itemObjId.equals("")&& orgObjId!=null && !orgObjId.equals("")){
         			qualifierObjIds = getQualifierPtr(model, orgObjId, itemObjId);
-   				
-        			// Keying on i == 0 means that if the first pair is skipped for an empty id,
-        			// later qualifiers start with a leading "|"; a pair whose qualifier is null
-        			// adds the text "null".
-        			if(0==i){
+        			// A pair with no qualifier is left out.
+        			if(qualifierObjIds == null) continue;
+        			if(allQualifierObjIds.equals("")){
         				allQualifierObjIds = qualifierObjIds;
         			}else{
         			    allQualifierObjIds = allQualifierObjIds + "|" + qualifierObjIds;
         			}
         		}
         	}
-        	// This tests only the last qualifier found, so the joined string is stored only when
-        	// the final non-empty pair produced a non-empty qualifier.
-        	if(qualifierObjIds!=null && !qualifierObjIds.equals(""))
+        	// The joined string is stored when any pair produced a qualifier.
+        	if(!allQualifierObjIds.equals(""))
             ExcaliburUtil.setStateAttribute(eventKey, request, "QLFR_OBJID", allQualifierObjIds);
         }else{
         	System.out.println("Item Obj IDs and Org Obj IDs are not equal.");
@@ -343,7 +339,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 		System.out.println("BulkUpdateIIEditEventHandler:doEdit()XD Item Set header" + itemXDItemSet.getNumberOfRows());
 		
 		XDItemSet specXDItemSet = model.getSpecXDItemSet();
-		System.out.println("BulkUpdateIIEditEventHandler:doEdit()XD Item Set specs" + specXDItemSet.getNumberOfRows());
+		System.out.println("BulkUpdateIIEditEventHandler:doEdit()XD Item Set specs" + (specXDItemSet == null ? 0 : specXDItemSet.getNumberOfRows()));
 		
 		boolean specEdited      = true;
 		XDConnection xdConnection = model.getXDConnection();
@@ -353,8 +349,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 		xdForm = itemXDItemSet.getXDForm();
 		xdForm.setDataReturnMode(true);
 
-		// This dereferences the spec set before the null checks below, so a null spec set fails
-		// here.
+		if (specXDItemSet != null)
 		specXDItemSet.getXDForm().setDataReturnMode(true);
 		//Setting the Override Auto Sequence properties to true.
 		xdForm.setOverrideAutoSequenceProperties(true);
@@ -399,9 +394,8 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 				model.setAlert(LocalizationHelper.getLocalizedAlertMessage(req, "CSM.ITEMEDIT.ITEM_SAVE_SUCCESS"));
 				xdConnection.commit(); 
 	        } else if(!itemEdited){ 
-  	        	// Only row 0's status and exception are read, even though the set holds one row
-  	        	// per selected item.
-  	        	XDEditStatusENC editStatus = itemXDItemSet.getEditStatus(0);
+  	        	// The status and exception of the first row that failed are read.
+  	        	XDEditStatusENC editStatus = itemXDItemSet.getEditStatus(getFailedRow(itemXDItemSet));
   	        	String cancelMessage =
   	        		LocalizationHelper.getLocalizedAlertMessage(req, "Excalibur.EditComponent.EDIT_CANCELLED");
   
@@ -409,7 +403,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 				// Edit was cancelled because the edit for a previous item failed
   		            model.setAlert(cancelMessage);
   	        	} else {
-    	            XDException xde = itemXDItemSet.getEditXDException(0);
+    	            XDException xde = itemXDItemSet.getEditXDException(getFailedRow(itemXDItemSet));
     	            if (xde instanceof XDEditException.EditCancelledException) {
     		  
     		        model.setAlert(cancelMessage);
@@ -423,7 +417,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
   	        // Roll back the connection
   	        xdConnection.rollback();
 	        } else if(!specEdited){ 
-	                XDEditStatusENC editStatus = specXDItemSet.getEditStatus(0);
+	                XDEditStatusENC editStatus = specXDItemSet.getEditStatus(getFailedRow(specXDItemSet));
 	                String cancelMessage =
 	                   LocalizationHelper.getLocalizedAlertMessage(req, "Excalibur.EditComponent.EDIT_CANCELLED");
 	  
@@ -431,7 +425,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 	                  // Edit was cancelled because the edit for a previous item failed
 	                  model.setAlert(cancelMessage);
 	                } else {
-	                  XDException xde = specXDItemSet.getEditXDException(0);
+	                  XDException xde = specXDItemSet.getEditXDException(getFailedRow(specXDItemSet));
 	                  if (xde instanceof XDEditException.EditCancelledException) {
 	  
 	                    model.setAlert(cancelMessage);

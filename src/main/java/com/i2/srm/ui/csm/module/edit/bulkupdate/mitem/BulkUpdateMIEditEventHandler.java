@@ -380,7 +380,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         XDItemSet itemSet = model.getXDItemSet();
         System.out.println("BulkUpdateMIEditEventHandler:doEdit()XD Item Set header"+itemSet.getNumberOfRows());
         XDItemSet specItemSet = model.getSpecXDItemSet();
-        System.out.println("BulkUpdateMIEditEventHandler:doEdit()XD Item Set specs"+specItemSet.getNumberOfRows());
+        System.out.println("BulkUpdateMIEditEventHandler:doEdit()XD Item Set specs"+(specItemSet == null ? 0 : specItemSet.getNumberOfRows()));
         XDConnection xdconnection = model.getXDConnection();
 
         XDForm form = itemSet.getXDForm();
@@ -420,7 +420,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         // together as one unit.
         try
         {
-            // Index 0 reads the first edit status and the first edit exception.
+            // The row whose status and exception are read: the first that failed (set below).
             int msgCount = 0;
 
             boolean result = true;
@@ -447,6 +447,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
             else if (!result)
             {
                 // Get status of the item edit operation
+                msgCount = getFailedRow(itemSet);
                 XDEditStatusENC statusItemEdit = itemSet.getEditStatus(msgCount);
 
                 String cancelMsg = LocalizationHelper.getLocalizedAlertMessage(request,"Excalibur.EditComponent.EDIT_CANCELLED");
@@ -482,6 +483,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
             else if (!specEditResult)
             {
                 // Get status of the Spec edit operation
+                msgCount = getFailedRow(specItemSet);
                 XDEditStatusENC statusSpecEdit = specItemSet.getEditStatus(msgCount);
 
                 String cancelMsg = LocalizationHelper.getLocalizedAlertMessage(request,"Excalibur.EditComponent.EDIT_CANCELLED");

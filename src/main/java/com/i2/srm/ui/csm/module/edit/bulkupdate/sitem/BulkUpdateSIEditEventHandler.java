@@ -262,7 +262,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
         XDProperty[] pks = null;
         boolean status = true;
         String form_name = prop.getUniqueIdentificationString();
-        int dt = prop.getDisplayType();
+        com.i2.explore.xdapi.XDDataTypeENC dt = prop.getDisplayType();
 
         String edit_param_name = "e_" + form_name;
         String uom_param_name = "u_" + form_name;
@@ -448,8 +448,8 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                         "CSM.ITEMEDIT.ITEM_SAVE_SUCCESS"));
                 con.commit();
             } else if (!item_saved) {
-                // Only row 0 is inspected for the failure reason, even though the edit covered
-                // every row.
+                // The first row that failed gives the failure reason.
+                row = getFailedRow(is);
                 XDEditStatusENC status = is.getEditStatus(row);
                 String msg = LocalizationHelper.getLocalizedAlertMessage(request,
                         "Excalibur.EditComponent.EDIT_CANCELLED");
@@ -469,6 +469,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                     // the item error reaches the user.
                     con.rollback();                
             } else if (!spec_saved) {
+                row = getFailedRow(sis);
                 XDEditStatusENC status = sis.getEditStatus(row);
                 String msg = LocalizationHelper.getLocalizedAlertMessage(request,
                         "Excalibur.EditComponent.EDIT_CANCELLED");

@@ -1,0 +1,18 @@
+// Stand-in for the UI framework, which cannot be had: localized alert messages (stubs/resources/alert_text.properties).
+package com.i2.ui.utils;
+
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class LocalizationHelper {
+	/** The alert message of a key in the user's locale; the key itself when there is none. */
+	public static String getLocalizedAlertMessage(PageRequest req, String key) {
+		try {
+			return ResourceBundle.getBundle("alert_text", req.getServletRequest().getLocale()).getString(key);
+		} catch (MissingResourceException e) {
+			return key;
+		}
+	}
+}
