@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * The edit of one or more items of a class and of their specifications: the item set (through the
  * class's edit form) and the parallel spec set, the item's pointer to its spec, the modes (create,
- * spec create, duplicate), and what the last event left for the user (alert, error).
+ * spec create, duplicate), and the error the last event left for the user (with the alert).
  */
 public class ItemEditModel extends ExcaliburComponentModel {
 	private final ModelManager modelManager;
@@ -30,7 +30,7 @@ public class ItemEditModel extends ExcaliburComponentModel {
 	private XDItemSet specXDItemSet;
 	private XDFormProperty specPointerProperty;
 	private boolean create, duplicate, specCreate, comingFromItemSelector, hasError, modified;
-	private String alert, createrObjID, orgObjId;
+	private String createrObjID, orgObjId;
 	private XDException exception;
 	private XDItemSet orgXDItemSet;
 	private final Set<String> hiddenProperties = new HashSet<String>();
@@ -123,14 +123,6 @@ public class ItemEditModel extends ExcaliburComponentModel {
 
 	public void setIsComingFromItemSelector(boolean comingFromItemSelector) {
 		this.comingFromItemSelector = comingFromItemSelector;
-	}
-
-	public String getAlert() {
-		return alert;
-	}
-
-	public void setAlert(String alert) {
-		this.alert = alert;
 	}
 
 	public boolean hasError() {
