@@ -24,4 +24,10 @@ public class HrefUtility {
 				l.add(p);
 		return l.isEmpty() ? null : l.toArray(new XDFormProperty[0]);
 	}
+
+	/** The column of a form for a property identifier, by its DB name (top columns first), or null. */
+	public static XDFormProperty getXDFormPropByIdentifier(XDForm form, String identifier, ModelManager mm) throws XDException {
+		String dbName = PropertyLoader.getString(identifier);
+		return dbName == null ? null : form.getXDFormPropertyByDBName(dbName);
+	}
 }
