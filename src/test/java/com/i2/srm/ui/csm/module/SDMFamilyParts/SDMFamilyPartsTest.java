@@ -9,8 +9,9 @@ import com.i2.srm.ui.PageClient;
 import org.junit.Test;
 
 /**
- * The part-family page SDMFamilyPartsPage (the family component and the result lists of the util component). Each test syncs a family of its own name under Parts (seed: organizations
- * OURCO and PLANT2, project Alpha described by domain D_ELEC, approval status values PreApproved|Approved|Rejected).
+ * The part-family page SDMFamilyPartsPage: the family component and the result lists of the util component. Each test
+ * syncs a family of its own name under Parts (seed: organizations OURCO "Our Company" and PLANT2 "Plant Two", PLM
+ * project Alpha, approval status values PreApproved|Approved|Rejected, internal item INT-1003 revisions A and B).
  */
 public class SDMFamilyPartsTest {
 	private final PageClient browser = new PageClient();
@@ -27,7 +28,7 @@ public class SDMFamilyPartsTest {
 		return browser.get("SDMFamilyPartsPage", all);
 	}
 
-	/** A family document: EditSettings, the family class with a double attribute, one part, its internal item and PLM link, mapping and settings. */
+	/** A family document: the family class with a double attribute, a part, its internal item and PLM link, mapping, settings. */
 	static String doc(String op, String newRev, String family, String partClass, String rev, String extra) {
 		return "<PF name=\"Parts\"><EditSettings EditOperation=\"" + op + "\" CreateNewRevision=\"" + newRev + "\"/>"
 				+ "<SDMCategory name=\"" + family + "\"><attributes><attribute name=\"Ohms\" type=\"double\"/></attributes></SDMCategory>"
