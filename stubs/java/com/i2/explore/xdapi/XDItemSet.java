@@ -18,6 +18,7 @@ public class XDItemSet {
 	private int batchSize = DEFAULT_BATCH_SIZE;
 	private List<XDItem> hits; // all matches of the last query
 	private int start; // index of the page's first hit
+	private int end; // index after the page's last hit
 	private final List<XDItem> rows = new ArrayList<>();
 	private XDEditOperationENC op = XDEditOperationENC.NOOP;
 
@@ -72,7 +73,7 @@ public class XDItemSet {
 
 	private int load() {
 		rows.clear();
-		int end = batchSize < 0 ? hits.size() : Math.min(hits.size(), start + batchSize);
+		end = batchSize < 0 ? hits.size() : Math.min(hits.size(), start + batchSize);
 		for (int i = start; i < end; i++) {
 			rows.add(new XDItem(this, hits.get(i).obj));
 			rows.get(rows.size() - 1).joined = hits.get(i).joined;
@@ -89,11 +90,11 @@ public class XDItemSet {
 		return batchSize;
 	}
 
-	/** Moves to the next page; answers its rows, 0 (staying put) when there is none. */
+	/** Moves to the page after the current one (of the batch size now set); answers its rows, 0 (staying put) when there is none. */
 	public int getNextPage() throws XDException {
-		if (hits == null || batchSize < 0 || start + batchSize >= hits.size())
+		if (hits == null || batchSize < 0 || end >= hits.size())
 			return 0;
-		start += batchSize;
+		start = end;
 		return load();
 	}
 

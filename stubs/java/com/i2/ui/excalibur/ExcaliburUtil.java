@@ -3,6 +3,7 @@ package com.i2.ui.excalibur;
 
 import com.i2.explore.xdapi.XDException;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,5 +89,19 @@ public class ExcaliburUtil {
 	/** Keeps a scratch value under the state, for the pages the state goes on to. */
 	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
 		state(stateId, req).attributes.put(name, value);
+	}
+
+	/** A scratch value kept under the state (setStateAttribute), or null. */
+	public static Object getStateAttribute(String stateId, PageRequest req, String name) {
+		return state(stateId, req).attributes.get(name);
+	}
+
+	/** The values of a request parameter of the component's event, or null. */
+	public static String[] getParameterValues(PageRequest req, ExcaliburComponent component, String name) {
+		return req.getParameterValues(name);
+	}
+
+	/** Pages here are flat lists of components (none holds another), so there is no hierarchy to add. */
+	public static void addComponentHierarchyInfo(ExcaliburComponent component, XMLData xml) {
 	}
 }

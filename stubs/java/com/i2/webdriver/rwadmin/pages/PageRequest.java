@@ -52,7 +52,10 @@ public class PageRequest {
 		return servlet;
 	}
 
-	/** Set when a component has answered the request itself, so the page XML is not sent. */
+	/**
+	 * Set when a component has answered the request itself (e.g. with a file's data) rather than as a page: the
+	 * driver invokes no further component and sends the raw XML written so far, kept out of the page history.
+	 */
 	public void setIsRedirected(boolean redirected) {
 		this.redirected = redirected;
 	}

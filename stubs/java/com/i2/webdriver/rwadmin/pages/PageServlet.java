@@ -16,8 +16,9 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Serves /<Page>: creates the components that pages.properties lists for the page
  * (Page=Name:fully.qualified.Class,Name2:Class2), names them, invokes each in order and answers
- * the page XML, or the redirect a component asked for. Each page answered with its XML, without failure, joins the session's
- * history (HttpHistoryManager), and the history of the object OBJ_ID when the request names one.
+ * the page XML, or the redirect a component asked for. A component that answers the request itself (setIsRedirected) ends
+ * the page: its raw XML so far is the answer. Each page answered with its XML as a page, without failure, joins the
+ * session's history (HttpHistoryManager), and the history of the object OBJ_ID when the request names one.
  */
 public class PageServlet extends HttpServlet {
 	private final Properties pages = new Properties();
@@ -58,9 +59,9 @@ public class PageServlet extends HttpServlet {
 				return;
 			}
 			if (request.isRedirected())
-				return;
+				break;
 		}
-		if (!failed) {
+		if (!failed && !request.isRedirected()) {
 			String url = req.getRequestURI() + (req.getQueryString() == null ? "" : "?" + req.getQueryString());
 			HttpHistoryManager.getHttpHistoryManager(req.getSession()).add(page, url);
 			if (req.getParameter("OBJ_ID") != null)

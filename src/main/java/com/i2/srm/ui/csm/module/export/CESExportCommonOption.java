@@ -192,12 +192,13 @@ public class CESExportCommonOption extends CESExportOption {
 		if (recorddelimiter == null) {
 			recorddelimiter = CRLFRECORDDELIMITER;
 		}
-		// An unrecognized value returns null instead of a line ending.
+		// An unrecognized value falls back to crlf as well.
 		if (recorddelimiter.equals(CRRECORDDELIMITER)) {
 			recdel = "\r";
 		} else if (recorddelimiter.equals(LFRECORDDELIMITER)) {
 			recdel = "\n";
-		} else if (recorddelimiter.equals(CRLFRECORDDELIMITER)) {
+		} else {
+			recorddelimiter = CRLFRECORDDELIMITER;
 			recdel = "\r\n";
 		}
 	
@@ -208,10 +209,9 @@ public class CESExportCommonOption extends CESExportOption {
 
 	/** provide a String as the field delimiter of xml data . */
 	public String getFieldDelimiterString() {
-		// Null becomes a single space here, while addFieldDelimiter fills in "|" for null; which
-		// default applies depends on which method reads the field first.
+		// Null becomes "|", the same default as in addFieldDelimiter.
 		if (delimiter == null) {
-			delimiter = " ";
+			delimiter = "|";
 		}
 		// csv always uses a comma
 		if (_model.getFileSetupOption().format.equals("csv")) {
@@ -226,8 +226,9 @@ public class CESExportCommonOption extends CESExportOption {
 
 	/** provide the field delimiter option of xml data . */
 	public String getFieldDelimiterOption() {
-		// For csv the placement is forced to after and saved to the field, as with the delimiter.
-		if (_model.getFileSetupOption().format.equals("csv")) {
+		// For csv, or when none was posted, the placement is after and saved to the field, as with
+		// the delimiter.
+		if (fielddelimiter == null || _model.getFileSetupOption().format.equals("csv")) {
 			fielddelimiter = AFTERFIELDDELIMITER;
 		}
 	

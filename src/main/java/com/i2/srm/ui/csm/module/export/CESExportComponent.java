@@ -111,9 +111,9 @@ public class CESExportComponent extends ExcaliburComponent
             System.out.println("### invoke data : "+xmlData);
             CESExportXMLData exportXMLData = getXMLDataSource(request, xmlData, exportConfigData, model, stateId);
             System.out.println("### invoke xmlData : "+exportXMLData);
-            // Only the "finish" event emits the exported file content; every other event renders
-            // the current wizard step.
-            if (event.equals("finish")){
+            // Only the "finish" event meant for this component emits the exported file content;
+            // every other event renders the current wizard step.
+            if (event.equals("finish") && eventTargetedForThisComponent(request)){
             	exportXMLData.toXML("finish");
             }else{
             	exportXMLData.toXML();

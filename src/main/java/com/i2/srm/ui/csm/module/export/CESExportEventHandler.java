@@ -49,9 +49,9 @@ public class CESExportEventHandler extends ExcaliburEventHandler{
         try
         {
         	// When the event is meant for another component, this one only returns the model
-        	// already in the session under its component name and runs no event logic.
+        	// already kept under the state and its component name and runs no event logic.
         	if (!eventTargetedForThisComponent(request)) {
-                model = (CESExportModel)request.getSessionAttribute(_handler.getComponentName());
+                model = (CESExportModel) ExcaliburUtil.getModel(stateId, _handler.getComponentName(), request);
                 return model;
             }
         	

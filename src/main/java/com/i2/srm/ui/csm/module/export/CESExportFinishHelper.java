@@ -292,8 +292,8 @@ public class CESExportFinishHelper {
     }
 
     /**
-     * The header lists column labels in braces, followed by "#BEGINDATA". A pointer column is
-     * labelled "pointer->label" except in the last position, where only its own label is written.
+     * The header lists column labels in braces, followed by "#BEGINDATA". A column under a
+     * pointer is labelled "pointer->label".
      */
     private void writeAspectHeader(PrintWriter pwriter, Vector selString, XDItemSet itemSet) throws XDException {
         System.out.println("### CESExportFinishHelper writeAspectHeader 1");
@@ -309,7 +309,7 @@ public class CESExportFinishHelper {
         }
 
         String line = "#FIELD DELIMITED BY " + delimiter;
-        pwriter.println(line);
+        pwriter.print(line + recDelmStr);
         pwriter.print("#FIELDS = {");
         // this add the object id column as if it were a property
         if (_model.getCommonOption().objectid != null) {
@@ -332,7 +332,7 @@ public class CESExportFinishHelper {
                         pwriter.print(line);
                     }
                 } else {
-                    line = column.getLabel() + "}";
+                    line = (column.isUnderPointer() ? column.getPointerXDProperty().getLabel() + "->" : "") + column.getLabel() + "}";
                     pwriter.print(line + recDelmStr);
                 }
             } else {
@@ -344,6 +344,9 @@ public class CESExportFinishHelper {
             }
         }
 
+        if (numCols == 0) {
+            pwriter.print("}" + recDelmStr);
+        }
         line = "#BEGINDATA";
         pwriter.print(line + recDelmStr);
         pwriter.flush();
@@ -380,7 +383,7 @@ public class CESExportFinishHelper {
                         pwriter.print(line + ",");
                     }
                 } else {
-                    line = applyQuotes(column.getLabel());
+                    line = applyQuotes((column.isUnderPointer() ? column.getPointerXDProperty().getLabel() + "->" : "") + column.getLabel());
                     pwriter.print(line);
                 }
             }
@@ -503,8 +506,8 @@ public class CESExportFinishHelper {
     }
 
     /**
-     * The field separator is always a comma and a comma follows every visible value, so each
-     * record ends with ",", and the object id column is not quoted.
+     * The field separator is always a comma, written between the values as in the header, and
+     * the object id column is not quoted.
      */
     private void writeCSVFormatData(PageRequest request, PrintWriter pwriter, XDItem item, Vector selString)
             throws XDException, Exception {
@@ -541,7 +544,7 @@ public class CESExportFinishHelper {
             }
 
             if (!column.isHidden()) {
-                pwriter.print(value + delimiter);
+                pwriter.print(value + (i < numCols - 1 ? delimiter : ""));
             }
         }
         pwriter.print(recDelmStr);
@@ -690,8 +693,8 @@ public class CESExportFinishHelper {
     }
 
     /**
-     * The name comes from the user's filename: the text before the first dot is the base and the
-     * text after the last dot is the extension. "a.b.csv" becomes base "a", extension "csv".
+     * The name comes from the user's filename: the text before the last dot is the base and the
+     * text after it is the extension. "a.b.csv" becomes base "a.b", extension "csv".
      * Without a usable extension the format decides: "txt", or "csv" for the csv format.
      */
     private File createFile(PageRequest request, File filetemp) throws Exception {
@@ -723,8 +726,8 @@ public class CESExportFinishHelper {
                 exportfileextension = file_name.substring(file_name.lastIndexOf(".") + 1);
             }
 
-            if (file_name.indexOf(".") != -1) {
-                exportfilename_temp = file_name.substring(0, file_name.indexOf("."));
+            if (lastDot != -1) {
+                exportfilename_temp = file_name.substring(0, lastDot);
             } else {
                 Output.write(" abut to se the name ", 5);
                 exportfilename_temp = file_name;
