@@ -2554,7 +2554,7 @@ return sdmFamilyPartsModel;
    
     
     /** Whether revision a comes after b: by number when both are integers, else by text. */
-    static boolean isLaterRevision(String a, String b) {
+    public static boolean isLaterRevision(String a, String b) {
         try {
             return Integer.parseInt(a) > Integer.parseInt(b);
         } catch (NumberFormatException e) {
