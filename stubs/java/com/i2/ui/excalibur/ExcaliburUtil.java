@@ -76,6 +76,11 @@ public class ExcaliburUtil {
 		return req.getParameter(name);
 	}
 
+	/** All the values of a request parameter of the component's event (checked boxes), or null. */
+	public static String[] getParameterValues(PageRequest req, ExcaliburComponent component, String name) {
+		return req.getServletRequest().getParameterValues(name);
+	}
+
 	/** The component's session model, kept apart from any state. */
 	public static ExcaliburComponentModel getModel(String componentName, PageRequest req) {
 		return (ExcaliburComponentModel) req.getSessionAttribute("ExcaliburUtil.MODEL." + componentName);

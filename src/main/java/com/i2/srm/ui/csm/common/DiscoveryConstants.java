@@ -38,4 +38,7 @@ public class DiscoveryConstants {
 	public static final int POPUP_SEARCH_TIPS_WIN_HEIGHT = 400;
 	public static final int POPUP_PATTERN_MANAGER_WIN_WIDTH = 460;
 	public static final int POPUP_PATTERN_MANAGER_WIN_HEIGHT = 380;
+
+	// query time-out of a parametric search in seconds; negative: the catalog server's own
+	public static final int PARAMETRIC_QUERY_TIME_OUT = -1;
 }

@@ -29,6 +29,11 @@ public class SessionUtils {
 		}
 	}
 
+	/** The user's catalog session, the one a search's results are fetched in. */
+	public static HttpSession getI2Session(HttpServletRequest req) {
+		return req.getSession();
+	}
+
 	/** The user's locale, with its texts. */
 	public static LocaleBuiltin getI2Locale(HttpServletRequest req) {
 		return new LocaleBuiltin(req.getLocale());

@@ -3,12 +3,14 @@ package com.i2.srm.ui.csm.module.misc;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDUser;
 import com.i2.srm.ui.csm.common.Configuration;
 import com.i2.srm.ui.csm.common.DiscoveryException;
 import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
 import com.i2.srm.ui.csm.module.searchresults.SearchPreference;
 import com.i2.srm.ui.csm.module.searchresults.SearchResultsData;
 import com.i2.srm.ui.csm.module.searchresults.SearchUtil;
+import com.i2.ui.utils.Output;
 
 /**
  * The signed-in user's catalog state, one per session (SessionUtils.getModelManager): the
@@ -25,6 +27,7 @@ public class ModelManager {
 	private String sourceType;
 	private final Personalize personalize = new Personalize();
 	private final HrefUtility hrefCollection = new HrefUtility();
+	private int currentScreenID;
 
 	public ModelManager(XDConnection connection) {
 		this.connection = connection;
@@ -86,5 +89,31 @@ public class ModelManager {
 	/** Finds a form's properties by catalog identifier (CSM_PROP_*). */
 	public HrefUtility getHrefCollection() {
 		return hrefCollection;
+	}
+
+	/** The signed-in user of the connection. */
+	public XDUser getUser() {
+		return connection.getXDUser();
+	}
+
+	/** The screen of the catalog the user works on (1 the search page, 2 a result list). */
+	public void setCurrentScreenID(int currentScreenID) {
+		this.currentScreenID = currentScreenID;
+	}
+
+	/** Starts timing a step: the start time, to hand to stopTimer. */
+	public long startTimer() {
+		return System.currentTimeMillis();
+	}
+
+	/** Starts timing a named step, logging its start. */
+	public long startTimer(String step) {
+		Output.write("Start " + step);
+		return startTimer();
+	}
+
+	/** Logs how long a step took since its start time. */
+	public void stopTimer(long start, String step) {
+		Output.write("End " + step + ": " + (System.currentTimeMillis() - start) + " milliseconds");
 	}
 }

@@ -68,6 +68,31 @@ public class CSMExResultsEventHandler extends ResultsEventHandler {
 		setCategoryListMgr(null, sf.getXDForm(), res.getBottomClasses());
 	}
 
+	/** ON_SEARCH: the search runs on the current class's form of the search form's name, whose fields are that class's. */
+	protected void setSearchObjects(String searchEvent, boolean isAdvanced) throws Exception {
+		XDClass cls = modelManager.getCurrentXDClass();
+		XDForm form = cls == null || srData.getSearchForm() == null ? null : cls.getXDFormByName(srData.getSearchForm().getXDForm().getName());
+		if ("ON_SEARCH".equals(searchEvent) && form != null)
+			srData.setSearchForm(new SearchForm(form, modelManager));
+	}
+
+	/** A new search: its form is the session's current search form (CES_CURRENT_SEARCH_FORM). */
+	protected void setOnNewSearch(PageRequest request, boolean isNewSearch) {
+		if (isNewSearch)
+			request.setSessionAttribute("CES_CURRENT_SEARCH_FORM", srData.getSearchForm().getXDForm());
+	}
+
+	/** The classes of the hits, unless the search has them already. */
+	protected void getBottomClassesCount(ItemResult res) throws XDException {
+		if (res.getBottomClasses().length == 0)
+			res.execGetBottomClasses(false);
+	}
+
+	/** The search page's category follows the class searched. */
+	protected void setOtherDisplayComponents(PageRequest request, boolean isNewSearch, boolean isAdvanced) {
+		CSMExSearchHelper.setConfigurationAtCurrentClass(modelManager, modelManager.getCurrentXDClass());
+	}
+
 	/** A new result over the current search form. */
 	protected void createNewItemResult() {
 		srData.setResult(new ItemResult(srData.getSearchForm()));

@@ -11,9 +11,15 @@ public class ItemResult {
 	private final SearchForm searchForm;
 	private XDItemSet itemSet;
 	private XDClass[] bottomClasses = new XDClass[0];
+	private int timeOutSeconds = -1;
 
 	public ItemResult(SearchForm searchForm) {
 		this.searchForm = searchForm;
+	}
+
+	/** The time-out of the query in seconds (negative: none); a slower query fails. */
+	public void setTimeOutSeconds(int timeOutSeconds) {
+		this.timeOutSeconds = timeOutSeconds;
 	}
 
 	public SearchForm getSearchForm() {
@@ -23,7 +29,10 @@ public class ItemResult {
 	/** Runs the query of the search form, whose criteria the search values have set. */
 	public void getResultItems(Object i2Session, SearchParams searchParams) throws XDException {
 		itemSet = searchForm.getXDForm().getXDItemSet();
+		long start = System.currentTimeMillis();
 		itemSet.executeQuery();
+		if (timeOutSeconds >= 0 && System.currentTimeMillis() - start > timeOutSeconds * 1000L)
+			throw new XDException("The search took longer than " + timeOutSeconds + " seconds");
 	}
 
 	public XDItemSet getXDItemSet() {

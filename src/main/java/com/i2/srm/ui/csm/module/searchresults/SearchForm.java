@@ -3,6 +3,7 @@ package com.i2.srm.ui.csm.module.searchresults;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
+import com.i2.explore.xdapi.XDUser;
 import com.i2.srm.ui.csm.module.misc.ModelManager;
 
 import java.util.Map;
@@ -23,6 +24,11 @@ public class SearchForm {
 
 	public void setXDForm(XDForm xdForm) {
 		this.xdForm = xdForm;
+	}
+
+	/** The search values as the criteria, for the user. */
+	public void setSearchCriteria(SearchParams searchParams, XDUser user) throws XDException {
+		setSearchCriteria(searchParams);
 	}
 
 	/** Each stored search value becomes the criterion of its field: of the helper form, else of the form. */
