@@ -89,7 +89,7 @@ public class CESAdminResultsEventHandler extends ResultsEventHandler {
 			}
 			model.setPageCount(pageCount);
 		} else {
-			model.setCurrentPageNumber(model.getCurrentPageNumber() + 1);
+			model.setCurrentPageNumber(relativeStartingIndex / batchSize + 1);
 		}
 		model.setRelativeStartingIndex(relativeStartingIndex);
 

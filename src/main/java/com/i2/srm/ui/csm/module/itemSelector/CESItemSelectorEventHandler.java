@@ -191,14 +191,13 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 		
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem looking for item starting from :" + destStr);
 		// The raw requested item, which may be 0 or negative, is passed here before any clamping.
+		itemSet.setBatchSize(batchSize);
 		itemSet.getPageStartingAtItem(destinationItem);
 		
 		// Values below 1 become 0 only for the page calculation, so item 0 gives page 1.
 		if(destinationItem<1) 
 			destinationItem=0;
-		// The relative starting index is restored from its value before the page move. Unlike
-		// doSort, the item set's index is not taken.
-		model.setRelativeStartingIndex(relativeStartingIndex);
+		model.setRelativeStartingIndex(itemSet.getRelativeStartingItemIndex());
 		model.setCurrentPageNumber(destinationItem  / batchSize + 1);
 
 		return model;

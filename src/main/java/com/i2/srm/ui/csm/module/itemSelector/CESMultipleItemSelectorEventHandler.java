@@ -191,13 +191,12 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 		System.out.println("in CESMultipleItemSelectorEventHandler::dojumptoNextItem looking for item starting from :" + destStr);
 		// The unclamped requested item is passed here. Clamping to 0 below affects only the page
 		// number.
+		itemSet.setBatchSize(batchSize);
 		itemSet.getPageStartingAtItem(destinationItem);
 		
 		if(destinationItem<1) 
 			destinationItem=0;
-		// The starting index read before the page move is written back, rather than the item set's
-		// new index.
-		model.setRelativeStartingIndex(relativeStartingIndex);
+		model.setRelativeStartingIndex(itemSet.getRelativeStartingItemIndex());
 		// Item 0 or below gives page 1. Otherwise the page is the item number divided by the batch
 		// size, plus 1, so item 15 with batch size 5 gives page 4.
 		model.setCurrentPageNumber(destinationItem / batchSize + 1);

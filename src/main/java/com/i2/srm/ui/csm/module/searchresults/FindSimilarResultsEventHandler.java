@@ -125,9 +125,9 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 				bAct = super.handlRedirectEvents( evt, stateId, request);
 			}
 
-			// redirectURL is set only for "loadwebcompare". If the superclass reports handled, the
-			// redirect uses a null URL.
-			if( bAct ) {
+			// redirectURL is set only for "loadwebcompare"; the superclass has redirected for the
+			// events it handles.
+			if( bAct && redirectURL != null ) {
 				UIHelper.redirect(request, redirectURL);
 			}
 			return bAct;
@@ -144,7 +144,7 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 		UIHelper.getSavedXDConnection(request); 
 		ResultsConfigData cd = (ResultsConfigData) ((ResultsComponent) _handler).getConfigDataSource();		
 		String currClsNm = ExcaliburUtil.getParameter(request, _handler, "CLS_NAME");
-		String rows = null;
+		String rows = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
 		ResultsModel rm = setupTheModel(stateId, request, getXDItemSet(request), rows);
 		
 		// Optional batch size override

@@ -23,6 +23,7 @@ import com.i2.ui.utils.Output;
 import com.i2.ui.utils.UIHelper;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -715,13 +716,28 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					System.out.println("webCmpitems.size()  " + webCmpitems.size());
 
 		ExcaliburUtil.setStateAttribute(sState,output, "compare_itemdetails",webCmpitems);
-		String url = UIHelper.createPageURL(output, "FindSimilarSearchPage", "load", "STATE=" + sState);
+		// The find-similar search pre-fills its form from the first checked item, by its PLM id and revision
+		// (without one: a new search).
+		String plmItem = getPlmItemParams(webCmpitems.isEmpty() ? null : (XDItem) webCmpitems.elementAt(0));
+		String url = UIHelper.createPageURL(output, "FindSimilarSearchPage", plmItem == null ? "load_new" : "WINTOP_FIND_SIMILAR", "STATE=" + sState + (plmItem == null ? "" : plmItem));
 
 		long lTime = System.currentTimeMillis() - lStart;
 		System.out.println("End ResultsEventHandler->FINDSIMILAR(): url " + url);
 
 		return url;
 	}
+	/** The PLM id and revision of an item as the parameters of the find-similar pre-fill; null without a PLM id. */
+	private static String getPlmItemParams(XDItem item) throws Exception {
+		XDForm helper = item == null ? null : item.getXDForm().getHelperXDForm();
+		XDFormProperty id = helper == null ? null : helper.getXDFormPropertyByDBName("SDM_PLM_ITEM_ID");
+		if (id == null || item.getStringValue(id) == null)
+			return null;
+		XDFormProperty rev = helper.getXDFormPropertyByDBName("SDM_PLM_REV");
+		String revValue = rev == null ? null : item.getStringValue(rev);
+		return "&SDM_PLM_ITEM_ID=" + URLEncoder.encode(item.getStringValue(id), "UTF-8")
+				+ (revValue == null ? "" : "&SDM_PLM_REV=" + URLEncoder.encode(revValue, "UTF-8"));
+	}
+
 	/**
 	 * Same selection update as doExport. The checked items go to "compare_itemdetails", and the
 	 * target page comes from the component's configured compare destination.

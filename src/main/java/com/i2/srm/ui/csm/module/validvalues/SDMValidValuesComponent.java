@@ -118,7 +118,7 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 					frm2 = (XDForm) req.getSessionAttribute("CES_CURRENT_SEARCH_FORM");
 					if(frm2!=null && XDFormTypeENC.RESULT.equals(frm2.getType()))
 						frm2 =frm2.getHelperXDForm();
-					Output.write("got the current search form from session::"+frm2.getLabel());
+					Output.write("got the current search form from session::"+(frm2 == null ? null : frm2.getLabel()));
 				}
 				if (frm == null)
 				{
@@ -232,7 +232,6 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 					
 						
 											
-					getXMLDataSource(req.getXMLData(), configData, model, stateId, req).toXML();
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -27,7 +27,7 @@ public class SDMResultsTest {
 			browser.get("SDMSearchPage", with(searchEvent));
 	}
 
-	private static String[] with(String... params) {
+	static String[] with(String... params) {
 		String[] all = new String[params.length + 2];
 		System.arraycopy(params, 0, all, 0, params.length);
 		all[params.length] = "STATE";
@@ -40,7 +40,7 @@ public class SDMResultsTest {
 	}
 
 	/** The rows' object ids. */
-	private static String ids(String page) {
+	static String ids(String page) {
 		StringBuilder b = new StringBuilder();
 		Matcher m = Pattern.compile("<Row [^>]*obj_id=\"([^\"]*)\"").matcher(page);
 		while (m.find())
@@ -155,7 +155,7 @@ public class SDMResultsTest {
 		results("EVENT", "load", "BATCH_SIZE", "3");
 		results("EVENT", "loadFindSimilar", "row_selection", "o_1_SPEC_R2");
 		assertEquals(302, browser.status);
-		assertTrue(browser.location, browser.location.endsWith("/FindSimilarSearchPage?EVENT=load&STATE=1"));
+		assertTrue(browser.location, browser.location.endsWith("/FindSimilarSearchPage?EVENT=WINTOP_FIND_SIMILAR&STATE=1&SDM_PLM_ITEM_ID=PLM-1003&SDM_PLM_REV=B"));
 		results("EVENT", "export", "row_selection", "o_0_SPEC_R1", "IS_MULTIPLE_SELECTION", "false");
 		assertTrue(browser.location, browser.location.endsWith("/CESExportPage?EVENT=load&STATE=1"));
 		String page = results("EVENT", "noop");
