@@ -3,6 +3,7 @@ package com.i2.ui.excalibur;
 
 import com.i2.explore.xdapi.XDException;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,12 +59,26 @@ public class ExcaliburUtil {
 	}
 
 	public static void setModel(String stateId, String componentName, PageRequest req, ExcaliburComponentModel model) {
-		state(stateId, req).attributes.put("MODEL." + componentName, model);
+		state(stateId, req).attributes.put(componentName, model);
 	}
 
 	/** The model of a component under a state, or null. */
 	public static ExcaliburComponentModel getModel(String stateId, String componentName, PageRequest req) throws XDException {
-		return (ExcaliburComponentModel) state(stateId, req).attributes.get("MODEL." + componentName);
+		return (ExcaliburComponentModel) state(stateId, req).attributes.get(componentName);
+	}
+
+	/** A scratch value of the state (a component's model is kept under the component's name), or null. */
+	public static Object getStateAttribute(String stateId, PageRequest req, String name) {
+		return state(stateId, req).attributes.get(name);
+	}
+
+	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
+		state(stateId, req).attributes.put(name, value);
+	}
+
+	/** The state a chain of pages started with: a chain keeps its state id from page to page. */
+	public static String getStartStateId(String stateId, PageRequest req) {
+		return stateId;
 	}
 
 	/** The results model of a component under a state (e.g. the invokerComponent's), or null. */
@@ -76,9 +91,9 @@ public class ExcaliburUtil {
 		return req.getParameter(name);
 	}
 
-	/** All the values of a request parameter of the component's event (checked boxes), or null. */
+	/** All values of a request parameter of the component's event, or null. */
 	public static String[] getParameterValues(PageRequest req, ExcaliburComponent component, String name) {
-		return req.getServletRequest().getParameterValues(name);
+		return req.getParameterValues(name);
 	}
 
 	/** The component's session model, kept apart from any state. */
@@ -90,8 +105,7 @@ public class ExcaliburUtil {
 		req.setSessionAttribute("ExcaliburUtil.MODEL." + componentName, model);
 	}
 
-	/** Keeps a scratch value under the state, for the pages the state goes on to. */
-	public static void setStateAttribute(String stateId, PageRequest req, String name, Object value) {
-		state(stateId, req).attributes.put(name, value);
+	/** Pages here are flat lists of components (none holds another), so there is no hierarchy to add. */
+	public static void addComponentHierarchyInfo(ExcaliburComponent component, XMLData xml) {
 	}
 }

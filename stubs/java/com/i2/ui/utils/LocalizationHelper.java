@@ -1,13 +1,18 @@
-// Stand-in for the UI framework, which cannot be had: the texts of alerts and labels in the user's language.
+// Stand-in for the UI framework, which cannot be had: localized alert messages (stubs/resources/alert_text.properties).
 package com.i2.ui.utils;
 
-import com.i2.explore.jasper.api.LocaleBuiltin;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
 public class LocalizationHelper {
-	/** The text of a key in the request's locale (stubs/resources/jasper_text.properties); the key itself when there is none. */
+	/** The alert message of a key in the user's locale; the key itself when there is none. */
 	public static String getLocalizedAlertMessage(PageRequest req, String key) {
-		String text = new LocaleBuiltin(req.getServletRequest().getLocale()).Text().getString(key);
-		return text == null ? key : text;
+		try {
+			return ResourceBundle.getBundle("alert_text", req.getServletRequest().getLocale()).getString(key);
+		} catch (MissingResourceException e) {
+			return key;
+		}
 	}
 }
