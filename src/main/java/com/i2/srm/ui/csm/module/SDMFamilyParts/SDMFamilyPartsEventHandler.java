@@ -29,8 +29,8 @@ import com.i2.ui.utils.UIHelper;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 import com.i2.webdriver.rwadmin.pages.XMLData;
 
-import java.io.BufferedInputStream;
-import java.io.StringBufferInputStream;
+import org.xml.sax.InputSource;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -266,7 +266,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		documentBuilderFactory.setExpandEntityReferences(false);
 		Document xmlDoc = documentBuilderFactory.newDocumentBuilder().parse(
-				new BufferedInputStream(new StringBufferInputStream(familyPartsXML)));		
+				new InputSource(new StringReader(familyPartsXML)));		
 		
 		// boolean varibales for metamodel and items insertion transactions' state
 		boolean createRollback = false;
@@ -297,6 +297,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		// Manual commit mode groups the deletes, inserts and updates below into one commit or one
 		// rollback.
 		xdConnection.setCommitMode(XDCommitModeENC.MANUAL);		
+		try {
 		if (editOperation.equalsIgnoreCase("autoSync")) {
 			deleteExisitingPFData(page_request, xmlDoc);
 		}	
@@ -304,7 +305,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		boolean insertItemsRollback = insertItems(page_request, xmlDoc);
                 // Mapping and settings updates are skipped for NCI and whenever item insertion
                 // failed. The settings class is written only after the mapping class succeeded.
-                if(!insertItemsRollback && !editOperation.equals("NCI")){
+                if(!insertItemsRollback && !editOperation.equalsIgnoreCase("NCI")){
                     updatePLMAttrMapClassRollback = updatePLMAttrMapClass(page_request, xmlDoc);
                         if(updatePLMAttrMapClassRollback){
                         sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PLMATTRIBUTEMAPPINGCLASSUPDATIONSUCCESSFUL"));                         
@@ -351,6 +352,12 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		else
 			xdConnection.commit();	
 
+		} catch (Exception e) {
+			// a failure that escapes the steps above (e.g. an element expected where there is text) rolls back too
+			sdmFamilyPartsModel.setSyncMessage("\n EXCEPTION: "+e.getLocalizedMessage());
+			sdmFamilyPartsModel.setRollback(rollback = true);
+			xdConnection.rollback();
+		}
 		// Auto-commit is restored so later calls on the shared connection are not left inside an
 		// open transaction.
 		xdConnection.setCommitMode(XDCommitModeENC.AUTO);
@@ -1159,6 +1166,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 				if (creatorOrgItem == null) { 
 					if(Output.Debug)
 						Output.write("\n ERROR!!! Organization not found in ITEM Class. ROLLBACK...");
+					sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.ERRORCREATORORGNOTFOUNDINORGANIZATIONCLASSROLLBACK"));
 					return true;
 				}else			
 					fieldsMap.put("CDM_CREATOR_PTR", creatorOrgItem);
@@ -1303,6 +1311,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 						{ 
 							if(Output.Debug)
 								Output.write("\n ERROR!!! Organization not found in ITEM Class. ROLLBACK...");
+							sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.ERRORCREATORORGNOTFOUNDINORGANIZATIONCLASSROLLBACK"));
 							return true;
 						}else			
                         				fieldsMap1.put("CDM_CREATOR_PTR", creator_org_item);
@@ -2413,8 +2422,8 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                 internalItemsCreatorOrgID = set_ItemsPFToPLM.getStringValue(i, prop_ItemCreatorOrg);
                 internalItemObjectID = set_ItemsPFToPLM.getStringValue(i, prop_ItemReference);
                 // Keeps one entry per item ID and replaces it only by a numerically higher
-                // revision. Revisions 1, 3, 2 keep 3. If either revision is not an integer, the
-                // entry already held is kept.
+                // revision. Revisions 1, 3, 2 keep 3; revisions that are not integers compare as
+                // text (A, B keep B).
                 if(uniqueNewRevInfo.get(itemId) == null){
                     uniqueNewRevInfo.put(itemId, revNo);
                     newRevItemToPLMObjId.put(itemId, objectId);
@@ -2423,8 +2432,8 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                     }
                 else{
                     try{
-                        int iRevision = Integer.parseInt((String)uniqueNewRevInfo.get(itemId));
-                        if(Integer.parseInt(revNo) > iRevision){
+                        String iRevision = (String)uniqueNewRevInfo.get(itemId);
+                        if(isLaterRevision(revNo, iRevision)){
                             uniqueNewRevInfo.put(itemId, revNo);
                             newRevItemToPLMObjId.put(itemId, objectId);
                             internalItemsCreatorOrg.put(itemId,internalItemsCreatorOrgID);
@@ -2544,6 +2553,15 @@ return sdmFamilyPartsModel;
     
    
     
+    /** Whether revision a comes after b: by number when both are integers, else by text. */
+    static boolean isLaterRevision(String a, String b) {
+        try {
+            return Integer.parseInt(a) > Integer.parseInt(b);
+        } catch (NumberFormatException e) {
+            return a.compareTo(b) > 0;
+        }
+    }
+
     /**
      * Resets the current-revision flag on the Item To PLM Item rows listed under
      * PFAllInternalItemsRevisionInfo. It returns true when that fails, matching the rollback
@@ -2838,6 +2856,8 @@ return sdmFamilyPartsModel;
                                 rollback = set_ItemsPFToPLM.executeEdit();
 				if(!rollback) throw new Exception("Unable to delete Item to PLM Items" );
 				
+				// a family without items has no item rows to delete (an empty criterion would select them all)
+				if (!internalItemObjectids.equals("")) {
 				XDForm xdform_SDMToConsOrg = connection.getXDClassByDBName("CDM_ITEM_TO_CONS_ORG").getDefaultXDForm();				
 				XDFormProperty prop_Item_Ptr = xdform_SDMToConsOrg.getXDFormPropertyByDBName("CDM_ITEM_PTR");
 				XDItemSet set_ItemToConsOrg = xdform_SDMToConsOrg.getXDItemSet();				
@@ -2856,6 +2876,7 @@ return sdmFamilyPartsModel;
 				SDMINTERNALITEMset.setEditOperation(XDEditOperationENC.DELETE);
 				rollback = SDMINTERNALITEMset.executeEdit();
 				if(!rollback) throw new Exception("Unable to delete Internal Items");
+				}
 								
 				// Spec rows live in the family's own category class, found by label. That class is
 				// removed afterwards with the metamodel.
@@ -2891,7 +2912,7 @@ return sdmFamilyPartsModel;
 			    if(!rollback) throw new Exception("Unable to delete MetaModel");
 			    
 	            connection.commit();
-                sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.COMPONENTFAMILYINTRODUCTIONSUCCESSFUL"));
+                sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYDELETIONSUCCESSFUL"));
                 connection.invalidateServerCache();
 				
 			}			
@@ -2900,7 +2921,7 @@ return sdmFamilyPartsModel;
     	   System.out.println("...............................Rolling Back the changes");
     	   connection.rollback();
 			//update model with the error message
-    	   sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.COMPONENTFAMILYINTRODUCTIONFAILED.ROLLBACKFAILED"));
+    	   sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYDELETIONFAILED.ROLLBACKSUCCESSFUL"));
 			e.printStackTrace();
 			throw e;
        }
