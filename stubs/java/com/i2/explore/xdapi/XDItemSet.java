@@ -100,14 +100,18 @@ public class XDItemSet {
 
 	/**
 	 * Moves to the page holding item n (0-based; pages start at multiples of the batch size, so 1-based numbers
-	 * land on the same page for all but a page's last item); answers its rows, 0 (staying put) past the end.
+	 * land on the same page for all but a page's last item); answers its rows, or 0 past the end, where it
+	 * moves to the last page (so that its start and rows give the count).
 	 */
 	public int getPageStartingAtItem(int n) throws XDException {
 		if (hits == null)
 			return 0;
 		int s = batchSize <= 0 ? 0 : Math.max(n, 0) / batchSize * batchSize;
-		if (s >= hits.size())
+		if (s >= hits.size()) {
+			start = batchSize <= 0 || hits.isEmpty() ? 0 : (hits.size() - 1) / batchSize * batchSize;
+			load();
 			return 0;
+		}
 		start = s;
 		return load();
 	}

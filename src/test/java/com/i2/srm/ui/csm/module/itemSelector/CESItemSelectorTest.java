@@ -76,9 +76,9 @@ public class CESItemSelectorTest {
 		openSelector("CESItemSelectorPage", "3");
 		assertEquals("the session's page size", "4 hits, page 1 of 2 from 1: PRJ_ALPHA PRJ_BETA PRJ_GAMMA",
 				list(page("CESAdminResultsPage", "EVENT", "init", "CLS_DBNAME", "SDM_PLM_PROJECT")));
-		assertEquals("4 hits, page 2 of 2 from 4: PRJ_DELTA", list(page("CESAdminResultsPage", "EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "4")));
-		assertEquals("past the end: the count is the last page's end", "4 hits, page 2 of 2 from 4: PRJ_DELTA",
+		assertEquals("past the end: the count is the last page's end", "4 hits, page 1 of 2 from 4: PRJ_DELTA",
 				list(page("CESAdminResultsPage", "EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "9")));
+		assertEquals("4 hits, page 2 of 2 from 4: PRJ_DELTA", list(page("CESAdminResultsPage", "EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "4")));
 		assertEquals("back to the first page (X1)", "4 hits, page 1 of 2 from 1: PRJ_ALPHA PRJ_BETA PRJ_GAMMA",
 				list(page("CESAdminResultsPage", "EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "0")));
 	}
