@@ -69,7 +69,7 @@ public class SDMNCIEventHandler extends ExcaliburEventHandler {
 					sdmNCIModel.setItemswithhighestRevisions(plmitem);
 				}
 			} else if (event_name.equals("modifyInternalItemStatus")) {
-				sdmNCIModel.setCommited(modifyInternalItemStatus(page_request));
+				sdmNCIModel.setCommited(modifyInternalItemStatus(connection, page_request));
 			} else if (event_name.equals("mapAttributes")) {
 				sdmNCIModel.setCommited(mapAttributes(connection, page_request));
 			} else if (event_name.equals("validateSync")) {
@@ -82,7 +82,7 @@ public class SDMNCIEventHandler extends ExcaliburEventHandler {
 				sdmNCIModel.setMapVector(mappings);
 				sdmNCIModel.setCommited(String.valueOf(!mappings.isEmpty()));
 			} else if (event_name.equals("syncItems")) {
-				sdmNCIModel.setSyncstatus(syncItems(page_request));
+				sdmNCIModel.setSyncstatus(syncItems(connection, page_request));
 			} else if (event_name.equals("checkPLMItemPresence")) {
 				sdmNCIModel.setPlmobjs(checkPLMItemPresence(connection, page_request));
 			}
@@ -194,12 +194,12 @@ public class SDMNCIEventHandler extends ExcaliburEventHandler {
 	 * "true" only when every item has a link and every edit succeeded; a status that is not one of
 	 * the approval status values fails the edit.
 	 */
-	String modifyInternalItemStatus(PageRequest page_request) throws Exception {
+	String modifyInternalItemStatus(XDConnection connection, PageRequest page_request) throws Exception {
 		String itemObjIds[] = getParameterValues(page_request, "ITEMOBJID");
 		String status = getParameter(page_request, "STATUS");
 		boolean commited = itemObjIds.length > 0;
 		for (int i = 0; i < itemObjIds.length; i++) {
-			XDItemSet linkSet = getPLMLinks(UIHelper.getSavedXDConnection(page_request), itemObjIds[i]);
+			XDItemSet linkSet = getPLMLinks(connection, itemObjIds[i]);
 			XDFormProperty approvalprop = linkSet.getXDForm().getXDFormPropertyByDBName(ConstantsFactory.getConsts("SDM_APPROVAL_STATUS_CLASSPROP_DBNAME"));
 			int rows = linkSet.executeQuery();
 			for (int j = 0; j < rows; j++)
@@ -326,7 +326,7 @@ public class SDMNCIEventHandler extends ExcaliburEventHandler {
 	 * place, stamping the sync time and the PLM_DOMAIN_TYPE if given: its PLM link is updated, or made
 	 * when it has none. Only the items whose edit failed get a status, the catalog's reason.
 	 */
-	HashMap syncItems(PageRequest page_request) throws Exception {
+	HashMap syncItems(XDConnection connection, PageRequest page_request) throws Exception {
 		HashMap syncstatus = new HashMap();
 		String objIds[] = getParameterValues(page_request, "OBJID");
 		String plmItemIds[] = getParameterValues(page_request, "PLMITEMID");
@@ -334,7 +334,7 @@ public class SDMNCIEventHandler extends ExcaliburEventHandler {
 		String plmDomainType = getParameter(page_request, "PLM_DOMAIN_TYPE");
 		String syncStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		for (int i = 0; i < objIds.length; i++) {
-			XDItemSet linkSet = getPLMLinks(UIHelper.getSavedXDConnection(page_request), objIds[i]);
+			XDItemSet linkSet = getPLMLinks(connection, objIds[i]);
 			XDForm linkForm = linkSet.getXDForm();
 			if (objIds[i].equals("") || linkSet.executeQuery() == 0) {
 				linkSet.insertRowAtBeginning();
