@@ -75,6 +75,11 @@ public class ExcaliburUtil {
 		state(stateId, req).attributes.put(name, value);
 	}
 
+	/** Drops a scratch value or a model (kept under the component's name) from the state. */
+	public static void removeStateAttribute(String stateId, PageRequest req, String name) {
+		state(stateId, req).attributes.remove(name);
+	}
+
 	/** The state a chain of pages started with: a chain keeps its state id from page to page. */
 	public static String getStartStateId(String stateId, PageRequest req) {
 		return stateId;
@@ -87,6 +92,11 @@ public class ExcaliburUtil {
 
 	/** A request parameter of the component's event. */
 	public static String getParameter(PageRequest req, ExcaliburComponent component, String name) {
+		return req.getParameter(name);
+	}
+
+	/** A request parameter. */
+	public static String getParameter(PageRequest req, String name) {
 		return req.getParameter(name);
 	}
 

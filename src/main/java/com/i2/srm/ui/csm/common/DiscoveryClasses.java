@@ -32,4 +32,10 @@ public class DiscoveryClasses {
 		XDClass cls = getXDClass(connection, alias);
 		return cls == null ? null : cls.getLabel();
 	}
+
+	/** The DB name of the class of an alias, or null. */
+	public String getClassDBLabel(XDConnection conn, String alias) throws XDException {
+		XDClass cls = getXDClass(conn, alias);
+		return cls == null ? null : cls.getDBName();
+	}
 }

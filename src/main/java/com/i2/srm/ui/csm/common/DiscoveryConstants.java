@@ -29,6 +29,9 @@ public class DiscoveryConstants {
 	public static final String QUERYDUMMY_TEMPLATE = "QueryBuilder.jsp";
 	public static final String PROPERTY_SEARCH_TEMPLATE = "PropertySearch.jsp";
 	public static final String SAVE_PATTERN_MANAGER_TEMPLATE = "SavePatternManager.jsp";
+	// templates the pricing tab leaves for: the check-prices item list and the company details
+	public static final String CHECK_PRICE_ITEMS_TEMPLATE = "CheckPriceItems.jsp";
+	public static final String SUPPLIER_TEMPLATE = "SupplierDetails.jsp";
 
 	// element names of the search page's selectors
 	public static final String SEARCH_TYPE_SELECTOR_ELEM_NAME = "SEARCH_FORM_OBJID";

@@ -19,4 +19,12 @@ public class DropDownItem {
 	public String getValue() {
 		return value;
 	}
+
+	public boolean getIsSelected() {
+		return isSelected;
+	}
+
+	public void setIsSelected(boolean isSelected) {
+		this.isSelected = isSelected;
+	}
 }

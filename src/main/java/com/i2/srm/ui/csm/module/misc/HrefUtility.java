@@ -1,5 +1,6 @@
 package com.i2.srm.ui.csm.module.misc;
 
+import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
@@ -29,5 +30,17 @@ public class HrefUtility {
 	public static XDFormProperty getXDFormPropByIdentifier(XDForm form, String identifier, ModelManager mm) throws XDException {
 		String dbName = PropertyLoader.getString(identifier);
 		return dbName == null ? null : form.getXDFormPropertyByDBName(dbName);
+	}
+
+	/** The column of a form for a property identifier read from the class of an alias (or a subclass), or null. */
+	public static XDFormProperty getXDFormProperty(XDForm form, String identifier, ModelManager mm, String classAlias) throws XDException {
+		String dbName = PropertyLoader.getString(identifier);
+		XDClass cls = mm.getDiscoveryClasses().getXDClass(mm.getConnection(), classAlias);
+		if (dbName == null || cls == null)
+			return null;
+		for (XDFormProperty p : form.getExpandedXDFormProperties(true))
+			if (p.getDBName().equals(dbName) && (p.getBaseXDClass().getDBName().equals(cls.getDBName()) || p.getBaseXDClass().isSubclassOf(cls)))
+				return p;
+		return null;
 	}
 }

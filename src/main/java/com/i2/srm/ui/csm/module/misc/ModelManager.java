@@ -3,6 +3,7 @@ package com.i2.srm.ui.csm.module.misc;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
+import com.i2.srm.coreservices.framework.common.protocol.ServiceProtocolInfo;
 import com.i2.srm.ui.csm.common.Configuration;
 import com.i2.srm.ui.csm.common.DiscoveryClasses;
 import com.i2.srm.ui.csm.common.DiscoveryException;
@@ -10,6 +11,8 @@ import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
 import com.i2.srm.ui.csm.module.searchresults.SearchPreference;
 import com.i2.srm.ui.csm.module.searchresults.SearchResultsData;
 import com.i2.srm.ui.csm.module.searchresults.SearchUtil;
+
+import java.util.Hashtable;
 
 /**
  * The signed-in user's catalog state, one per session (SessionUtils.getModelManager): the
@@ -27,9 +30,14 @@ public class ModelManager {
 	private String sourceType;
 	private final Personalize personalize = new Personalize();
 	private final HrefUtility hrefCollection = new HrefUtility();
+	private Currency currency;
+	private final Hashtable<Integer, SelectedHTMLResults> selectedHTMLResults = new Hashtable<Integer, SelectedHTMLResults>();
+	private String listContentType;
+	private String listSourceType;
 
 	public ModelManager(XDConnection connection) {
 		this.connection = connection;
+		personalize.setCurrencyLocale(connection.getXDLocaleInfo().getLocale());
 	}
 
 	public XDConnection getConnection() {
@@ -95,5 +103,35 @@ public class ModelManager {
 	/** Finds a form's properties by catalog identifier (CSM_PROP_*). */
 	public HrefUtility getHrefCollection() {
 		return hrefCollection;
+	}
+
+	/** The protocol of the suite's services (the pricing service's commands). */
+	public ServiceProtocolInfo getServiceProtocolInfo() {
+		return new ServiceProtocolInfo();
+	}
+
+	/** The currencies of the catalog's prices, read on first use. */
+	public synchronized Currency getCurrency() throws XDException {
+		if (currency == null)
+			currency = new Currency(connection);
+		return currency;
+	}
+
+	/** The items the user picked for a screen (e.g. the check-prices screen), or null. */
+	public SelectedHTMLResults getSelectedHTMLResults(int screen) {
+		return selectedHTMLResults.get(screen);
+	}
+
+	public void setSelectedHTMLResults(int screen, SelectedHTMLResults results) {
+		selectedHTMLResults.put(screen, results);
+	}
+
+	/** The content type of the item lists shown (e.g. the pricing tab's). */
+	public void setListContentType(String listContentType) {
+		this.listContentType = listContentType;
+	}
+
+	public void setListSourceType(String listSourceType) {
+		this.listSourceType = listSourceType;
 	}
 }

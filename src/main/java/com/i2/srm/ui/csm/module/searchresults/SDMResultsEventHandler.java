@@ -850,7 +850,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					System.out.println("webCmpitems.size()  " + webCmpitems.size());
 		ExcaliburUtil.setStateAttribute(sState,output, "compare_itemdetails",webCmpitems);
 
-		String url = UIHelper.createPageURL(output, configData.getCompareDestination(), "load", "STATE=" + sState);
+		String url = UIHelper.createPageURL(output, configData.getCompareDestination(), "load", "STATE=" + sState + "&page=" + configData.getCompareDestination());
 
 		long lTime = System.currentTimeMillis() - lStart;
 		System.out.println("End ResultsEventHandler->doCompare(): Total Time: " + lTime + " milliseconds");

@@ -139,7 +139,7 @@ public class SDMResultsTest {
 		results("EVENT", "load", "BATCH_SIZE", "3");
 		results("EVENT", "loadwebcompare", "row_selection", "o_2_SPEC_C1");
 		assertEquals(302, browser.status);
-		assertTrue(browser.location, browser.location.endsWith("/PriceResultsPage?EVENT=load&STATE=1"));
+		assertTrue(browser.location, browser.location.endsWith("/PriceResultsPage?EVENT=load&STATE=1&page=PriceResultsPage"));
 		results("EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "4");
 		results("EVENT", "loadwebcompare", "row_selection", "o_0_SPEC_R3");
 		String page = results("EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "1");
