@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 /**
- * Writes the pricing tables of a state: <PricingTab STATE itemCount ...> with the tab's alert, the
+ * Writes the pricing tables of a state: <PricingTab STATE itemCount ...> with the tab's alert (shown once), the
  * currency list when prices are normalized, and one <PricingTable modelId ...> per item holding
  * its price types and its prices, <Price row [selected]><Col name>value</Col>...</Price>, in the
  * table's sort order (row = the price's index, which selections and quantities name).
@@ -40,8 +40,10 @@ public class CSMPricingTabXMLData extends ExcaliburXMLData {
 		put(attribs, "selectedCurrency", ExcaliburUtil.getStateAttribute(state, _request, base + "_SELECTED_CURRENCY_OBJECTID"));
 		xml.addStartTag("PricingTab", attribs);
 		Object alert = ExcaliburUtil.getStateAttribute(state, _request, base + "_GLOBAL_ALERT");
-		if (alert != null)
+		if (alert != null) {
 			xml.addString("alert", alert.toString());
+			ExcaliburUtil.removeStateAttribute(state, _request, base + "_GLOBAL_ALERT");
+		}
 		ArrayList currencies = (ArrayList) ExcaliburUtil.getStateAttribute(state, _request, base + "_CURRENCY_LIST");
 		if (currencies != null && Boolean.TRUE.equals(ExcaliburUtil.getStateAttribute(state, _request, base + "_NORMALIZE_CHECKED")))
 			addDropDown(xml, "Currency", currencies);

@@ -193,7 +193,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 				resultModel = (SDMPricingTabModel) onShowPromotionSDM(stateId, request);
 			} else if (event.equals("SDM_LOAD")) {
-
+				removeSavedAttributes(stateId, request);
 				resultModel = (SDMPricingTabModel) this.doSDMInitModel(stateId, request);
 
 				// set state in the session; to be used by redirect
@@ -327,11 +327,10 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 		try {
 			resultModel.setPricingTypes(this.getPricingTypeList(xdItem, request, resultModel, stateId));
-			// no pricing types are available; return model with alert msg
+			// no pricing types are available; the model is kept showing that no results were found
 			if (resultModel.getPricingTypes() == null) {
 				resultModel.setPricingInfoAvailable(false);
 				resultModel.setNoResultsFound(true);
-				return resultModel;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
