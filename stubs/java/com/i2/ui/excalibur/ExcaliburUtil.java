@@ -3,6 +3,7 @@ package com.i2.ui.excalibur;
 
 import com.i2.explore.xdapi.XDException;
 import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,5 +113,9 @@ public class ExcaliburUtil {
 
 	public static void setModel(String componentName, PageRequest req, ExcaliburComponentModel model) {
 		req.setSessionAttribute("ExcaliburUtil.MODEL." + componentName, model);
+	}
+
+	/** Pages here are flat lists of components (none holds another), so there is no hierarchy to add. */
+	public static void addComponentHierarchyInfo(ExcaliburComponent component, XMLData xml) {
 	}
 }

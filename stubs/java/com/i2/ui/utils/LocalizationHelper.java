@@ -1,9 +1,9 @@
-// Stand-in for the UI framework, which cannot be had: localized alert messages (stubs/resources/alert_text.properties).
+// Stand-in for the UI framework, which cannot be had: localized alert messages (stubs/resources/alert_text.properties)
+// and labels and messages (stubs/resources/ui_messages.properties).
 package com.i2.ui.utils;
 
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
-import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -19,10 +19,10 @@ public class LocalizationHelper {
 		}
 	}
 
-	/** The label of a key (same texts) in the locale of the request (the default one without a request). */
+	/** The text of a key in the request's locale; the key itself when there is none. */
 	public static String getLocalizedlabel(HttpServletRequest req, String key) {
 		try {
-			return ResourceBundle.getBundle("alert_text", req == null ? Locale.getDefault() : req.getLocale()).getString(key);
+			return ResourceBundle.getBundle("ui_messages", req.getLocale()).getString(key);
 		} catch (MissingResourceException e) {
 			return key;
 		}
