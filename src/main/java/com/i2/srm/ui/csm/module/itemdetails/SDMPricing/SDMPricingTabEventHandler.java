@@ -263,7 +263,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 				temp = temp.substring(index + 1);
 
-				index = temp.indexOf("_");
+				index = temp.lastIndexOf("_");
 
 				MO_id = temp.substring(0, index);
 

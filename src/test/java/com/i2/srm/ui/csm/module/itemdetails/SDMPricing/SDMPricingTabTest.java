@@ -101,11 +101,13 @@ public class SDMPricingTabTest {
 	public void sdmLoadPricesTheSelectedRowsOfTheResultList() throws Exception {
 		PageClient b = checkedPrices();
 		String page = b.get("PriceResultsPage", "EVENT", "SDM_LOAD", "STATE", "1", "page", "PriceResultsPage", "invokerComponent",
-				"SDMResultsComponent", "SELECTED_PRICING_OPTION", "contractPrice", "ROW_IDS", "o_0_II_1_2|x_1_II_1_1|o_3_II_3A_abc");
+				"SDMResultsComponent", "SELECTED_PRICING_OPTION", "contractPrice", "ROW_IDS", "o_0_II_1_2|x_1_II_1_1|o_2_II_2_abc");
 		assertTrue(page, page.contains("itemCount=\"3\""));
 		assertEquals("the unselected token's slot is empty (G17)", "0 2", all(page, "<PricingTable [^>]*modelId=\"(\\d+)\""));
-		assertEquals("0.0095", col(page, "unitPrice"));
-		assertEquals("a quantity that is no number: 1", "true", all(page, "modelId=\"2\" noResultsFound=\"(\\w+)\""));
+		assertEquals("II_2 has no contract price", "0.0095 true", col(page, "unitPrice") + " " + all(page, "modelId=\"2\" noResultsFound=\"(\\w+)\""));
+		page = b.get("PriceResultsPage", "EVENT", "SDM_LOAD", "STATE", "1", "page", "PriceResultsPage", "invokerComponent",
+				"SDMResultsComponent", "SELECTED_PRICING_OPTION", "listPrice", "ROW_IDS", "o_0_II_1_2|o_2_II_2_abc");
+		assertEquals("a quantity that is no number: 1", "2 1", col(page, "orderQuantity"));
 	}
 
 	@Test
