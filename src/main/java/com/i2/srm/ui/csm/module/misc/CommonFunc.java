@@ -2,6 +2,7 @@ package com.i2.srm.ui.csm.module.misc;
 
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItem;
 import com.i2.explore.xdapi.XDProperty;
@@ -38,5 +39,13 @@ public class CommonFunc {
 				return value;
 		}
 		return null;
+	}
+
+	/** Writes to the log, under a title, the form and the criteria set on it and on its helper form. */
+	public static void debugFormData(XDForm form, String title) throws XDException {
+		Output.write(title + ": form " + form.getName() + " (" + form.getLabel() + ")");
+		for (XDFormProperty p : form.getHelperXDForm().getExpandedXDFormProperties(true))
+			if (p.getStringValue() != null)
+				Output.write(title + ":   " + p.getUniqueIdentificationString() + " = " + p.getStringValue());
 	}
 }

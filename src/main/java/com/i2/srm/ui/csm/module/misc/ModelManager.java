@@ -3,6 +3,7 @@ package com.i2.srm.ui.csm.module.misc;
 import com.i2.explore.xdapi.XDClass;
 import com.i2.explore.xdapi.XDConnection;
 import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDUser;
 import com.i2.srm.coreservices.framework.common.protocol.ServiceProtocolInfo;
 import com.i2.srm.ui.csm.common.Configuration;
 import com.i2.srm.ui.csm.common.DiscoveryClasses;
@@ -11,6 +12,7 @@ import com.i2.srm.ui.csm.common.DiscoverySystemConfig;
 import com.i2.srm.ui.csm.module.searchresults.SearchPreference;
 import com.i2.srm.ui.csm.module.searchresults.SearchResultsData;
 import com.i2.srm.ui.csm.module.searchresults.SearchUtil;
+import com.i2.ui.utils.Output;
 
 import java.util.Hashtable;
 
@@ -34,6 +36,7 @@ public class ModelManager {
 	private final Hashtable<Integer, SelectedHTMLResults> selectedHTMLResults = new Hashtable<Integer, SelectedHTMLResults>();
 	private String listContentType;
 	private String listSourceType;
+	private int currentScreenID;
 
 	public ModelManager(XDConnection connection) {
 		this.connection = connection;
@@ -133,5 +136,31 @@ public class ModelManager {
 
 	public void setListSourceType(String listSourceType) {
 		this.listSourceType = listSourceType;
+	}
+
+	/** The signed-in user of the connection. */
+	public XDUser getUser() {
+		return connection.getXDUser();
+	}
+
+	/** The screen of the catalog the user works on (1 the search page, 2 a result list). */
+	public void setCurrentScreenID(int currentScreenID) {
+		this.currentScreenID = currentScreenID;
+	}
+
+	/** Starts timing a step: the start time, to hand to stopTimer. */
+	public long startTimer() {
+		return System.currentTimeMillis();
+	}
+
+	/** Starts timing a named step, logging its start. */
+	public long startTimer(String step) {
+		Output.write("Start " + step);
+		return startTimer();
+	}
+
+	/** Logs how long a step took since its start time. */
+	public void stopTimer(long start, String step) {
+		Output.write("End " + step + ": " + (System.currentTimeMillis() - start) + " milliseconds");
 	}
 }
