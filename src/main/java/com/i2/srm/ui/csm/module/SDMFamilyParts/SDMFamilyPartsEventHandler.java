@@ -2920,6 +2920,7 @@ return sdmFamilyPartsModel;
        catch (Exception e) {
     	   System.out.println("...............................Rolling Back the changes");
     	   connection.rollback();
+    	   connection.setCommitMode(XDCommitModeENC.AUTO); // the session's later edits commit again
 			//update model with the error message
     	   sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYDELETIONFAILED.ROLLBACKSUCCESSFUL"));
 			e.printStackTrace();

@@ -167,6 +167,11 @@ public class SDMFamilyPartsTest {
 		assertFalse(page("EVENT", "getListExistingPFs").contains("<PartFamily name=\"QA_Del\""));
 		assertTrue(page("EVENT", "deletePartFamily", "PART_FAMILY_NAME", "NoSuchFamily")
 				.contains("<Message>Part family deletion failed; rollback successful.</Message></SyncMessage>"));
+		String item = latest("Capacitors").replaceAll("(?s).*?InternalItemObjectID=\"([^\"]*)\".*", "$1");
+		browser.get("SDMNCIPage", "STATE", "1", "EVENT", "modifyInternalItemStatus", "ITEMOBJID", item, "STATUS", "Rejected");
+		sync(doc("new", "FALSE", "QA_Del2", "NoSuchClass", "1", ""));
+		assertTrue("an edit after a failed delete is committed (S5)", page("EVENT", "getItemCreatorConsumerOrgInfo",
+				"partfamilyname", "Capacitors").contains("<PartFamilyApprovalStatus name=\"Rejected\">"));
 
 		// a family without items: the other families' items stay
 		sync("<PF name=\"Parts\"><EditSettings EditOperation=\"new\" CreateNewRevision=\"FALSE\"/><SDMCategory name=\"QA_Empty\">"
