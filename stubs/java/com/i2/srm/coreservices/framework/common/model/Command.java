@@ -7,13 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 public class Command {
-	private final String serviceName, operationName, resultSetName;
+	private final String operationName, resultSetName;
 	private final List<String> inputNames;
 	private final Map<String, Object> inputs = new HashMap<>();
 
 	/** A command for an operation that takes the named inputs; the result set names the columns to answer. */
-	public Command(String serviceName, String operationName, String resultSetName, List<String> inputNames) {
-		this.serviceName = serviceName;
+	public Command(String operationName, String resultSetName, List<String> inputNames) {
 		this.operationName = operationName;
 		this.resultSetName = resultSetName;
 		this.inputNames = inputNames;
@@ -25,10 +24,6 @@ public class Command {
 			return false;
 		inputs.put(name, value);
 		return true;
-	}
-
-	public String getServiceName() {
-		return serviceName;
 	}
 
 	public String getOperationName() {

@@ -19,6 +19,6 @@ public class ServiceProtocolInfo {
 	/** A new command for an operation of a service; null when the protocol has no such operation. */
 	public Command getCommand(String service, String operation, String resultSet) {
 		List<String> inputs = PROTOCOL.getOrDefault(service, Map.of()).get(operation);
-		return inputs == null ? null : new Command(service, operation, resultSet, inputs);
+		return inputs == null ? null : new Command(operation, resultSet, inputs);
 	}
 }

@@ -139,10 +139,6 @@ public class CSMPricingTabModel extends ExcaliburComponentModel {
 		this.hasError = hasError;
 	}
 
-	public Exception getException() {
-		return exception;
-	}
-
 	public void setException(Exception exception) {
 		this.exception = exception;
 	}

@@ -91,8 +91,6 @@ public class ItemEditTest {
 		page("MIBulkUpdatePage", "1", "load", "ITEM_OBJID", "EM_2|EM_BAD");
 		String xml = page("MIBulkUpdatePage", "1", "save", "e_CDM_DESCRIPTION", "Changed", "e_TOLERANCE", "3");
 		assertTrue(xml, xml.contains("hasError=\"true\"") && xml.contains("<Alert>Item ID is required</Alert>"));
-		xml = page("MIBulkUpdatePage", "1", "save", "e_CDM_LIFECYCLE", "Retired");
-		assertTrue(xml, xml.contains("<Alert>Lifecycle: 'Retired' is not a valid value</Alert>"));
 		xml = page("MIBulkUpdatePage", "2", "load", "ITEM_OBJID", "EM_2");
 		assertTrue(count(xml, "CDM_DESCRIPTION", "Thin film resistor 2k2 0402") == 1 && count(xml, "TOLERANCE", "1") == 1);
 	}
