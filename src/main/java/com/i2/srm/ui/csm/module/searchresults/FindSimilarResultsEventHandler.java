@@ -332,7 +332,7 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 		// is passed in its URL.
 		ExcaliburUtil.setStateAttribute(stateId, request, "compare_itemdetails", vCmpItems);	
 																				
-		String redirectURL = UIHelper.createPageURL(request, cd.getCompareDestination(), "load", "STATE="+stateId);
+		String redirectURL = UIHelper.createPageURL(request, cd.getCompareDestination(), "load", "STATE="+stateId + "&page=" + cd.getCompareDestination());
 		
 		long eTime = System.currentTimeMillis() - sTime;
 		System.out.println("End ResultsEventHandler->doCompare(): Total Time: " + eTime + " milliseconds");

@@ -105,9 +105,8 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
     {
         String event = ExcaliburUtil.getParameter(_request, _handler, "EVENT");
         // Only the getformproperties event renders the session's search form instead of the
-        // results. This assumes the EVENT parameter is present, because a null value would throw
-        // here.
-        if(event.equalsIgnoreCase("getformproperties"))
+        // results; every other event, or none, renders the results.
+        if("getformproperties".equalsIgnoreCase(event))
         {
             System.out.println("\n ***** In FindSimilarResultsXMLData, toXML(), event = getformproperties");
             String configName = ExcaliburUtil.getParameter(_request, _handler, "SEL_CONFIG");

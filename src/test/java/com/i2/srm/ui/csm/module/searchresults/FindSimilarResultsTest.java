@@ -69,9 +69,9 @@ public class FindSimilarResultsTest {
 		similarTo10uH();
 		page("FindSimilarResultsPage", "EVENT", "loadwebcompare", "row_selection", "o_1_SPEC_L2");
 		assertEquals(302, browser.status);
-		assertTrue(browser.location, browser.location.endsWith("/PriceResultsPage?EVENT=load&STATE=1"));
+		assertTrue(browser.location, browser.location.endsWith("/PriceResultsPage?EVENT=load&STATE=1&page=PriceResultsPage"));
 		page("FindSimilarResultsPage", "EVENT", "export", "row_selection", "o_0_SPEC_L1");
 		assertTrue("the export redirect stays (W4)", browser.status == 302 && browser.location.endsWith("/CESExportPage?EVENT=load&STATE=1"));
-		assertTrue(page("FindSimilarResultsPage", "EVENT", "noop").contains("obj_id=\"SPEC_L1\" row_id=\"0\" selected=\"true\""));
+		assertTrue("no event: the list as it is", page("FindSimilarResultsPage").contains("obj_id=\"SPEC_L1\" row_id=\"0\" selected=\"true\""));
 	}
 }
