@@ -181,7 +181,9 @@ public class XDFormProperty extends XDProperty {
 		for (XDFormProperty f : chain)
 			if (f.link != null || f.parent != null)
 				l.add(new XDRelationNode(form.query.conn.xdClass(f.base)));
-		return new XDRelationPath(l.toArray(new XDRelationNode[0]), isPointer() ? this : parent);
+		// the related object is reached by the column's pointer, or (read over a link class) by that class's OBJ_ID column
+		XDFormProperty to = isPointer() ? this : link != null ? form.property(path.substring(0, path.lastIndexOf('.')) + ".OBJ_ID") : parent;
+		return new XDRelationPath(l.toArray(new XDRelationNode[0]), to);
 	}
 
 	// ---- units and valid values

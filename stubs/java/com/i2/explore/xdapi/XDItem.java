@@ -59,9 +59,9 @@ public class XDItem extends XDObject {
 		return v;
 	}
 
-	/** The object a pointer column points to, or null. */
+	/** The object a pointer column points to (for an OBJ_ID column, the object itself), or null. */
 	public XDObject getPointerValue(XDFormProperty p) throws XDException {
-		String v = p.isPointer() ? getStringValue(p) : null;
+		String v = p.isPointer() || p.prop == XDCatalog.OBJ_ID ? getStringValue(p) : null;
 		return v == null ? null : new XDObject(v);
 	}
 

@@ -119,7 +119,7 @@ public class SDMExSearchTest {
 		StringBuilder groups = new StringBuilder();
 		for (Matcher m = Pattern.compile("<OtherDBProperty columngrp=\"(\\d)\"").matcher(page); m.find();)
 			groups.append(m.group(1));
-		assertEquals("CDM_CREATOR_PTR, its two keys, CDM_SPEC_DESC", "1122", groups.toString());
+		assertEquals("CDM_CREATOR_PTR, its two keys, CDM_SPEC_DESC, the internal item's id", "11122", groups.toString());
 		page = search("EVENT", "COMP_OTHER_COL_DISP_CLICK", "ADV_CLICK", "YES", "OTHER_COLS", "NO");
 		assertFalse(page.contains("OtherDBProperty"));
 	}

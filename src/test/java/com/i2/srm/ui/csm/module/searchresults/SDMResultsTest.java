@@ -61,7 +61,7 @@ public class SDMResultsTest {
 		assertEquals("8 hits, page 1 of 3 from 1", paging(page));
 		assertEquals("SPEC_R1 SPEC_R2 SPEC_C1", ids(page));
 		assertTrue(page, page.contains("<Results ItemType=\"II\" STATE=\"1\" batchSize=\"3\""));
-		assertTrue(page, page.contains("<Row configActualName=\"CSM_INT_CONTENT_II\" configDispName=\"Parts\" hasAttachments=\"0\" "
+		assertTrue(page, page.contains("<Row configActualName=\"CSM_INT_CONTENT_II\" configDispName=\"Parts\" hasAttachments=\"0\" internalItemObjID=\"II_1\" "
 				+ "markedfordelete=\"false\" markedforedit=\"false\" obj_id=\"SPEC_R1\" row_id=\"0\"><Col uid=\"CDM_ID\">RES-10K-0603</Col>"));
 		assertEquals("the user's page size stays", "8 hits, page 1 of 3 from 1", paging(results("EVENT", "load")));
 		assertEquals("no event: the list as it is (X2)", "SPEC_R1 SPEC_R2 SPEC_C1", ids(browser.get("SDMResultsPage", "STATE", "1")));
@@ -69,6 +69,16 @@ public class SDMResultsTest {
 		other.signIn("planner", "planner123");
 		other.get("SDMSearchPage", "EVENT", "load_new", "STATE", "1");
 		assertEquals("another user (other approval rights): the default size", "4 hits, page 1 of 1 from 1", paging(other.get("SDMResultsPage", "EVENT", "load", "STATE", "1")));
+	}
+
+	@Test
+	public void aPartsRowOpensItsInternalItemInItemDetails() throws Exception {
+		searched("buyer");
+		Matcher row = Pattern.compile("internalItemObjID=\"([^\"]*)\"[^>]*obj_id=\"SPEC_R1\"").matcher(results("EVENT", "load"));
+		assertTrue(row.find());
+		String header = browser.get("ItemDetailsPage", "invokedComponent", "SDMItemDetailsHeaderComponent", "EVENT", "load", "OBJID", row.group(1),
+				"ITEM_TYPE", "II", "STATE", "1");
+		assertTrue(header, header.contains("<HeaderItemInfo ItemType=\"II\" ii_Id=\"II_1\"") && header.contains("value=\"INT-1001\""));
 	}
 
 	@Test
