@@ -157,17 +157,19 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		return model;
 	}
 
-	/** The page holding item DESTINATION_ITEM_NUMBER (counted from 1; missing or below 1: the first item). */
+	/**
+	 * The page holding item DESTINATION_ITEM_NUMBER (counted from 1; missing or below 1: the first item; past the end:
+	 * the last page, where the item set goes).
+	 */
 	public ExcaliburComponentModel doJumpToNextItem(String stateId, PageRequest req) throws Exception {
 		ResultsModel model = getSavedModel(stateId, req);
 		XDItemSet itemSet = model.getXDItemSet();
 		String dest = ExcaliburUtil.getParameter(req, _handler, "DESTINATION_ITEM_NUMBER");
 		int item = dest == null ? 1 : Math.max(Integer.parseInt(dest), 1);
 		itemSet.setBatchSize(model.getBatchSize());
-		if (itemSet.getPageStartingAtItem(item - 1) > 0) {
-			model.setRelativeStartingIndex(itemSet.getRelativeStartingItemIndex());
-			model.setCurrentPageNumber(model.getRelativeStartingIndex() / itemSet.getBatchSize() + 1);
-		}
+		itemSet.getPageStartingAtItem(item - 1);
+		model.setRelativeStartingIndex(itemSet.getRelativeStartingItemIndex());
+		model.setCurrentPageNumber(model.getRelativeStartingIndex() / itemSet.getBatchSize() + 1);
 		return model;
 	}
 }
