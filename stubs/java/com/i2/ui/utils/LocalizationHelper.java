@@ -4,6 +4,7 @@ package com.i2.ui.utils;
 
 import com.i2.webdriver.rwadmin.pages.PageRequest;
 
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -12,17 +13,17 @@ import javax.servlet.http.HttpServletRequest;
 public class LocalizationHelper {
 	/** The alert message of a key in the user's locale; the key itself when there is none. */
 	public static String getLocalizedAlertMessage(PageRequest req, String key) {
-		try {
-			return ResourceBundle.getBundle("alert_text", req.getServletRequest().getLocale()).getString(key);
-		} catch (MissingResourceException e) {
-			return key;
-		}
+		return text("alert_text", req.getServletRequest().getLocale(), key);
 	}
 
 	/** The text of a key in the request's locale; the key itself when there is none. */
 	public static String getLocalizedlabel(HttpServletRequest req, String key) {
+		return text("ui_messages", req.getLocale(), key);
+	}
+
+	private static String text(String bundle, Locale locale, String key) {
 		try {
-			return ResourceBundle.getBundle("ui_messages", req.getLocale()).getString(key);
+			return ResourceBundle.getBundle(bundle, locale).getString(key);
 		} catch (MissingResourceException e) {
 			return key;
 		}
