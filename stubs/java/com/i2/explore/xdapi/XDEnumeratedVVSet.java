@@ -4,10 +4,12 @@ package com.i2.explore.xdapi;
 /** The enumerated valid values of a property. */
 public class XDEnumeratedVVSet {
 	private final String[] values;
+	private final XDUOM uom; // the unit the values are held in
 	private int start;
 
-	XDEnumeratedVVSet(String[] values) {
+	XDEnumeratedVVSet(String[] values, XDUOM uom) {
 		this.values = values == null ? new String[0] : values;
+		this.uom = uom;
 	}
 
 	public int executeQuery() {
@@ -25,5 +27,10 @@ public class XDEnumeratedVVSet {
 
 	public String getValue(int i) {
 		return values[start + i];
+	}
+
+	/** The value in unit u. */
+	public String getValue(int i, XDUOM u) {
+		return XDUOM.convert(getValue(i), uom, u);
 	}
 }

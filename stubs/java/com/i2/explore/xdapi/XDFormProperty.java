@@ -1,6 +1,7 @@
 // Stand-in for the catalog server's client API (XD API), which cannot be had: an in-memory catalog.
 package com.i2.explore.xdapi;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -188,14 +189,17 @@ public class XDFormProperty extends XDProperty {
 
 	// ---- units and valid values
 
+	/** The unit values are held and shown in. */
 	public XDUOM getDisplayXDUOM() {
-		return prop.units == null ? null : new XDUOM(prop.units[0]);
+		return prop.units == null ? null : getXDUOMs()[0];
 	}
 
 	public XDUOM[] getXDUOMs() {
 		XDUOM[] a = new XDUOM[prop.units == null ? 0 : prop.units.length];
-		for (int i = 0; i < a.length; i++)
-			a[i] = new XDUOM(prop.units[i]);
+		for (int i = 0; i < a.length; i++) {
+			String[] u = prop.units[i].split("\\*");
+			a[i] = new XDUOM(u[0], i == 0 ? BigDecimal.ONE : u.length > 1 ? new BigDecimal(u[1]) : null);
+		}
 		return a;
 	}
 
@@ -204,7 +208,7 @@ public class XDFormProperty extends XDProperty {
 	}
 
 	public XDEnumeratedVVSet getEnumeratedValidValues(XDVVQueryTypeENC type, boolean b1, boolean b2) {
-		return new XDEnumeratedVVSet(prop.vv);
+		return new XDEnumeratedVVSet(prop.vv, getDisplayXDUOM());
 	}
 
 	// ---- criterion and sort

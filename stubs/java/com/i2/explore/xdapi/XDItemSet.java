@@ -40,6 +40,15 @@ public class XDItemSet {
 	 */
 	public int executeQuery() throws XDException {
 		synchronized (cat) {
+			hits = query();
+			start = 0;
+			return load();
+		}
+	}
+
+	/** The query's hits, sorted. */
+	private List<XDItem> query() {
+		synchronized (cat) {
 			List<XDFormProperty> crits = form.criteria();
 			List<XDItem> l = new ArrayList<>();
 			for (XDCatalog.Obj o : cat.sorted()) {
@@ -65,9 +74,7 @@ public class XDItemSet {
 				int sign = s.getSortDirection() == XDSortDirectionENC.DESCENDING ? -1 : 1;
 				l.sort((a, b) -> sign * XDFormProperty.compare(key.get(a), key.get(b)));
 			}
-			hits = l;
-			start = 0;
-			return load();
+			return l;
 		}
 	}
 
@@ -125,8 +132,9 @@ public class XDItemSet {
 		return rows.size();
 	}
 
+	/** The hits of the last query; before any query, the count of the objects that the query would give. */
 	public int getTotalItemCount() {
-		return hits == null ? rows.size() : hits.size();
+		return hits == null ? query().size() : hits.size();
 	}
 
 	// ---- rows
@@ -143,12 +151,22 @@ public class XDItemSet {
 		return rows.get(row).getStringValue(p);
 	}
 
+	/** The value in unit u. */
+	public String getStringValue(int row, XDFormProperty p, XDUOM u) throws XDException {
+		return XDUOM.convert(getStringValue(row, p), p.getDisplayXDUOM(), u);
+	}
+
 	public XDObject getPointerValue(int row, XDFormProperty p) throws XDException {
 		return rows.get(row).getPointerValue(p);
 	}
 
 	public void setStringValue(int row, XDFormProperty p, String v) throws XDException {
 		rows.get(row).setStringValue(p, v);
+	}
+
+	/** Sets a value given in unit u, held in the property's own unit. */
+	public void setStringValue(int row, XDFormProperty p, String v, XDUOM u) throws XDException {
+		setStringValue(row, p, XDUOM.convert(v, u, p.getDisplayXDUOM()));
 	}
 
 	/** Sets the value on every row. */

@@ -114,7 +114,7 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 
 	/**
 	 * Runs the model's query with the model's page size (an item set set to all rows, -1, keeps all rows) and shows
-	 * its first page; the model takes the hit and page counts.
+	 * its first page; the model takes the hit count.
 	 */
 	public void executeQuery(ResultsModel model) throws XDException {
 		XDItemSet itemSet = model.getXDItemSet();
@@ -124,8 +124,6 @@ public class ResultsEventHandler extends ExcaliburEventHandler {
 		model.setRelativeStartingIndex(itemSet.getRelativeStartingItemIndex());
 		model.setCurrentPageNumber(1);
 		model.setCount(itemSet.getTotalItemCount());
-		int size = itemSet.getBatchSize();
-		model.setPageCount(size <= 0 ? 1 : (model.getCount() + size - 1) / size);
 	}
 
 	/** Sorts the item set's form on the column whose alias is columnAlias: a direction, or none (null). */

@@ -37,10 +37,8 @@ public class ResultsModel extends ExcaliburComponentModel {
 		this.itemSet = itemSet;
 		this.fixedColumns = fixedColumns == null ? new Vector() : fixedColumns;
 		this.displaySubordinates = displaySubordinates;
-		// a model made over an item set already queried starts with its counts
-		int size = itemSet == null ? 0 : itemSet.getBatchSize();
+		// a model made over an item set already queried starts with its count
 		count = itemSet == null ? 0 : itemSet.getTotalItemCount();
-		pageCount = size <= 0 ? 1 : (count + size - 1) / size;
 	}
 
 	public XDItemSet getXDItemSet() {
@@ -80,8 +78,12 @@ public class ResultsModel extends ExcaliburComponentModel {
 		this.count = count;
 	}
 
-	public int getPageCount() {
-		return pageCount;
+	/** The pages of the item set's hits at its current page size (all rows: one page); without an item set, the count set. */
+	public int getPageCount() throws XDException {
+		if (itemSet == null)
+			return pageCount;
+		int size = itemSet.getBatchSize();
+		return size <= 0 ? 1 : (itemSet.getTotalItemCount() + size - 1) / size;
 	}
 
 	public void setPageCount(int pageCount) {

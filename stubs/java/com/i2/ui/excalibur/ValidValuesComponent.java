@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * (ExcaliburComponent.invoke) runs the handler from getVVEventHandler and writes the ValidValuesModel it answers
  * (none: nothing is written):
  * <ValidValues STATE property label [fieldName destFormId vvType handler uom] count pageCount currentPage batchSize>
- *   <VV [selected="true"]>value</VV>...   the values of the current page
+ *   <VV [selected="true"]>value</VV>...   the values of the current page, in the unit uom
  * </ValidValues>
  */
 public class ValidValuesComponent extends ExcaliburComponent {
@@ -68,10 +68,11 @@ public class ValidValuesComponent extends ExcaliburComponent {
 			XDEnumeratedVVSet values = model.getXDEnumeratedVVSet();
 			int rows = Math.min(batch, values.getPageStartingAtItem((model.getCurrentPageNumber() - 1) * batch));
 			for (int i = 0; i < rows; i++) {
+				String value = values.getValue(i, model.getCurrentXDUom());
 				Hashtable selected = new Hashtable();
-				if (model.getSelectedVVs().contains(values.getValue(i)))
+				if (model.getSelectedVVs().contains(value))
 					selected.put("selected", "true");
-				xml.addString("VV", values.getValue(i), selected);
+				xml.addString("VV", value, selected);
 			}
 			xml.addEndTag("ValidValues");
 		}

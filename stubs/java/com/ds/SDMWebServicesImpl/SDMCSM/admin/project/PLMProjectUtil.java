@@ -3,6 +3,7 @@
 package com.ds.SDMWebServicesImpl.SDMCSM.admin.project;
 
 import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDEditOperationENC;
 import com.i2.explore.xdapi.XDException;
 import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormProperty;
@@ -11,11 +12,13 @@ import com.i2.explore.xdapi.XDItemSet;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * A domain describes a set of projects (class SDM_DOMAIN_PROJECT links SDM_PROJECT_DOMAIN to
  * SDM_PLM_PROJECT); a project is approved for every domain that describes it. "ALL" stands for the
- * set of all projects, which the public domain describes.
+ * set of all projects, which the public domain describes. A set of projects that no domain describes gets a domain
+ * of its own when one is asked for.
  */
 public class PLMProjectUtil implements PLMProjectUtilIF {
 	static final String ALL = "ALL";
@@ -34,17 +37,60 @@ public class PLMProjectUtil implements PLMProjectUtilIF {
 				"SDM_PROJECT_NAME", project);
 	}
 
-	/** The domain that describes exactly the given projects (null: none); null if none does. */
+	/**
+	 * The domain that describes exactly the given projects (null: none); null for no projects. Where no domain
+	 * does, one is made for them (a domain row and its project rows, named after the projects). A project that does
+	 * not exist is refused.
+	 */
 	public String getDomainDescribingProjects(XDConnection connection, String[] projects) throws PLMProjectException {
 		if (projects == null)
 			projects = new String[0];
 		if (projects.length == 1 && ALL.equals(projects[0]))
 			projects = getAllProjects(connection);
-		Set<String> wanted = new HashSet<>(Arrays.asList(projects));
+		Set<String> wanted = new TreeSet<>(Arrays.asList(projects));
+		if (!new HashSet<>(Arrays.asList(getAllProjects(connection))).containsAll(wanted))
+			throw new PLMProjectException("No such PLM project among " + wanted, null);
 		for (String domain : column(connection, "SDM_PROJECT_DOMAIN", "SDM_DOMAIN_NAME", null, null, null, null))
 			if (wanted.equals(new HashSet<>(Arrays.asList(getProjectsDescribedByDomain(connection, domain)))))
 				return domain;
-		return null;
+		if (wanted.isEmpty())
+			return null;
+		String domain = "D_" + String.join("_", wanted).toUpperCase();
+		insert(connection, "SDM_PROJECT_DOMAIN", new String[] { domain }, "SDM_DOMAIN_NAME", null, "SDM_DOMAIN_DESC",
+				null, String.join(", ", wanted));
+		insert(connection, "SDM_DOMAIN_PROJECT", wanted.toArray(new String[0]), "SDM_PROJECT_PTR", "SDM_PROJECT_NAME",
+				"SDM_DOMAIN_PTR", "SDM_DOMAIN_NAME", domain);
+		return domain;
+	}
+
+	/** A column of the form, or the key pointedKey under it. */
+	private static XDFormProperty property(XDForm form, String property, String pointedKey) throws XDException {
+		XDFormProperty column = form.getXDFormPropertyByDBName(property);
+		return pointedKey == null ? column : (XDFormProperty) column.getPointedPrimaryKeyByDBName(pointedKey);
+	}
+
+	/**
+	 * Inserts a row of a class for each of the values: the value in column property (or in its pointed key
+	 * pointedKey), and the same fixed value in column fixedProperty (or in its pointed key fixedKey).
+	 */
+	private void insert(XDConnection connection, String classDBName, String[] values, String property, String pointedKey,
+			String fixedProperty, String fixedKey, String fixedValue) throws PLMProjectException {
+		try {
+			XDForm form = connection.getXDClassByDBName(classDBName).getDefaultXDForm();
+			XDFormProperty column = property(form, property, pointedKey), fixed = property(form, fixedProperty, fixedKey);
+			XDItemSet set = form.getXDItemSet();
+			for (int i = 0; i < values.length; i++) {
+				set.insertRowAtEnd();
+				set.setStringValue(i, column, values[i]);
+				set.setStringValue(i, fixed, fixedValue);
+			}
+			set.setEditOperation(XDEditOperationENC.INSERT);
+			for (int i = 0; i < values.length; i++)
+				if (!set.executeEdit(i))
+					throw set.getEditXDException(i);
+		} catch (XDException e) {
+			throw new PLMProjectException("PLM project domain insert in " + classDBName + " failed: " + e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -55,12 +101,9 @@ public class PLMProjectUtil implements PLMProjectUtilIF {
 			String filterPointer, String filterKey, String filterValue) throws PLMProjectException {
 		try {
 			XDForm form = connection.getXDClassByDBName(classDBName).getDefaultXDForm();
-			XDFormProperty column = form.getXDFormPropertyByDBName(property);
-			if (pointedKey != null)
-				column = (XDFormProperty) column.getPointedPrimaryKeyByDBName(pointedKey);
+			XDFormProperty column = property(form, property, pointedKey);
 			if (filterPointer != null)
-				((XDFormProperty) form.getXDFormPropertyByDBName(filterPointer).getPointedPrimaryKeyByDBName(filterKey))
-						.setLiteralStringValue(filterValue);
+				property(form, filterPointer, filterKey).setLiteralStringValue(filterValue);
 			XDItemSet set = form.getXDItemSet();
 			set.setBatchSize(-1);
 			set.executeQuery();

@@ -64,7 +64,7 @@ public abstract class ItemEditComponent extends DefaultExcaliburComponent {
 				XDUOM uom = edit.getDisplayUOM(prop);
 				if (uom != null)
 					a.put("uom", uom.getLabel());
-				xml.addString("Col", set.getStringValue(row, prop), a);
+				xml.addString("Col", set.getStringValue(row, prop, uom), a);
 			}
 			xml.addEndTag("Row");
 		}

@@ -166,11 +166,14 @@ public abstract class ItemEditEventHandler extends ExcaliburEventHandler {
 				model.hideProperty(prop.getUniqueIdentificationString());
 	}
 
-	/** Sets a row's value (a pointer's object id); false, with the reason as the alert, when it cannot be set. */
+	/**
+	 * Sets a row's value (a pointer's object id), given in unit uom (null: the property's own); false, with the
+	 * reason as the alert, when it cannot be set.
+	 */
 	protected boolean setXDItemSetValue(ItemEditModel model, XDItemSet itemSet, int row, XDFormProperty prop,
 			String value, XDUOM uom) {
 		try {
-			itemSet.setStringValue(row, prop, value);
+			itemSet.setStringValue(row, prop, value, uom);
 			return true;
 		} catch (XDException e) {
 			model.setAlert(prop.getLabel() + ": " + e.getMessage());

@@ -107,6 +107,11 @@ public class SDMFamilyPartsTest {
 		assertEquals("TRUE", flag(page));
 		assertTrue(hierarchy("QA_Bad").contains("partfamilyexists=\"false\""));
 		assertFalse(page("EVENT", "getListExistingPFs").contains("<PartFamily name=\"QA_Bad\""));
+		sync(doc("new", "FALSE", "QA_Keep", "QA_Keep", "1", ""));
+		assertEquals("TRUE", flag(sync(doc("MODIFY", "FALSE", "QA_Keep", "NoSuchClass", "2", ""))));
+		assertTrue("a listed class holding parts stays", hierarchy("QA_Keep").contains("partfamilyexists=\"true\""));
+		page = sync(doc("new", "FALSE", "QA_Zeta", "QA_Zeta", "1", "").replace("value=\"Alpha\"", "value=\"Zeta\""));
+		assertTrue("no such project", page.contains("<ROLLBACK_FLAG>TRUE") && hierarchy("QA_Zeta").contains("partfamilyexists=\"false\""));
 
 		page = sync(doc("new", "FALSE", "QA_Nope", "QA_Nope", "1", "").replace("value=\"OURCO\"", "value=\"NOPE\""));
 		assertTrue(page.contains("<Message>Creator organization not found; using the default creator organization OURCO</Message>"

@@ -79,11 +79,14 @@ public class ItemEditTest {
 	@Test
 	public void saveWritesItemsAndSpecsTogether() throws Exception {
 		page("MIBulkUpdatePage", "1", "load", "ITEM_OBJID", "EM_4|EM_5");
-		String xml = page("MIBulkUpdatePage", "1", "save", "e_CDM_LIFECYCLE", "Obsolete", "e_TOLERANCE", "10");
+		String xml = page("MIBulkUpdatePage", "1", "save", "e_CDM_LIFECYCLE", "Obsolete", "e_TOLERANCE", "10", "e_RESISTANCE", "470",
+				"u_RESISTANCE", "ohm");
 		assertTrue(xml, xml.contains("<Alert>The items were saved.</Alert>"));
+		assertEquals("shown in the unit posted", 2, count(xml, "RESISTANCE", "470"));
 		xml = page("MIBulkUpdatePage", "2", "load", "ITEM_OBJID", "EM_4|EM_5");
 		assertEquals(2, count(xml, "CDM_LIFECYCLE", "Obsolete"));
 		assertEquals(2, count(xml, "TOLERANCE", "10"));
+		assertEquals("held in kohm", 2, xml.split("uid=\"RESISTANCE\" uom=\"kohm\">0.47</Col>").length - 1);
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class SDMResultsTest {
 		other.signIn("planner", "planner123");
 		other.get("SDMSearchPage", "EVENT", "load_new", "STATE", "1");
 		assertEquals("another user (other approval rights): the default size", "4 hits, page 1 of 1 from 1", paging(other.get("SDMResultsPage", "EVENT", "load", "STATE", "1")));
+		other.get("SDMSearchPage", "EVENT", "SDM_ADVANCE_CLICK", "ADV_CLICK", "YES", "CURRENT_CLASS_NAME", "Resistors", "STATE", "1");
+		assertEquals("a category keeps the approval filter", "SPEC_R2", ids(other.get("SDMResultsPage", "EVENT", "load", "STATE", "1")));
 	}
 
 	@Test
@@ -121,6 +123,7 @@ public class SDMResultsTest {
 		assertEquals("SPEC_R3 SPEC_R2", ids(page));
 		page = results("EVENT", "doJumpToNextItem", "BATCH_SIZE", "5", "DESTINATION_ITEM_NUMBER", "0");
 		assertEquals("new size, first page", "SPEC_C1 SPEC_C3 SPEC_C4 SPEC_R4 SPEC_R1", ids(page));
+		assertEquals("pages of the new size", "8 hits, page 1 of 2 from 1", paging(page));
 		assertEquals("the new size is the user's", "8 hits, page 1 of 2 from 1", paging(results("EVENT", "load")));
 		page = results("EVENT", "getAllItems");
 		assertEquals(8, ids(page).split(" ").length);

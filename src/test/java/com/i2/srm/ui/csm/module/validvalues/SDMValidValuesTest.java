@@ -30,7 +30,7 @@ public class SDMValidValuesTest {
 				+ "label=\"Size Code\" pageCount=\"2\" property=\"SIZE_CODE\" vvType=\"6\"><VV>0201</VV>"));
 		assertEquals(10, page.split("<VV>").length - 1);
 		page = picker("CLS_NAME", "Inductors", "FORM_NAME", "Inductors", "SELECTED_PROP", "RATED_CURRENT", "u_RATED_CURRENT", "mA");
-		assertTrue("by the form's label, in mA", page.contains("property=\"RATED_CURRENT\" uom=\"mA\"") && page.contains("<VV>1.5</VV>"));
+		assertTrue("by the form's label, in mA (held in A)", page.contains("property=\"RATED_CURRENT\" uom=\"mA\"") && page.contains("<VV>500</VV><VV>1000</VV><VV>1500</VV>"));
 		page = picker("CLS_NAME", "Resistors", "FORM_NAME", "CSM_INT_CONTENT_II", "SELECTED_PROP", "PACKAGE", "FROM_EDIT", "1");
 		assertTrue("no search form in the session: still this property's list (S6)", page.contains("property=\"PACKAGE\""));
 	}

@@ -16,12 +16,13 @@ public class SDMItemDetailsHeaderTest {
 		String mi = page.open("MI_1", "MI");
 		assertTrue(mi.contains("<SelectedTab invokedComponent=\"SDMItemDetailsHeaderComponent\" tabCode=\"GEN\">"));
 		assertTrue(mi.contains("<ItemType MIMap=\"false\"></ItemType><ItemType SIMap=\"false\"></ItemType><ItemType IIMap=\"false\">"));
-		assertTrue(mi.contains("<HeaderItemInfo ItemType=\"MI\" mi_Id=\"MI_1\"><Property alias=\"CDM_ITEM_ID\" dbname=\"CDM_ITEM_ID\" label=\"Item ID\" value=\"ACME-R10K\">"));
+		assertTrue(mi.contains("<HeaderItemInfo ItemType=\"MI\" mi_Id=\"MI_1\" org_Id=\"ORG_ACME\"><Property alias=\"CDM_ITEM_ID\" dbname=\"CDM_ITEM_ID\" label=\"Item ID\" value=\"ACME-R10K\">"));
 		assertTrue("the creator's name by its path", mi.contains("label=\"Name\" value=\"Acme Components\""));
 		String si = page.open("SI_1", "SI");
 		assertTrue("the supplier item carries its manufacturer item", si.contains("<ItemType MIMap=\"true\">"));
+		assertTrue("and its supplier", si.contains("<HeaderItemInfo ItemType=\"SI\" org_Id=\"ORG_DISTRO\" si_Id=\"SI_1\">"));
 		assertTrue(si.contains("label=\"Minimum Order Quantity\" value=\"5000\""));
-		assertTrue(page.open("II_1", "II").matches("(?s).*<HeaderItemInfo ItemType=\"II\" ii_Id=\"II_1\" plm_obj_Id=\"\\w+\">.*"));
+		assertTrue(page.open("II_1", "II").matches("(?s).*<HeaderItemInfo ItemType=\"II\" ii_Id=\"II_1\" org_Id=\"ORG_OURCO\" plm_obj_Id=\"\\w+\">.*"));
 		String noop = page.event("SDMItemDetailsHeaderComponent", "noop", "OBJID", "MI_1", "ITEM_TYPE", "MI");
 		assertTrue("noop keeps the saved header, and a missing tabCode is left out", noop.contains("<SelectedTab invokedComponent=\"SDMItemDetailsHeaderComponent\">")
 				&& noop.contains("ii_Id=\"II_1\""));

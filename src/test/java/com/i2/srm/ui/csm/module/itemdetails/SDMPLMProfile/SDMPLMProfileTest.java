@@ -63,10 +63,10 @@ public class SDMPLMProfileTest {
 		String attached = page.event(PROFILE, "attachPrj", "ATTACH_SELECTED_PROJS", "Beta", "ATTACH_SELECTED_PROJS", "Gamma", "OBJ_ID", "II_2");
 		assertTrue(projects(attached).startsWith("<PROJECTS><PROJECT>Alpha</PROJECT><PROJECT>Beta</PROJECT><PROJECT>Gamma</PROJECT><PROJECT>Delta</PROJECT>"));
 		assertEquals("D_PUBLIC", ItemDetailsClient.column(page.event(PROFILE, "load"), "SDM_PLM_PROJ_DOMAIN.SDM_DOMAIN_NAME"));
-		String left = page.event(PROFILE, "detachPrj", "DETACH_SELECTED_PROJS", "Alpha", "DETACH_SELECTED_PROJS", "Gamma",
-				"DETACH_SELECTED_PROJS", "Delta", "OBJ_ID", "II_2");
-		assertTrue(projects(left).startsWith("<PROJECTS><PROJECT>Beta</PROJECT></PROJECTS>"));
-		assertTrue(projects(page.event(PROFILE, "detachPrj", "DETACH_SELECTED_PROJS", "Beta", "OBJ_ID", "II_2")).startsWith("<PROJECTS></PROJECTS>"));
+		String left = page.event(PROFILE, "detachPrj", "DETACH_SELECTED_PROJS", "Alpha", "DETACH_SELECTED_PROJS", "Gamma", "OBJ_ID", "II_2");
+		assertTrue("a set no domain describes gets one of its own", projects(left).startsWith("<PROJECTS><PROJECT>Beta</PROJECT><PROJECT>Delta</PROJECT></PROJECTS>"));
+		assertTrue(projects(page.event(PROFILE, "detachPrj", "DETACH_SELECTED_PROJS", "Beta", "DETACH_SELECTED_PROJS", "Delta", "OBJ_ID", "II_2"))
+				.startsWith("<PROJECTS></PROJECTS>"));
 		assertTrue(projects(page.event(PROFILE, "load")).startsWith("<PROJECTS></PROJECTS>"));
 		page.event(PROFILE, "attachPrj", "ATTACH_SELECTED_PROJS", "Alpha", "ATTACH_SELECTED_PROJS", "Delta", "OBJ_ID", "II_2");
 		assertEquals("back in D_ELEC", "D_ELEC", ItemDetailsClient.column(page.event(PROFILE, "load"), "SDM_PLM_PROJ_DOMAIN.SDM_DOMAIN_NAME"));
