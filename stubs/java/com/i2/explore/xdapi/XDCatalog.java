@@ -3,6 +3,7 @@
 package com.i2.explore.xdapi;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,7 +81,8 @@ class XDCatalog {
 		String db, label, ptr;
 		XDDataTypeENC type = XDDataTypeENC.STRING;
 		int len = 30;
-		String[] units, vv;
+		XDUOM[] units; // the first is the unit values are held in
+		String[] vv;
 		boolean pk, hidden, req, pic;
 		Cls owner;
 	}
@@ -181,7 +183,7 @@ class XDCatalog {
 			p.ptr = attr(pe, "ptr", null);
 			p.type = p.ptr != null ? XDDataTypeENC.POINTER : XDDataTypeENC.of(attr(pe, "type", "STRING"));
 			p.len = Integer.parseInt(attr(pe, "len", "30"));
-			p.units = list(attr(pe, "units", null), ",");
+			p.units = units(list(attr(pe, "units", null), ","));
 			p.vv = list(attr(pe, "vv", null), "\\|");
 			String f = " " + pe.getAttribute("flags") + " ";
 			p.pk = f.contains(" pk ");
@@ -211,6 +213,18 @@ class XDCatalog {
 
 	private static String[] list(String s, String sep) {
 		return s == null ? null : s.trim().split(sep);
+	}
+
+	/** Units "a,b*f": a is held in (size 1), b is f of a; a unit without f has no size. */
+	private static XDUOM[] units(String[] l) {
+		if (l == null)
+			return null;
+		XDUOM[] a = new XDUOM[l.length];
+		for (int i = 0; i < a.length; i++) {
+			String[] u = l[i].split("\\*");
+			a[i] = new XDUOM(u[0], i == 0 ? BigDecimal.ONE : u.length > 1 ? new BigDecimal(u[1]) : null);
+		}
+		return a;
 	}
 
 	private static List<Element> elements(Element parent, String tag) {

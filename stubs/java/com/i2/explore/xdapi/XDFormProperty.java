@@ -1,7 +1,6 @@
 // Stand-in for the catalog server's client API (XD API), which cannot be had: an in-memory catalog.
 package com.i2.explore.xdapi;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -191,16 +190,11 @@ public class XDFormProperty extends XDProperty {
 
 	/** The unit values are held and shown in. */
 	public XDUOM getDisplayXDUOM() {
-		return prop.units == null ? null : getXDUOMs()[0];
+		return prop.units == null ? null : prop.units[0];
 	}
 
 	public XDUOM[] getXDUOMs() {
-		XDUOM[] a = new XDUOM[prop.units == null ? 0 : prop.units.length];
-		for (int i = 0; i < a.length; i++) {
-			String[] u = prop.units[i].split("\\*");
-			a[i] = new XDUOM(u[0], i == 0 ? BigDecimal.ONE : u.length > 1 ? new BigDecimal(u[1]) : null);
-		}
-		return a;
+		return prop.units == null ? new XDUOM[0] : prop.units.clone();
 	}
 
 	public XDVVTypeENC getValidValueType() {

@@ -45,10 +45,11 @@ public class PLMProjectUtil implements PLMProjectUtilIF {
 	public String getDomainDescribingProjects(XDConnection connection, String[] projects) throws PLMProjectException {
 		if (projects == null)
 			projects = new String[0];
+		String[] all = getAllProjects(connection);
 		if (projects.length == 1 && ALL.equals(projects[0]))
-			projects = getAllProjects(connection);
+			projects = all;
 		Set<String> wanted = new TreeSet<>(Arrays.asList(projects));
-		if (!new HashSet<>(Arrays.asList(getAllProjects(connection))).containsAll(wanted))
+		if (!Arrays.asList(all).containsAll(wanted))
 			throw new PLMProjectException("No such PLM project among " + wanted, null);
 		for (String domain : column(connection, "SDM_PROJECT_DOMAIN", "SDM_DOMAIN_NAME", null, null, null, null))
 			if (wanted.equals(new HashSet<>(Arrays.asList(getProjectsDescribedByDomain(connection, domain)))))
