@@ -73,12 +73,14 @@ public class SDMProjectEventHandler extends ExcaliburEventHandler {
 			if (Output.Debug) {
 				Output.writeWithSessionId(req, "The Error in handleEvent: "+ e, 5);
 			}
+			throw new ExcaliburException(e);
 		}
 		catch (Exception e){
 			e.printStackTrace();
 			if (Output.Debug) {
 				Output.writeWithSessionId(req, "The Error in handleEvent: "+ e, 5);
 			}
+			throw new ExcaliburException(e);
 		}
 		return _model;
 	}

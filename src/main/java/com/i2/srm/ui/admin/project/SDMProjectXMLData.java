@@ -55,7 +55,7 @@ public class SDMProjectXMLData extends ExcaliburXMLData {
 			xml.addStartTag("DOMAINS");
 			try{
 				String domain [] = _model.getPLMDomains();
-				for(int i=0; i<domain.length; i++)	
+				for(int i=0; domain != null && i<domain.length; i++)	
 					xml.addString("DOMAIN",domain[i]);
 			}
 			finally{
@@ -67,7 +67,7 @@ public class SDMProjectXMLData extends ExcaliburXMLData {
 			xml.addStartTag("PROJECTS");
 			try{
 				String project[] = _model.getPLMProjects();
-				for(int i=0; i<project.length; i++)	
+				for(int i=0; project != null && i<project.length; i++)	
 					xml.addString("PROJECT",project[i]);
 			}
 			finally{

@@ -31,6 +31,7 @@ public class SDMProjectTest {
 		browser.signIn("buyer", "buyer123");
 		assertTrue(body("EVENT", "domainsforProject", "SDMPROJECT", "Alpha", "SDMPROJECT", "Beta")
 				.contains("<DOMAINS><DOMAIN>D_ELEC</DOMAIN><DOMAIN>D_PCB</DOMAIN><DOMAIN>D_PUBLIC</DOMAIN></DOMAINS>"));
+		assertEquals("no project: no domains", "<page name=\"SDMProjectPage\"><DOMAINS></DOMAINS></page>\n", body("EVENT", "domainsforProject"));
 	}
 
 	@Test
@@ -38,6 +39,7 @@ public class SDMProjectTest {
 		browser.signIn("buyer", "buyer123");
 		assertTrue(body("EVENT", "projectsforDomain", "SDMDOMAIN", "D_PCB")
 				.contains("<PROJECTS><PROJECT>Alpha</PROJECT><PROJECT>Gamma</PROJECT></PROJECTS>"));
+		assertEquals("no domain: no projects", "<page name=\"SDMProjectPage\"><PROJECTS></PROJECTS></page>\n", body("EVENT", "projectsforDomain"));
 		assertTrue(body("EVENT", "allProjects").contains("<PROJECTS><PROJECT>Alpha</PROJECT><PROJECT>Beta</PROJECT>"
 				+ "<PROJECT>Gamma</PROJECT><PROJECT>Delta</PROJECT></PROJECTS>"));
 	}

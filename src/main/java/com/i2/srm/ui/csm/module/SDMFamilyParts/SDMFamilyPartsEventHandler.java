@@ -290,7 +290,8 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                         }
 		}
                 // The item transaction runs only when executePendingOps has not reported a
-                // failure.
+                // failure; such a failure rolls the sync back.
+                sdmFamilyPartsModel.setRollback(rollback = createNewSame);
                 if(!createNewSame){    
 		XDConnection xdConnection = getModelManager(page_request).getConnection();
 		
@@ -365,10 +366,10 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		if(Output.Debug)
 			Output.write("\n\n\n ########## INSERT ITEMS, ROLLBACK = "+rollback);
 		
-		// The connection rollback cannot undo the metamodel created by insertMetaModel. rollback()
-		// deletes those class records separately.
+		// The connection rollback cannot undo the metamodel created by insertMetaModel for a new
+		// family. rollback() deletes those class records separately; other syncs created none.
 		if (rollback) {
-			boolean rollbackSuccessful = rollback(page_request, xmlDoc);			
+			boolean rollbackSuccessful = !editOperation.equalsIgnoreCase("new") || rollback(page_request, xmlDoc);			
 			if(Output.Debug)
 				Output.write("\n ***** ROLLBACK DONE = "+rollbackSuccessful);
 			if (rollbackSuccessful) {
@@ -2144,7 +2145,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 	}
     /**
      * Fills the family's approval status, and the creator and consumer organization codes, from
-     * the first matching link row. An empty family name, or a family with no rows, returns the
+     * the first matching link row. A missing or empty family name, or a family with no rows, returns the
      * model unchanged.
      */
     public ExcaliburComponentModel getItemCreatorConsumerOrgInfo(String state_no, PageRequest page_request) throws Exception{
@@ -2157,7 +2158,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 
         if(Output.Debug)
             Output.write("$$$$$$ Part Family Name " + PFName);
-        if ("".equals(PFName))
+        if (PFName == null || "".equals(PFName))
             return sdmFamilyPartsModel;
 
         XDForm thisForm;
@@ -2279,6 +2280,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
         if(!consortRemoved){
         if (Output.Debug)
             Output.write(" Failed in Delete of " + classDBName);
+        throw new Exception("Failed in Delete of " + classDBName);
                    }
         else
              if (Output.Debug)
@@ -2317,6 +2319,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
         if(!subItemsRemoved){
           if (Output.Debug)
               Output.write(" Failed in Delete of Internal Item");
+          throw new Exception("Failed in Delete of Internal Item");
                               }
         else
             if (Output.Debug)
@@ -2326,6 +2329,9 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
     }
 
     public void deleteSpecItems(PageRequest page_request, String specObjIDs) throws Exception{
+        // no item points at a spec (an empty criterion would select every spec)
+        if (specObjIDs == null || specObjIDs.equals(""))
+            return;
         XDConnection xdConnection = getModelManager(page_request).getConnection();
         XDForm specForm = xdConnection.getXDClassByDBName("CDM_SUPPLEMENTAL_INFO").getDefaultXDForm();
         specForm.setObjectIDProperty(specObjIDs);
@@ -2339,6 +2345,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
         if(!specRemoved){
         if (Output.Debug)
             Output.write(" Failed in Delete of Spec Items");
+        throw new Exception("Failed in Delete of Spec Items");
                         }
         else
              if (Output.Debug)

@@ -193,8 +193,8 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
         String partFamilyName = ExcaliburUtil.getParameter(request, _handler, "partfamilyname");
 
         System.out.println("$$$$$$ Part Family Name "+partFamilyName);
-        // Only an empty name returns null here; a null name goes on to the query.
-        if("".equals(partFamilyName))
+        // A missing or empty name returns null here.
+        if(partFamilyName == null || "".equals(partFamilyName))
         {
             return model;
         }

@@ -83,7 +83,6 @@ public class SDMAdminLoadLoginHandler extends AdminLoadLoginHandler {
 		
 		Hashtable name = new Hashtable();
 		name.put("USERNAME", request.getParameter("USER"));
-		name.put("OLDPASSWORD",request.getParameter("PASSWORD"));
 		data.addStartTag("ChangePassword",name);
 		data.addEndTag("ChangePassword");
 				

@@ -60,6 +60,7 @@ public class SDMAdminLoginHandler extends ExcaliburComponent {
 			}
 		 } catch (Exception e) {
 			e.printStackTrace();
+			throw new ExcaliburException(e);
 		}
 	}
 
@@ -110,7 +111,7 @@ public class SDMAdminLoginHandler extends ExcaliburComponent {
 					serverUrl = protocol + "://" + hostname + ":" + port;
 				}
 				XDConfigEntry entry = new XDConfigEntry();
-				entry.setServerValues(null, hostname, Integer.parseInt(port), protocol);
+				entry.setServerValues(serverUrl, hostname, port == null ? 0 : Integer.parseInt(port), protocol);
 				entry.setJ2EEServer(runTime);
 				if (runTime.equals("WAS50"))	
 					entry.setObserverMode(XDObserverModeENC.CONTAINER);

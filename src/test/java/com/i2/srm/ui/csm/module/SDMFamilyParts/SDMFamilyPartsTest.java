@@ -93,6 +93,12 @@ public class SDMFamilyPartsTest {
 		assertEquals("FALSE", flag(page));
 		assertTrue("the family's earlier items are gone", latest("QA_Mod").matches("<PFAllInternalItemsRevisionInfo><PFInternalItem [^>]*ItemId=\"QA_Mod-9\"[^>]*></PFInternalItem></PFAll.*"));
 
+		String noSpec = doc("new", "FALSE", "QA_NoSpec", "QA_NoSpec", "1", "").replace("Defining Specification Ptr", "Description");
+		sync(noSpec);
+		assertEquals("FALSE", flag(sync(noSpec.replace("\"new\"", "\"autoSync\""))));
+		assertTrue("items without specifications delete no specification", browser.get("CESAdminResultsPage", "EVENT", "init",
+				"CLS_DBNAME", "PF_INDUCTOR", "STATE", "1").contains("IND-10U-1008"));
+
 		page = sync(doc("nci", "FALSE", "QA_Mod", "QA_Mod", "6", "").replace("QA_Mod-1", "QA_Mod-9"));
 		assertTrue("NCI writes no mapping or settings", page.contains("<SyncMessage></SyncMessage><ROLLBACK_FLAG>FALSE"));
 		assertTrue(latest("QA_Mod").contains("RevisionNo=\"6\""));
@@ -110,6 +116,9 @@ public class SDMFamilyPartsTest {
 		sync(doc("new", "FALSE", "QA_Keep", "QA_Keep", "1", ""));
 		assertEquals("TRUE", flag(sync(doc("MODIFY", "FALSE", "QA_Keep", "NoSuchClass", "2", ""))));
 		assertTrue("a listed class holding parts stays", hierarchy("QA_Keep").contains("partfamilyexists=\"true\""));
+		sync("<PF name=\"Parts\"><EditSettings EditOperation=\"new\" CreateNewRevision=\"FALSE\"/><SDMCategory name=\"QA_Bare\"><attributes/></SDMCategory></PF>");
+		assertEquals("TRUE", flag(sync(doc("MODIFY", "FALSE", "QA_Bare", "NoSuchClass", "1", ""))));
+		assertTrue("an empty class the failed modify did not make stays", hierarchy("QA_Bare").contains("partfamilyexists=\"true\""));
 		page = sync(doc("new", "FALSE", "QA_Zeta", "QA_Zeta", "1", "").replace("value=\"Alpha\"", "value=\"Zeta\""));
 		assertTrue("no such project", page.contains("<ROLLBACK_FLAG>TRUE") && hierarchy("QA_Zeta").contains("partfamilyexists=\"false\""));
 

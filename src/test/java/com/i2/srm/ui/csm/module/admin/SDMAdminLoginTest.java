@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.i2.srm.ui.PageClient;
 
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 public class SDMAdminLoginTest {
@@ -24,7 +25,7 @@ public class SDMAdminLoginTest {
 	@Test
 	public void changePasswordShowsTheUser() throws Exception {
 		String page = browser.get("SDMAdminLoadLoginPage", "EVENT", "changePassword", "USER", "admin", "PASSWORD", "old");
-		assertTrue(page, page.contains("<ChangePassword OLDPASSWORD=\"old\" USERNAME=\"admin\"></ChangePassword>"
+		assertTrue(page, page.contains("<ChangePassword USERNAME=\"admin\"></ChangePassword>"
 				+ "<loggedin status=\"y\">"));
 		browser.get("SDMAdminLoadLoginPage", "EVENT", "changePassword");
 		assertEquals("a missing user fails the page", 500, browser.status);
@@ -53,6 +54,15 @@ public class SDMAdminLoginTest {
 	@Test
 	public void dbLabelsListsTheConfiguredDatabases() throws Exception {
 		String page = browser.get("SDMAdminLoginPage", "EVENT", "getDBLabels");
+		assertTrue(page, page.contains("<DBLabels><DBLabel>SRM_CATALOG</DBLabel><DBLabel>SRM_CATALOG_TEST</DBLabel></DBLabels>"));
+		// a server URL set, and the labels not yet kept by the servlet context
+		((ServletContextHandler) PageClient.server().getHandler()).getServletContext().removeAttribute("ExploreJavaServer.DBCONFIGS");
+		System.setProperty("server.url", "http://localhost:8080");
+		try {
+			page = browser.get("SDMAdminLoginPage", "EVENT", "getDBLabels");
+		} finally {
+			System.clearProperty("server.url");
+		}
 		assertTrue(page, page.contains("<DBLabels><DBLabel>SRM_CATALOG</DBLabel><DBLabel>SRM_CATALOG_TEST</DBLabel></DBLabels>"));
 	}
 }
