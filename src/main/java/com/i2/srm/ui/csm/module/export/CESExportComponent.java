@@ -105,6 +105,9 @@ public class CESExportComponent extends ExcaliburComponent
             System.out.println("### invoke model 1 : "+model);
             model = (CESExportModel)eventHandler.afterHandleEvent(event, stateId, request, model, true);
             System.out.println("### invoke model 2 : "+model); 
+            // An event meant for another component, in a state without an export, leaves nothing to show.
+            if (model == null)
+                return;
             
             // Get XML Data
             XMLData xmlData = request.getXMLData();

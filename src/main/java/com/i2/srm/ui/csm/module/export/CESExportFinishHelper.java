@@ -78,8 +78,8 @@ public class CESExportFinishHelper {
     /**
      * Flags the export as running in the session, writes the header, then the rows, and finally
      * clears the flags. The flag is what the row loops poll for cancellation. Nested item sets
-     * come back through here, so the flags are cleared after the first nested set finishes, which
-     * ends the outer loop early.
+     * come back through here; only the outermost call (the model's item set) sets and clears the
+     * flags, so a finished nested set does not end the outer loop.
      */
     protected void generateData(PageRequest request, PrintWriter pwriter, XDItemSet itemSet, Vector selectedForms)
             throws XDException, Exception {
@@ -91,8 +91,11 @@ public class CESExportFinishHelper {
         }
         System.out.println("### CESExportFinishHelper generateData 2a ExportInProgress.ItemSet: " + itemSet);
         // The item set is published in the session while the export runs and removed afterwards.
-        request.setSessionAttribute("ExportInProgress.ItemSet", itemSet);
-        request.setSessionAttribute("isExportInProgress", "true");
+        boolean outermost = itemSet == _model._itemset;
+        if (outermost) {
+            request.setSessionAttribute("ExportInProgress.ItemSet", itemSet);
+            request.setSessionAttribute("isExportInProgress", "true");
+        }
         System.out.println("### CESExportFinishHelper generateData 3 else part selected");
         generateNonXmlHeaders(pwriter, selectedForms, itemSet);
 
@@ -100,8 +103,10 @@ public class CESExportFinishHelper {
         request.setSessionAttribute("progressbarvalue", "2");
 
         generateNonXmlData(request, pwriter, itemSet, selectedForms);
-        request.getServletRequest().getSession().removeAttribute("ExportInProgress.ItemSet");
-        request.getServletRequest().getSession().removeAttribute("isExportInProgress");
+        if (outermost) {
+            request.getServletRequest().getSession().removeAttribute("ExportInProgress.ItemSet");
+            request.getServletRequest().getSession().removeAttribute("isExportInProgress");
+        }
     }
 
     /**

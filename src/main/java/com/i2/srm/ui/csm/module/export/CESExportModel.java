@@ -147,14 +147,14 @@ private boolean _isCancelDisable = false;
 }
 
     /**
-     * Moves the current option to the option before the file setup option, if there is one.
+     * Moves the current option to the option before it, if there is one.
      * 
      */
     public void moveStepBack()
     {
-        // Goes to the step before file setup, not the step before the current one; if file setup
-        // is first, the current option stays as it is.
-        CESExportOption previousStep = this.getFileSetupOption().getPreviousOption();
+        // Goes to the step before the current one; on the first step (or past the last, where
+        // there is no current step) the current option stays as it is.
+        CESExportOption previousStep = this.getCurrentOption() == null ? null : this.getCurrentOption().getPreviousOption();
         if (previousStep != null)
         {
             this.setCurrentOption(previousStep);

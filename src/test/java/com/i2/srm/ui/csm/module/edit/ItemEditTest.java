@@ -77,6 +77,14 @@ public class ItemEditTest {
 	}
 
 	@Test
+	public void anEmptiedPointerIsClearedOnSave() throws Exception {
+		page("SIBulkUpdatePage", "1", "load", "ITEM_OBJID", "ES_3");
+		assertEquals(1, count(page("SIBulkUpdatePage", "1", "save", "e_CDM_MFR_ITEM_PTR", "EM_3"), "CDM_MFR_ITEM_PTR", "EM_3"));
+		page("SIBulkUpdatePage", "1", "save", "e_CDM_MFR_ITEM_PTR", "");
+		assertEquals(1, count(page("SIBulkUpdatePage", "2", "load", "ITEM_OBJID", "ES_3"), "CDM_MFR_ITEM_PTR", ""));
+	}
+
+	@Test
 	public void saveWritesItemsAndSpecsTogether() throws Exception {
 		page("MIBulkUpdatePage", "1", "load", "ITEM_OBJID", "EM_4|EM_5");
 		String xml = page("MIBulkUpdatePage", "1", "save", "e_CDM_LIFECYCLE", "Obsolete", "e_TOLERANCE", "10", "e_RESISTANCE", "470",

@@ -112,6 +112,8 @@ public class CESExportTest {
 		page = wizard("EVENT", "finish", "invokedComponent", "SDMResultsComponent");
 		assertTrue(page, !page.contains("CESExportData") && page.contains("status=\"current\" stepid=\"common\""));
 		assertTrue(wizard("EVENT", "noop").contains("status=\"current\" stepid=\"filesetup\""));
+		page = browser.get("CESExportPage", "EVENT", "finish", "invokedComponent", "SDMResultsComponent", "STATE", "9");
+		assertTrue("nor in a state without an export", !page.contains("EXCEPTION") && !page.contains("wizardSteps"));
 	}
 
 	@Test

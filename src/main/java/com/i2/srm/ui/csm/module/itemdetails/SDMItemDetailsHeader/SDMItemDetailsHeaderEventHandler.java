@@ -109,11 +109,11 @@ public class SDMItemDetailsHeaderEventHandler extends ExcaliburEventHandler {
 		// marker can match.
 		String currSDMItemType = currSDMItem.getitemType();
 		
-		if( currSDMItemType.equalsIgnoreCase("MI") ) {
+		if( "MI".equalsIgnoreCase(currSDMItemType) ) {
 			currSDMItemObjID = currSDMItem.getmfrPartObjID();
-		} else if( currSDMItemType.equalsIgnoreCase("SI") ) {
+		} else if( "SI".equalsIgnoreCase(currSDMItemType) ) {
 			currSDMItemObjID = currSDMItem.getsuppPartObjID();
-		} else if( currSDMItemType.equalsIgnoreCase("II") ) {
+		} else if( "II".equalsIgnoreCase(currSDMItemType) ) {
 			currSDMItemObjID = currSDMItem.getintPartObjID();
 		}
 

@@ -356,6 +356,10 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 			Hashtable attribs = null;
 			
 			SDMItem  sdmItem = _model.getsdmitem();
+			// A missing item type is treated as MI, as in addHeaderItemInfo.
+			String itemType = sdmItem.getitemType();
+			if (itemType == null || itemType.length() <= 0)
+				itemType = "MI";
 			
 			String miMap = "false";
 			String siMap = "false";
@@ -363,7 +367,7 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 		
 			// A type marks itself false; another type is true exactly when the item holds that
 			// type's object id.
-			if( sdmItem.getitemType().equalsIgnoreCase("MI") ) { 
+			if( itemType.equalsIgnoreCase("MI") ) { 
 				//the item's own type is not marked as mapped.
 				miMap = "false";
 			} else{
@@ -374,7 +378,7 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 					miMap = "true";
 			}
 			
-			if( sdmItem.getitemType().equalsIgnoreCase("SI") ) { 
+			if( itemType.equalsIgnoreCase("SI") ) { 
 				//the item's own type is not marked as mapped.
 				siMap = "false";
 			} else{
@@ -385,7 +389,7 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 					siMap = "true";
 			}
 		
-			if( sdmItem.getitemType().equalsIgnoreCase("II") ) { 
+			if( itemType.equalsIgnoreCase("II") ) { 
 				//the item's own type is not marked as mapped.
 				iiMap = "false";
 			} else{

@@ -248,9 +248,10 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 	// DiscoveryException below.
 	XDForm xdForm = (config == null?null:config.getXDFormByAlias(formAlias, clsAlias, false, false, true));
 
-	// fall back to a default object id
+	// without a part of the chosen class, the header item's own object: an object of another
+	// class has none of the rows the tab lists
 	if (objectId == null)
-	  objectId = "00123";
+	  objectId = thisItem.getxditem().getObjectID();
 	if (xdForm != null) {
 	  
 	  XDObject xdObj = null;

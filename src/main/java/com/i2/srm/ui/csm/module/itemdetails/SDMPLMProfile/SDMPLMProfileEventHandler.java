@@ -95,7 +95,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 
 		String itemType = sdmItem.getitemType();
 		Output.write("inside SDMPLMProfileEventHandler itemType:"+itemType);
-		if(itemType.equalsIgnoreCase("II"))
+		if("II".equalsIgnoreCase(itemType))
 		  objectId = sdmItem.getintPartObjID();
 
 		if(objectId==null)objectId="00123";
@@ -213,7 +213,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 		return  model ;
 	}
@@ -238,7 +238,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 
 		String itemType = sdmItem.getitemType();
 		Output.write("inside SDMPLMProfileEventHandler itemType:"+itemType);
-		if(itemType.equalsIgnoreCase("II"))
+		if("II".equalsIgnoreCase(itemType))
 		  objectId = sdmItem.getintPartObjID();
 		if(objectId==null)objectId="00123"; // as load: no internal item, no links
 		
@@ -406,6 +406,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainName1);
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
 			boolean commitStatus = itemset. executeEdit();
+			if(!commitStatus)
+				throw itemset.getEditXDException(0);
 			model.setPLMProjects(null); // the projects of the domain just written
 			getProjectsDescribedByDomain(itemset, detailfrm, connection, model, request);
 
@@ -414,6 +416,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 
 		return model;
@@ -474,6 +477,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainName1);
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
 			boolean commitStatus = itemset. executeEdit();
+			if(!commitStatus)
+				throw itemset.getEditXDException(0);
 			model.setPLMProjects(null); // the projects of the domain just written
 			getProjectsDescribedByDomain(itemset, detailfrm, connection, model, request);
 
@@ -482,6 +487,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		return model;
 	}
@@ -580,11 +586,13 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 				itemset.setStringValue(0,prop2,propValue);	
 
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
-			itemset. executeEdit();
+			if(!itemset. executeEdit())
+				throw itemset.getEditXDException(0);
 
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		return model;
 

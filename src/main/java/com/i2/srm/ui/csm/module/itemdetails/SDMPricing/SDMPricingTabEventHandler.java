@@ -1112,7 +1112,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 		ArrayList priceInfoList = null;
 		try {
 			priceInfoList = this.getPricingInfoListFromPCS(request, model, null, false);
-			System.out.println(" ArrayList size :" + priceInfoList.size());
+			System.out.println(" ArrayList size :" + (priceInfoList == null ? 0 : priceInfoList.size()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Caught Exception on getPricingInfoListFromPCS: " + e.getLocalizedMessage());

@@ -28,6 +28,13 @@ public class SDMItemDetailsHeaderTest {
 				&& noop.contains("ii_Id=\"II_1\""));
 		assertTrue("noop builds one in a new state", new ItemDetailsClient("buyer", "h1b")
 				.event("SDMItemDetailsHeaderComponent", "noop", "OBJID", "MI_1", "ITEM_TYPE", "MI").contains("mi_Id=\"MI_1\""));
+		ItemDetailsClient row = new ItemDetailsClient("buyer", "h1c");
+		row.get("SDMSearchPage", "EVENT", "load_new", "STATE", row.state);
+		row.get("SDMResultsPage", "EVENT", "load", "STATE", row.state);
+		String noType = row.event("SDMItemDetailsHeaderComponent", "load", "invokerComponent", "SDMResultsComponent", "ROWID", "0");
+		assertTrue(noType, noType.contains("<ItemType MIMap=\"false\">") && noType.contains("<HeaderItemInfo ItemType=\"MI\">"));
+		assertTrue("a tab click resyncs it", row.event("SDMItemDetailsHeaderComponent", "tabClicked", "OBJID", "II_1", "ITEM_TYPE", "II")
+				.contains("ii_Id=\"II_1\""));
 	}
 
 	@Test

@@ -37,6 +37,10 @@ public class SDMMSIInfoTest {
 		assertEquals("every manufacturer once", "ACME VOLTA", ItemDetailsClient.column(tab(page, "tabCode", "MI", "IS_ORG", "AM"),
 				"CDM_QML3^CDM_INT_ITEM_PTR.CDM_QUALIFIED_ORG_PTR.CDM_ORGANIZATION_CODE"));
 		assertTrue(tab(page, "tabCode", "SI", "IS_ORG", "ASI").contains(">PN-555</Col>"));
+		page.get("SDMSearchPage", "EVENT", "load_new", "STATE", page.state);
+		page.get("SDMResultsPage", "EVENT", "load", "STATE", page.state);
+		page.event("SDMItemDetailsHeaderComponent", "load", "invokerComponent", "SDMResultsComponent", "ROWID", "0", "ITEM_TYPE", "MI");
+		assertEquals("a part row opened as a manufacturer item has none", 0, rows(tab(page, "tabCode", "SI")));
 	}
 
 	@Test

@@ -70,6 +70,10 @@ public class SDMPLMProfileTest {
 		assertTrue(projects(page.event(PROFILE, "load")).startsWith("<PROJECTS></PROJECTS>"));
 		page.event(PROFILE, "attachPrj", "ATTACH_SELECTED_PROJS", "Alpha", "ATTACH_SELECTED_PROJS", "Delta", "OBJ_ID", "II_2");
 		assertEquals("back in D_ELEC", "D_ELEC", ItemDetailsClient.column(page.event(PROFILE, "load"), "SDM_PLM_PROJ_DOMAIN.SDM_DOMAIN_NAME"));
+		page.open("II_4", "II");
+		page.event(PROFILE, "load");
+		assertTrue("no link to write the domain to", page.event(PROFILE, "attachPrj", "ATTACH_SELECTED_PROJS", "Beta", "OBJ_ID", "II_4").contains("<EXCEPTION>"));
+		assertTrue(page.event(PROFILE, "detachPrj", "OBJ_ID", "II_4").contains("<EXCEPTION>"));
 	}
 
 	@Test
@@ -86,6 +90,9 @@ public class SDMPLMProfileTest {
 				.contains("<EXCEPTION>eXcalibur: PLM Item :PLM-1002 and PLM Domain :Electronics are already mapped to  another Internal Item"));
 		assertTrue(other.event(PROFILE, "attachPrjLoad").contains("<isError><message>PLM Item :PLM-1002 and PLM Domain :Electronics"));
 		assertEquals("PLM-1001", ItemDetailsClient.column(other.event(PROFILE, "load"), "SDM_PLM_ITEM_ID"));
+		other.open("II_4", "II");
+		assertTrue("no link to write", other.event(PROFILE, "linktoPLMItem", "OBJ_ID", "II_4", "s_SDM_PLM_ITEM_ID", "PLM-2001",
+				"PLM_DOMAIN", "Electronics", "PLM_DOMAIN_TYPE", "PLM1").contains("<EXCEPTION>"));
 	}
 
 	@Test

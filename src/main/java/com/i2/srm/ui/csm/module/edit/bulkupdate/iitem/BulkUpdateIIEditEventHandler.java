@@ -286,9 +286,9 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 				// pointer only when no primary key values are in the request, and every other case
 				// clears the value and marks it unmodified so it is not written.
 				if(((displayValue != null) && (!displayValue.equals("-1"))) &&(!displayValue.equals("0"))) {
-					isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, displayValue, null);
-				}else if((displayValue!=null)&&((displayValue.equals("0"))||displayValue.equals("")) && !hasPrimaryKeyValues(item, req)) {
-					isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, null, null);
+					isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, displayValue, null) && isSuccess;
+				}else if((displayValue==null||displayValue.equals("0")) && !hasPrimaryKeyValues(item, req)) {
+					isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, null, null) && isSuccess;
 				}else {
 					xdItemSet.setStringValue(idx, item, null);
 					xdItemSet.markValueAsModified(idx, item, false);
@@ -318,13 +318,13 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
 						if(existingValue!=null&&(!existingValue.equals(displayValue)))
 						model.setIsComingFromItemSelector(true);										
 					}
-					isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, displayValue, uom);
+					isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, displayValue, uom) && isSuccess;
 				}
 				// A cleared value is written only when the row has one, so empty rows are not
 				// marked as modified.
 				if (displayValue == null) {
 					if(xdItemSet.getStringValue(idx, item) != null) {
-						isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, null, null);
+						isSuccess = setXDItemSetValue(model, xdItemSet, idx, item, null, null) && isSuccess;
 					}
 				}
 			}

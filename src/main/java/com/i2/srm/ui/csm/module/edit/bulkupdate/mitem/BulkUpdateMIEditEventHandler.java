@@ -293,13 +293,13 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                 // the pointer, but only when no primary key values were posted for it.
                 if (strValue != null && !strValue.equals("-1") && !strValue.equals("0"))
                 {
-                    result = setXDItemSetValue(model, itemSet, row, prop, strValue, null);
+                    result = setXDItemSetValue(model, itemSet, row, prop, strValue, null) && result;
                 }
                 // If a blank value was selected.  Exclude a scenario where no selection is made, but a PK value exists.
-                else if ((null != strValue) && (strValue.equals("0") || (strValue.equals("")))
+                else if ((null == strValue || strValue.equals("0"))
                         && !hasPrimaryKeyValues(prop, request))
                 {
-                    result = setXDItemSetValue(model, itemSet, row, prop, null, null);
+                    result = setXDItemSetValue(model, itemSet, row, prop, null, null) && result;
                 }
                 else
                 {
@@ -354,7 +354,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                         }
                     }
                     
-                    result = setXDItemSetValue(model, itemSet, row, prop, strValue, selectedUOM);
+                    result = setXDItemSetValue(model, itemSet, row, prop, strValue, selectedUOM) && result;
                 }
 
                 // A cleared field only writes null to rows that currently hold a value, so rows
@@ -363,7 +363,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                 {
                     if (itemSet.getStringValue(row, prop) != null)
                     {
-                        result = setXDItemSetValue(model, itemSet, row, prop, null, null);
+                        result = setXDItemSetValue(model, itemSet, row, prop, null, null) && result;
                     }
                 }
             }

@@ -311,13 +311,12 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                         && !edit_value.equals("0")) {
                     // Non-Null valid entry for pointer
                     status = setXDItemSetValue(model, is, row, prop, edit_value,
-                            null);
-                } else if ((edit_value != null) &&
-                        (edit_value.equals("0") || edit_value.equals(""))
+                            null) && status;
+                } else if ((edit_value == null || edit_value.equals("0"))
                         && !hasPrimaryKeyValues(prop, request)) {
                     // Null entry for a pointer without primary key values, so reset the pointer to null.
                     status = setXDItemSetValue(model, is, row, prop, null,
-                            null);
+                            null) && status;
                 } else {
                     // Otherwise clear the pointer without marking it as modified.
                     is.setStringValue(row, prop, null);
@@ -363,7 +362,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                         }
                     }
                     status = setXDItemSetValue(model, is, row, prop, edit_value,
-                            edit_uom);
+                            edit_uom) && status;
                 }
                 // Clear values that were emptied in the input.
                 if (edit_value == null) {
@@ -373,7 +372,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                     if (OrgValue != null) {
                         // this loop will reset the row with emmpty values
                         status = setXDItemSetValue(model, is, row, prop,
-                                null, null);
+                                null, null) && status;
                     }
                 }
 
