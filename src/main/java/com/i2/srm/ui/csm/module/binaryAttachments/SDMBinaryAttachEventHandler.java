@@ -264,6 +264,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
                 } catch (Exception e) {
                     System.out.println("\n ERROR!!! Inserting record in CES_OBJECT_TO_PLM_DOC_LINKclass FAILED. ROLLBACK...");
+                    throw e;
 
                 }
 
@@ -359,6 +360,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
                 } catch (Exception e) {
                     System.out.println("\n ERROR!!! Deleteing record in CES_OBJECT_TO_PLM_DOC_LINKclass FAILED. ROLLBACK...");
+                    throw e;
 
                 }
 

@@ -416,7 +416,7 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 		//UpperLimit : 105000.0
 		//LowerLimit : 95000
 		
-		String modifiedStr = ">= " +lowerLimitWtFlt +" & <= "+ upperLtWtFlt;
+		String modifiedStr = ">= " +Math.min(lowerLimitWtFlt, upperLtWtFlt) +" & <= "+ Math.max(lowerLimitWtFlt, upperLtWtFlt);
 		System.out.println("modifiedStr " +modifiedStr);
 		//modifiedStr : >= 95000.0 & <= 105000.0
 		
@@ -541,10 +541,9 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 	        String errMessage= xde.toString();
 	        System.out.println("In FindSimilarResultsEventHandler:HandleOnSearchEvent() - XDException :" + errMessage);
 	        xde.printStackTrace();
-	        // A failed query is logged and the handler returns early. Bottom classes, the category
-	        // list and display components are then not updated, and the outer timer is never
-	        // stopped.
-	        return;
+	        // A failed query is logged and goes on to the caller, which answers it as the page's
+	        // exception.
+	        throw xde;
 		}
         this.modelManager.stopTimer(perfTimer, "setSearchCriteria and getResultItems");
         XDClass[] bottomClasses = null;            

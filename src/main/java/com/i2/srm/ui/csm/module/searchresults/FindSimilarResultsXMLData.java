@@ -482,7 +482,11 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             {
                 XDFormProperty relatedObjectPointer = xditem.getXDForm().getRelatedObjectPointer(xdrelationpath);
                 if(relatedObjectPointer != null)
-                    objectId = xditem.getPointerValue(relatedObjectPointer).getObjectID();
+                {
+                    xdobject = xditem.getPointerValue(relatedObjectPointer);
+                    if(xdobject != null)
+                        objectId = xdobject.getObjectID();
+                }
             }
         }
         return objectId;

@@ -868,7 +868,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                 Output.write("In SDMExSearchEventHandler:setXDFormForTheSelectedClass():starting Class in ModelManager "
                         + " : "
                         + ((xdclass != null) ? xdclass.getName() : "NULL"));
-                if (xdclass.getDBName() != cl.getDBName()) {
+                if (cl != null && (xdclass == null || !xdclass.getDBName().equals(cl.getDBName()))) {
                     form = getConfigurationAtCurrentClass(cl, form,
                             isAdvancedSearch);
                 }

@@ -243,7 +243,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			queryBldrVal = queryBldrVal + "&SOURCE_TYPE=" + _sourceType;
 			queryBldrVal = queryBldrVal + "&DATATYPE=" + datatype.toString();
 			queryBldrVal = queryBldrVal + "&IS_ENUM=" + isEnum;
-			queryBldrVal = queryBldrVal + "&COLUMN_LABEL=" + prop.getLabel();
+			queryBldrVal = queryBldrVal + "&COLUMN_LABEL=" + java.net.URLEncoder.encode(prop.getLabel(), "UTF-8");
 
 			// Valid Values link
 			tempLink = SessionUtils.createJasperLink( req, this.request.getServletResponse(), DiscoveryConstants.PROPERTY_SEARCH_TEMPLATE );
@@ -254,7 +254,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			validValuesVal = validValuesVal + "&DATATYPE=" + datatype.toString();
 			validValuesVal = validValuesVal + "&IS_ENUM=" + isEnum;
 			validValuesVal = validValuesVal + "&CURRENT_SCREEN=" + "0";
-			validValuesVal = validValuesVal + "&COLUMN_LABEL=" + prop.getLabel();
+			validValuesVal = validValuesVal + "&COLUMN_LABEL=" + java.net.URLEncoder.encode(prop.getLabel(), "UTF-8");
 
 			popUpMenuHash.put("showQryBldr", showQueryBuilderIcon);
 			popUpMenuHash.put("showValidValues", showValidValuesIcon);
@@ -311,6 +311,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			// unit reflects what was stored.
 			if(xdUOM == null)
 				xdUOM = prop.getDisplayXDUOM();
+			UOMName = xdUOM.getName();
 			h.put("UOMName",xdUOM.getName());
 			h.put("UOM",xdUOM.getLabel());
 		}
@@ -320,8 +321,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		XDUOM currentUom = prop.getDisplayXDUOM();
 		if( currentUom != null )
 		{
-			// UOMName is always null at this point, so the selected option is the one whose name
-			// matches the display unit, not the value's unit put in UOMName above.
+			// UOMName is the value's unit put in above, so that unit's option is the selected one.
 			if( UOMName == null ) UOMName = currentUom.getName();
 			data.addStartTag( UOMS );
 
@@ -376,16 +376,16 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		float lowerLimitWtFlt = lowerLimitWeight/100;
 		System.out.println("upperLtWtFlt " + upperLtWtFlt);
 		System.out.println("lowerLimitWtFlt " + lowerLimitWtFlt);
-		// inputRangeValue comes from getFormattedValue, so a value with grouping separators or a
-		// locale decimal comma fails to parse here and throws.
+		// inputRangeValue is the item's stored value (getStringValue), not its locale-formatted
+		// text, so it parses here.
 		Float wtFlt  = new Float(inputRangeValue);
 		upperLimit = upperLtWtFlt*wtFlt.floatValue();
 		lowerLimit = lowerLimitWtFlt*wtFlt.floatValue();
 		System.out.println("upperLtWtFlt " + upperLimit);
 		System.out.println("lowerLimitWtFlt " + lowerLimit);
-		// With a negative input value the lower limit comes out larger than the upper limit,
-		// because both weights are applied to the same signed value.
-		modifiedStr = ">= "+lowerLimit+" & <= "+upperLimit;
+		// With a negative input value the lower weight gives the larger number, so the range runs
+		// from the smaller of the two to the larger.
+		modifiedStr = ">= "+Math.min(lowerLimit,upperLimit)+" & <= "+Math.max(lowerLimit,upperLimit);
 		System.out.println("modifiedStr " + modifiedStr);
 		return modifiedStr;
 	}
@@ -489,7 +489,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			queryBldrVal = queryBldrVal + "&SOURCE_TYPE=" + _sourceType;
 			queryBldrVal = queryBldrVal + "&DATATYPE=" + datatype.toString();
 			queryBldrVal = queryBldrVal + "&IS_ENUM=" + isEnum;
-			queryBldrVal = queryBldrVal + "&COLUMN_LABEL=" + prop.getLabel();
+			queryBldrVal = queryBldrVal + "&COLUMN_LABEL=" + java.net.URLEncoder.encode(prop.getLabel(), "UTF-8");
 
 			// Valid Values link
 			tempLink = SessionUtils.createJasperLink( req, this.request.getServletResponse(), DiscoveryConstants.PROPERTY_SEARCH_TEMPLATE );
@@ -500,7 +500,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			validValuesVal = validValuesVal + "&DATATYPE=" + datatype.toString();
 			validValuesVal = validValuesVal + "&IS_ENUM=" + isEnum;
 			validValuesVal = validValuesVal + "&CURRENT_SCREEN=" + "0";
-			validValuesVal = validValuesVal + "&COLUMN_LABEL=" + prop.getLabel();
+			validValuesVal = validValuesVal + "&COLUMN_LABEL=" + java.net.URLEncoder.encode(prop.getLabel(), "UTF-8");
 
 			popUpMenuHash.put("showQryBldr", showQueryBuilderIcon);
 			popUpMenuHash.put("showValidValues", showValidValuesIcon);
@@ -540,7 +540,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			if(dataType == XDDataTypeENC.FLOAT || dataType == XDDataTypeENC.INTEGER)
 			{  				
 				// numeric values are searched within a tolerance range
-				value = xdItem.getFormattedValue(prop);					
+				value = xdItem.getStringValue(prop);					
 				String floatRange = PropertyLoader.getString("FIND_SIMILAR_TOLERANCE_PERCENTAGE");
 				if(floatRange == null)
 				{
@@ -587,6 +587,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			XDUOM xdUOM = prop.getXDValue().getXDUOM();
 			if(xdUOM == null)
 				xdUOM = prop.getDisplayXDUOM();
+			UOMName = xdUOM.getName();
 			h.put("UOMName",xdUOM.getName());
 			h.put("UOM",xdUOM.getLabel());
 		}
@@ -1063,7 +1064,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 				
 			h = new Hashtable();
 			// Only the first COMPANY entry is offered; an empty list throws here and is caught
-			// below.
+			// below, which ends the DefaultTypes element.
 			DropDownItem item = (DropDownItem)searchTypeList.get(0);                        				
 			displayName = item.getName();
 			configObjId = item.getValue();
@@ -1094,14 +1095,14 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			xd.addStartTag("Option", h);
 			xd.addEndTag("Option");								
 	             	
- 			// Ends the DefaultTypes element opened above; on an exception the catch leaves it
- 			// open.
+ 			// Ends the DefaultTypes element opened above; on an exception the catch ends it.
  			xd.addEndTag("DefaultTypes");
  			Output.write("xmlData is "+ xd);
 	}
 	catch(Exception e){
 		Output.write("In drawDefaultContentTypes error ");
 		e.printStackTrace();
+		this.request.getXMLData().addEndTag(T_DEF_TYPES);
 	}
 }
 				

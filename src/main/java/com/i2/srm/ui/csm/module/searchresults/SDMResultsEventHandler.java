@@ -148,17 +148,19 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 		model.setRelativeStartingIndex(xdSet.getRelativeStartingItemIndex());
 
-		// Integer division gives a one-based page number. Example: destination 25 with a page size
-		// of 10 gives 25/10+1 = 3. A batch size of 0 would throw ArithmeticException here.
-		int nextPageINdex = (destinationITemNo/pageSize)+1;
+		// Integer division gives the one-based number of the page the item set is on. Example:
+		// destination 25 with a page size of 10 gives 20/10+1 = 3; past the end, the last page. A
+		// batch size of 0 would throw ArithmeticException here.
+		int nextPageINdex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
 		model.setCurrentPageNumber(nextPageINdex);
 		return (ResultsModel)model;
 	}
 
 
 	/**
-	 * Jumps to the page that starts at DESTINATION_ITEM_NUMBER. If BATCH_SIZE is sent, it first
-	 * becomes the new page size, both on the model and in the user's saved personalization.
+	 * Jumps to the page that holds item DESTINATION_ITEM_NUMBER (counted from 1). If BATCH_SIZE is
+	 * sent, it first becomes the new page size, both on the model and in the user's saved
+	 * personalization.
 	 */
 	public ExcaliburComponentModel doJumpToNextItem(String sState, PageRequest output) throws Exception
 	{
@@ -191,15 +193,15 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 			destinationITemNo =1;
 
 		// The item set gets the model's page size before it is positioned, so the page it returns
-		// has the same size the page number below assumes.
+		// has the same size the page number below assumes. It counts its items from 0.
 		xdSet.setBatchSize(pageSize);
-		xdSet.getPageStartingAtItem(destinationITemNo);
+		xdSet.getPageStartingAtItem(destinationITemNo - 1);
 
 		model.setRelativeStartingIndex(xdSet.getRelativeStartingItemIndex());
 
-		// Same one-based page number as in doSort. Example: item 1 with page size 20 gives page 1;
-		// item 40 gives 40/20+1 = 3.
-		int nextPageINdex = (destinationITemNo/pageSize)+1;
+		// The one-based number of the page the item set is on. Example: item 1 or 20 with page
+		// size 20 gives page 1; item 40 gives page 2; past the end, the last page.
+		int nextPageINdex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
 		model.setCurrentPageNumber(nextPageINdex);
 		return model;
 	}
@@ -344,9 +346,9 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					eventHandled = super.handlRedirectEvents(sEventId,  sState, output);
 				}
 
-				// The redirect happens only after the event was recognised, either here or by the
-				// parent handler.
-				if(eventHandled){
+				// The redirect happens only for the events handled here; the parent handler makes
+				// its own.
+				if(eventHandled && url != null){
 					/* Redirect the output stream to newly created URL*/
 					UIHelper.redirect(output, url);
 				}
@@ -1078,7 +1080,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		 System.out.println("upperLtWtFlt "+upperLtWtFlt);
 		 System.out.println("lowerLimitWtFlt "+lowerLimitWtFlt);
 		
-		 String modifiedStr = ">= "+lowerLimitWtFlt+" & <= "+upperLtWtFlt;
+		 String modifiedStr = ">= "+Math.min(lowerLimitWtFlt,upperLtWtFlt)+" & <= "+Math.max(lowerLimitWtFlt,upperLtWtFlt);
 		 System.out.println("modifiedStr "+modifiedStr);
 		 return modifiedStr;
 	}

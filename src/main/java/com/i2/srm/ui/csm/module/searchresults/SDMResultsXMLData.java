@@ -471,10 +471,9 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
             {
                 String TargetPropertyName = "CDM_QUALIFIED_ORG_PTR";
                 if(props[i].getDBName().equals(TargetPropertyName)){                                                                   
-                    // The pointer value is dereferenced directly, so a row with no qualified
-                    // organization pointer value throws here. That is unlike the null-checked
-                    // lookup in getPointerValue.
-                    String orgID = item.getPointerValue(props[i]).getObjectID();
+                    // A row with no qualified organization pointer value gets no organization ID.
+                    XDObject orgObj = item.getPointerValue(props[i]);
+                    String orgID = orgObj != null ? orgObj.getObjectID() : null;
                     //check owning class
                     String manuClassId  =  "CDM_QML3";
                     String suppClassId =    "CDM_QSL3";
@@ -529,7 +528,9 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 			if (relPath != null) {
 				XDFormProperty prop = item.getXDForm().getRelatedObjectPointer(relPath);
 				if (prop != null) {
-					objID = item.getPointerValue(prop).getObjectID();
+					XDObject obj = item.getPointerValue(prop);
+					if (obj != null)
+						objID = obj.getObjectID();
 				}
 			}
 		}

@@ -164,7 +164,7 @@ public class CESUserSettings {
 	 */
 	
 	
-	public static String getAliasValue(PageRequest req, String aliasName) throws UtilityException, XDException{
+	public static synchronized String getAliasValue(PageRequest req, String aliasName) throws UtilityException, XDException{
 		XDConnection xdConn = UIHelper.getSavedXDConnection(req);
 		
 		//load from the database if not already loaded

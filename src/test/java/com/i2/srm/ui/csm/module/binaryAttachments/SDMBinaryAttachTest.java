@@ -36,6 +36,7 @@ public class SDMBinaryAttachTest {
 		assertTrue(after, after.startsWith("DOC-9001 ") && after.endsWith(" DOC-9101 DOC-9102") && !after.contains("DOC-501"));
 		assertTrue(page.event(DOCS, "attachItemAttachments", "Type", "Item", "objId", "II_4", "s_NO_SUCH", "1")
 				.contains("DBName NO_SUCH specified"));
+		assertTrue("no document: the failure is answered", page.event(DOCS, "attachItemAttachments", "Type", "Item", "objId", "II_4").contains("<EXCEPTION>"));
 	}
 
 	@Test

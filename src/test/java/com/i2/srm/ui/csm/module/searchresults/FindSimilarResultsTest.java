@@ -62,6 +62,8 @@ public class FindSimilarResultsTest {
 		assertTrue(page, page.contains(summary));
 		page = page("FindSimilarResultsPage", "EVENT", "getformproperties", "SEL_CONFIG", "ignored");
 		assertTrue(page, page.contains("<XDForm label=\"Inductors\"") && page.contains(summary) && !page.contains("<Row"));
+		assertTrue("a negative value", page("FindSimilarResultsPage", "EVENT", "load", "s_INDUCTANCE", "-10", "per_INDUCTANCE", "10")
+				.contains("<SearchValue label=\"Inductance\">&gt;= -11.0 &amp; &lt;= -9.0</SearchValue>"));
 	}
 
 	@Test

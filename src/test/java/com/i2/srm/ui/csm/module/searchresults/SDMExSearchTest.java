@@ -61,6 +61,10 @@ public class SDMExSearchTest {
 		page = search("EVENT", "WINTOP_FIND_SIMILAR", "SDM_PLM_ITEM_ID", "PLM-9999");
 		assertTrue(page.contains("label=\"ID\" propValue=\"\" searchField=\"s_CDM_ID\""));
 		assertTrue(page.contains("subCategorySelected=\"no\""));
+		browser.get("IIBulkUpdatePage", "EVENT", "load", "ITEM_OBJID", "II_3", "STATE", "4");
+		browser.get("IIBulkUpdatePage", "EVENT", "save", "e_RESISTANCE", "-1500", "STATE", "4");
+		page = search("EVENT", "WINTOP_FIND_SIMILAR", "SDM_PLM_ITEM_ID", "PLM-1003", "SDM_PLM_REV", "B");
+		assertTrue("shown as -1,500; the range from its low end", page.contains("propValue=\"&gt;= -1650.0 &amp; &lt;= -1350.0\" searchField=\"s_RESISTANCE\""));
 	}
 
 	@Test

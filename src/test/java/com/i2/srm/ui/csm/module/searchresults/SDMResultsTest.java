@@ -121,6 +121,8 @@ public class SDMResultsTest {
 		page = results("EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "7");
 		assertEquals("8 hits, page 3 of 3 from 7", paging(page));
 		assertEquals("SPEC_R3 SPEC_R2", ids(page));
+		assertEquals("the last item of page 1", "8 hits, page 1 of 3 from 1", paging(results("EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "3")));
+		assertEquals("past the end", "8 hits, page 3 of 3 from 7", paging(results("EVENT", "doJumpToNextItem", "DESTINATION_ITEM_NUMBER", "100")));
 		page = results("EVENT", "doJumpToNextItem", "BATCH_SIZE", "5", "DESTINATION_ITEM_NUMBER", "0");
 		assertEquals("new size, first page", "SPEC_C1 SPEC_C3 SPEC_C4 SPEC_R4 SPEC_R1", ids(page));
 		assertEquals("pages of the new size", "8 hits, page 1 of 2 from 1", paging(page));
