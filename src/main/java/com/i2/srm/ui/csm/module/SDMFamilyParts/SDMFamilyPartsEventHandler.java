@@ -152,13 +152,13 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 	 * Creates a model for the state and page and registers it under the state number, so later
 	 * events of the same state find it.
 	 */
-	public ExcaliburComponentModel doInitModel(String s, PageRequest pagerequest)
+	public ExcaliburComponentModel doInitModel(String state_no, PageRequest page_request)
     throws Exception {
-		XDConnection xdConnection = UIHelper.getSavedXDConnection(pagerequest);
-        String page = ExcaliburUtil.getParameter(pagerequest, _handler, "page");
-		SDMFamilyPartsModel sdmFamilyPartsModel = new SDMFamilyPartsModel(xdConnection, s, page);
-        sdmFamilyPartsModel.setState(s);
-        ExcaliburUtil.setModel(s, _handler.getComponentName(), pagerequest, sdmFamilyPartsModel);					
+		XDConnection xdConnection = UIHelper.getSavedXDConnection(page_request);
+        String page = ExcaliburUtil.getParameter(page_request, _handler, "page");
+		SDMFamilyPartsModel sdmFamilyPartsModel = new SDMFamilyPartsModel(xdConnection, state_no, page);
+        sdmFamilyPartsModel.setState(state_no);
+        ExcaliburUtil.setModel(state_no, _handler.getComponentName(), page_request, sdmFamilyPartsModel);					
         return sdmFamilyPartsModel;
     }
 	
@@ -2101,7 +2101,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		return objID;		
 	}
 	
-	public boolean handlRedirectEvents(String s, String s1, PageRequest pagerequest) throws Exception {
+	public boolean handlRedirectEvents(String event_name, String state_no, PageRequest page_request) throws Exception {
 		return false;
 	}
 	
