@@ -270,11 +270,11 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		
 		// boolean varibales for metamodel and items insertion transactions' state
 		boolean createRollback = false;
-		boolean createNewSame = false;
+		boolean execPendingOpsRollback = false;
 
                 boolean rollback = false;
-                boolean updatePLMAttrMapClassRollback = true;
-                boolean updatePartFamilySettingsClassRollback = true;
+                boolean plmAttrMapClassUpdated = true;
+                boolean partFamilySettingsClassUpdated = true;
 		Element editSettingsNode = (Element) xmlDoc.getElementsByTagName("EditSettings").item(0);
 		editOperation = editSettingsNode.getAttribute("EditOperation");
                 createNewRevison=editSettingsNode.getAttribute("CreateNewRevision");
@@ -286,13 +286,13 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 			// classes it creates.
 			createRollback = insertMetaModel(page_request, xmlDoc);
 			if(!createRollback){
-				createNewSame = executePendingOps(page_request, xmlDoc);
+				execPendingOpsRollback = executePendingOps(page_request, xmlDoc);
                         }
 		}
                 // The item transaction runs only when executePendingOps has not reported a
                 // failure; such a failure rolls the sync back.
-                sdmFamilyPartsModel.setRollback(rollback = createNewSame);
-                if(!createNewSame){    
+                sdmFamilyPartsModel.setRollback(rollback = execPendingOpsRollback);
+                if(!execPendingOpsRollback){    
 		XDConnection xdConnection = getModelManager(page_request).getConnection();
 		
 		// Manual commit mode groups the deletes, inserts and updates below into one commit or one
@@ -307,11 +307,11 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                 // Mapping and settings updates are skipped for NCI and whenever item insertion
                 // failed. The settings class is written only after the mapping class succeeded.
                 if(!insertItemsRollback && !editOperation.equalsIgnoreCase("NCI")){
-                    updatePLMAttrMapClassRollback = updatePLMAttrMapClass(page_request, xmlDoc);
-                        if(updatePLMAttrMapClassRollback){
+                    plmAttrMapClassUpdated = updatePLMAttrMapClass(page_request, xmlDoc);
+                        if(plmAttrMapClassUpdated){
                         sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PLMATTRIBUTEMAPPINGCLASSUPDATIONSUCCESSFUL"));                         
-                        updatePartFamilySettingsClassRollback = updatePartFamilySettingsClass(page_request, xmlDoc);
-                            if(updatePartFamilySettingsClassRollback)
+                        partFamilySettingsClassUpdated = updatePartFamilySettingsClass(page_request, xmlDoc);
+                            if(partFamilySettingsClassUpdated)
                                 sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYSETTINGSCLASSUPDATIONSUCCESSFUL"));
                             else{
                                 sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.PARTFAMILYSETTINGSCLASSUPDATIONUNSUCCESSFULRETRY"));
@@ -328,17 +328,17 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                         }
                 // Any single failure rolls back the whole transaction. The update flags are
                 // inverted because true means success for them.
-                rollback = createRollback || createNewSame || insertItemsRollback || !updatePLMAttrMapClassRollback || !updatePartFamilySettingsClassRollback;	
+                rollback = createRollback || execPendingOpsRollback || insertItemsRollback || !plmAttrMapClassUpdated || !partFamilySettingsClassUpdated;	
                 if(Output.Debug)
                     Output.write("########## metamodelRollback : "+createRollback);
                 if(Output.Debug)
-                    Output.write("########## execPendingOpsRollback : "+createNewSame);
+                    Output.write("########## execPendingOpsRollback : "+execPendingOpsRollback);
                 if(Output.Debug)
                     Output.write("########## insertItemsRollback : "+insertItemsRollback);
                 if(Output.Debug)
-                    Output.write("########## updatePLMAttrMapClassRollback : "+!updatePLMAttrMapClassRollback);
+                    Output.write("########## updatePLMAttrMapClassRollback : "+!plmAttrMapClassUpdated);
                 if(Output.Debug)
-                    Output.write("########## updatePartFamilySettingsClassRollback : "+!updatePartFamilySettingsClassRollback);
+                    Output.write("########## updatePartFamilySettingsClassRollback : "+!partFamilySettingsClassUpdated);
                 if(Output.Debug)
                     Output.write("########## rollback : "+rollback);
                 
@@ -408,7 +408,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 	public boolean updatePLMAttrMapClass(PageRequest page_request, Document xmlDoc) throws Exception {
 		if (Output.Debug) 
 			Output.write("\n\n ********** Inside SDMFamilyPartsEventHandler.updatePLMAttrMapClass");		
-		boolean updatePLMAttrMapClassRollback = true;
+		boolean plmAttrMapClassUpdated = true;
                 try{                   
 		XDConnection xdConnection = getModelManager(page_request).getConnection();
 		
@@ -475,7 +475,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                     sdmFamilyPartsModel.setSyncMessage("\n EXCEPTION: "+e.getLocalizedMessage());
                         return false;
                     }
-		return updatePLMAttrMapClassRollback;
+		return plmAttrMapClassUpdated;
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 	public boolean updatePartFamilySettingsClass(PageRequest page_request, Document xmlDoc) throws Exception {
 		if (Output.Debug) 
 			Output.write("\n\n ********** Inside SDMFamilyPartsEventHandler.updatePartFamilySettingsClass");		
-		boolean updatePartFamilySettingsClassRollback = true;
+		boolean partFamilySettingsClassUpdated = true;
      
 		XDConnection xdConnection = getModelManager(page_request).getConnection();
 		
@@ -548,9 +548,9 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		if (Output.Debug)
 			Output.write("!!!!! Inserted "+xdParFamilySettingsItemSet.getNumberOfRows()+" records in SDM_PLM_ATTR_MAP_CLASS = "+insertedInPartFamilySettingsClass);      
 		if(!insertedInPartFamilySettingsClass){
-                    updatePartFamilySettingsClassRollback = false;                   
+                    partFamilySettingsClassUpdated = false;                   
                 }
-		return updatePartFamilySettingsClassRollback;
+		return partFamilySettingsClassUpdated;
 	}
 	
 	/**
