@@ -51,7 +51,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 	SDMFamilyPartsModel sdmFamilyPartsModel;
 	HttpServletRequest _httpRequest;
         String editOperation;
-        String createNewRevison;
+        String createNewRevision;
 	
 	public SDMFamilyPartsEventHandler(ExcaliburComponent component) {
         super(component);
@@ -277,7 +277,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                 boolean partFamilySettingsClassUpdated = true;
 		Element editSettingsNode = (Element) xmlDoc.getElementsByTagName("EditSettings").item(0);
 		editOperation = editSettingsNode.getAttribute("EditOperation");
-                createNewRevison=editSettingsNode.getAttribute("CreateNewRevision");
+                createNewRevision=editSettingsNode.getAttribute("CreateNewRevision");
 		if (Output.Debug)
     	    Output.write("\n Edit Operation = "+editOperation);
 		
@@ -2594,7 +2594,7 @@ return sdmFamilyPartsModel;
             Output.write ( "nodeList:  getLength " + nodeList.getLength());
         // older revisions are reset only for NCI or when a modification creates a new revision
         if (editOperation.equalsIgnoreCase("NCI")
-                || (editOperation.equalsIgnoreCase("MODIFY") && createNewRevison.equalsIgnoreCase("TRUE"))) {
+                || (editOperation.equalsIgnoreCase("MODIFY") && createNewRevision.equalsIgnoreCase("TRUE"))) {
            // Builds a quoted, pipe-joined object-ID list with no trailing separator. Three
            // children with IDs a, b, c give "a"|"b"|"c" with each ID wrapped in double quotes.
            // This form is passed to setObjectIDProperty.
