@@ -879,13 +879,12 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		 for (int i = 0; i < itemNodes.getLength(); i++) {
 				// Get the SDMItem node Element
 				Element itemNodeElement = (Element)itemNodes.item(i);
-				Node itemNodeitem=itemNodes.item(i);
 				String targetClass = itemNodeElement.getAttribute("TargetClass");
 				
 				if(!targetClass.equalsIgnoreCase("Item To PLM Item Entity"))
 					continue;
 				
-				insertItemsRollback = insertIntoItemToPLMEntityClass(page_request, itemNodeitem);
+				insertItemsRollback = insertIntoItemToPLMEntityClass(page_request, itemNodeElement);
 				
 				if(insertItemsRollback)
 					return insertItemsRollback;
@@ -1274,7 +1273,6 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		xdItemToPLMItemSet.insertRowAtBeginning();
 		for(int j = 0; j < itemAttrNodes.getLength(); j++) {
 			Element itemAttrElement = (Element)itemAttrNodes.item(j);
-                        Node itemAttrElementcomp=itemAttrNodes.item(j);
 			String iPLMiAttrName = itemAttrElement.getAttribute("name");
 			String iPLMiAttrValue = itemAttrElement.getAttribute("value");
 			if (Output.Debug) 
@@ -1298,7 +1296,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 			// resolved to the organization item and matched as the creator pointer.
 			if(iPLMiAttrName.equalsIgnoreCase("Item Ptr")) {				
 				// Build the item lookup criteria from the sub elements
-				NodeList itemPropNodes = itemAttrElementcomp.getChildNodes();
+				NodeList itemPropNodes = itemAttrElement.getChildNodes();
 				HashMap fieldsMap1 = new HashMap();
                                 fieldsMap1.put("CDM_ITEM_TYPE", "I");
                                 for(int k=0; k<itemPropNodes.getLength(); k++) {
