@@ -1297,12 +1297,12 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 			if(iPLMiAttrName.equalsIgnoreCase("Item Ptr")) {				
 				// Build the item lookup criteria from the sub elements
 				NodeList itemPropNodes = itemAttrElement.getChildNodes();
-				HashMap fieldsMap1 = new HashMap();
-                                fieldsMap1.put("CDM_ITEM_TYPE", "I");
+				HashMap fieldsMap = new HashMap();
+                                fieldsMap.put("CDM_ITEM_TYPE", "I");
                                 for(int k=0; k<itemPropNodes.getLength(); k++) {
-                                        Element itemAttrElement1 = (Element)itemPropNodes.item(k);
-					String iiAttrName = itemAttrElement1.getAttribute("name");
-					String iiAttrValue = itemAttrElement1.getAttribute("value");
+                                        Element itemPropElement = (Element)itemPropNodes.item(k);
+					String iiAttrName = itemPropElement.getAttribute("name");
+					String iiAttrValue = itemPropElement.getAttribute("value");
 					if(iiAttrName.equals("CDM_ORGANIZATION_CODE"))
 					{
 					XDItem creator_org_item=getClassPointerXDItem(page_request,"CDM_ORGANIZATION",iiAttrValue,"CDM_ORGANIZATION_CODE");
@@ -1313,15 +1313,15 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 							sdmFamilyPartsModel.setSyncMessage(getLocalizedErrorMessage("PARTFAMILY.SYNCMESSAGE.ERRORCREATORORGNOTFOUNDINORGANIZATIONCLASSROLLBACK"));
 							return true;
 						}else			
-                        				fieldsMap1.put("CDM_CREATOR_PTR", creator_org_item);
+                        				fieldsMap.put("CDM_CREATOR_PTR", creator_org_item);
                     			}
 					else
-                        			fieldsMap1.put(iiAttrName, iiAttrValue);
+                        			fieldsMap.put(iiAttrName, iiAttrValue);
                                 }
 				if(Output.Debug)
-					Output.write("itematts  "+fieldsMap1);
+					Output.write("itematts  "+fieldsMap);
                                 // Get the internal item pointer (objectID) for the Item Ptr field
-                                iPLMiAttrValue = getClassPointerObjectID(page_request, "CDM_ITEM", fieldsMap1);
+                                iPLMiAttrValue = getClassPointerObjectID(page_request, "CDM_ITEM", fieldsMap);
                                 if (Output.Debug)
                                         Output.write("iPLMiAttrValue  "+iPLMiAttrValue);
                                 if(iPLMiAttrValue == null){
