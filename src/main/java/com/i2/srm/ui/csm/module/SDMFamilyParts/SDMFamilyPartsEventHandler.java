@@ -1495,14 +1495,14 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		boolean rollback = true;
 		
 		XDConnection xdConnection = getModelManager(page_request).getConnection();
-		XDClass xdItemToLPMEntityClass = xdConnection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM");
-		if (xdItemToLPMEntityClass == null) {			
+		XDClass xdItemToPLMEntityClass = xdConnection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM");
+		if (xdItemToPLMEntityClass == null) {			
 			if(Output.Debug)
 				Output.write("\n Item To PLM Item Entity CLASS NOT FOUND. ROLLBACK NOT APPLICABLE HERE...");
 			return true;
 		}
-		XDForm xdItemToLPMEntityClassForm = xdItemToLPMEntityClass.getDetailXDForm();
-		XDItemSet xdItemToLPMEntityClassItemSet = xdItemToLPMEntityClassForm.getXDItemSet();
+		XDForm xdItemToPLMEntityClassForm = xdItemToPLMEntityClass.getDetailXDForm();
+		XDItemSet xdItemToPLMEntityClassItemSet = xdItemToPLMEntityClassForm.getXDItemSet();
 		
 		NodeList itemAttrNodes = itemNodeElement.getElementsByTagName("attribute");
 		if(Output.Debug)
@@ -1518,7 +1518,7 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 			if(iPLMiAttrName.equalsIgnoreCase("ConsumerOrganization") || iPLMiAttrName.equalsIgnoreCase("CreatorOrganization"))
 				continue;				
 				
-			XDFormProperty itemToPLMClassProp = xdItemToLPMEntityClassForm.getXDFormPropertyByLabel(iPLMiAttrName);
+			XDFormProperty itemToPLMClassProp = xdItemToPLMEntityClassForm.getXDFormPropertyByLabel(iPLMiAttrName);
 			
 			if(itemToPLMClassProp == null){				
 				if (Output.Debug) 
@@ -1557,15 +1557,15 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
 		 }
 		 			
 		// query the matching records to delete them
-		xdItemToLPMEntityClassItemSet.executeQuery();
-		if(xdItemToLPMEntityClassItemSet.getNumberOfRows() == 0){
+		xdItemToPLMEntityClassItemSet.executeQuery();
+		if(xdItemToPLMEntityClassItemSet.getNumberOfRows() == 0){
 			if(Output.Debug)
 	            Output.write("\n ##### ##### No records found in Item to PLM Item Entity class to Delete...");
 			return true;
 		}
-		xdItemToLPMEntityClassItemSet.setEditOperation(XDEditOperationENC.DELETE);
+		xdItemToPLMEntityClassItemSet.setEditOperation(XDEditOperationENC.DELETE);
 		try{
-			boolean deletedFromItemToPLMClass = xdItemToLPMEntityClassItemSet.executeEdit();
+			boolean deletedFromItemToPLMClass = xdItemToPLMEntityClassItemSet.executeEdit();
 			if (Output.Debug)
 				Output.write("!!!!! Deleted record from Item To PLM Entity class = "+deletedFromItemToPLMClass);
 			if(!deletedFromItemToPLMClass){				
@@ -2406,16 +2406,16 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
         HashMap internalItemsCreatorOrg =   new HashMap(); // <itemId, sCreatorOrg>
         HashMap internalItemsObjectID = new HashMap(); // <itemId, internalItemObjId>
 
-        XDForm xdform_SDMTopPLMForm =xdConnection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getDefaultXDForm();
-        XDFormProperty prop_PartFamName = xdform_SDMTopPLMForm.getXDFormPropertyByDBName("SDM_PART_FAM_NAME");
-        XDFormProperty prop_ItemReference = xdform_SDMTopPLMForm.getXDFormPropertyByDBName("SDM_ITEM_PTR");
+        XDForm xdform_SDMToPLMForm =xdConnection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getDefaultXDForm();
+        XDFormProperty prop_PartFamName = xdform_SDMToPLMForm.getXDFormPropertyByDBName("SDM_PART_FAM_NAME");
+        XDFormProperty prop_ItemReference = xdform_SDMToPLMForm.getXDFormPropertyByDBName("SDM_ITEM_PTR");
         XDFormProperty prop_ItemID = (XDFormProperty) prop_ItemReference.getPointedPrimaryKeyByDBName("CDM_ITEM_ID");
         XDFormProperty prop_Revision = (XDFormProperty) prop_ItemReference.getPointedPrimaryKeyByDBName("CDM_REVISION");
         XDFormProperty prop_ItemCreatorOrg = (XDFormProperty) prop_ItemReference.getPointedPrimaryKeyByDBName("CDM_CREATOR_PTR");
         
         prop_PartFamName.setStringValue(SelectedPFName);
         
-        XDItemSet set_ItemsPFToPLM = xdform_SDMTopPLMForm.getXDItemSet();
+        XDItemSet set_ItemsPFToPLM = xdform_SDMToPLMForm.getXDItemSet();
         set_ItemsPFToPLM.executeQuery();
         int iNoItems;
         do{
@@ -2848,9 +2848,9 @@ return sdmFamilyPartsModel;
 				//Delete all items under specified part family
 			{				
 				//	Step 1.Get all approved, unapproved and edit items for the given part family
-				XDForm xdform_SDMTopPLMForm = connection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getDefaultXDForm();
-				XDFormProperty prop_PartFamName = xdform_SDMTopPLMForm.getXDFormPropertyByDBName("SDM_PART_FAM_NAME");
-				XDItemSet set_ItemsPFToPLM = xdform_SDMTopPLMForm.getXDItemSet();
+				XDForm xdform_SDMToPLMForm = connection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getDefaultXDForm();
+				XDFormProperty prop_PartFamName = xdform_SDMToPLMForm.getXDFormPropertyByDBName("SDM_PART_FAM_NAME");
+				XDItemSet set_ItemsPFToPLM = xdform_SDMToPLMForm.getXDItemSet();
 				prop_PartFamName.setStringValue(PartFamilyName);				
                                 set_ItemsPFToPLM.setBatchSize(-1);
 				set_ItemsPFToPLM.executeQuery();
