@@ -2265,17 +2265,17 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
     
     public void deleteItemRelatedClass(PageRequest page_request, String classDBName, String itemPtrProp, String objectIDs) throws Exception{        
         XDConnection xdConnection = getModelManager(page_request).getConnection();
-        XDForm consortForm = xdConnection.getXDClassByDBName(classDBName).getDefaultXDForm();
-        XDFormProperty CDM_Item_Ptr = consortForm.getXDFormPropertyByDBName(itemPtrProp);
+        XDForm relatedClassForm = xdConnection.getXDClassByDBName(classDBName).getDefaultXDForm();
+        XDFormProperty CDM_Item_Ptr = relatedClassForm.getXDFormPropertyByDBName(itemPtrProp);
         CDM_Item_Ptr.setStringValue(objectIDs);
         
-        XDItemSet consortItemSet = consortForm.getXDItemSet();
-        consortItemSet.setBatchSize(-1);
-        int rollbackRows = consortItemSet.executeQuery();
+        XDItemSet relatedItemSet = relatedClassForm.getXDItemSet();
+        relatedItemSet.setBatchSize(-1);
+        int rollbackRows = relatedItemSet.executeQuery();
         
-        consortItemSet.setEditOperation(XDEditOperationENC.DELETE);
-        boolean consortRemoved = consortItemSet.executeEdit();        
-        if(!consortRemoved){
+        relatedItemSet.setEditOperation(XDEditOperationENC.DELETE);
+        boolean relatedItemsRemoved = relatedItemSet.executeEdit();        
+        if(!relatedItemsRemoved){
         if (Output.Debug)
             Output.write(" Failed in Delete of " + classDBName);
         throw new Exception("Failed in Delete of " + classDBName);
