@@ -2437,8 +2437,8 @@ public class SDMFamilyPartsEventHandler extends ExcaliburEventHandler {
                     }
                 else{
                     try{
-                        String iRevision = (String)uniqueNewRevInfo.get(itemId);
-                        if(isLaterRevision(revNo, iRevision)){
+                        String keptRevision = (String)uniqueNewRevInfo.get(itemId);
+                        if(isLaterRevision(revNo, keptRevision)){
                             uniqueNewRevInfo.put(itemId, revNo);
                             newRevItemToPLMObjId.put(itemId, objectId);
                             internalItemsCreatorOrg.put(itemId,internalItemsCreatorOrgID);
