@@ -2847,7 +2847,7 @@ return sdmFamilyPartsModel;
 	
 				//Delete all items under specified part family
 			{				
-				//	Step 1.Get all approved, unapproved and edit items for the given part family
+				//	Get all approved, unapproved and edit items for the given part family
 				XDForm xdform_SDMToPLMForm = connection.getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getDefaultXDForm();
 				XDFormProperty prop_PartFamName = xdform_SDMToPLMForm.getXDFormPropertyByDBName("SDM_PART_FAM_NAME");
 				XDItemSet set_ItemsPFToPLM = xdform_SDMToPLMForm.getXDItemSet();
