@@ -211,7 +211,7 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
         partFamilyNameXdFormProperty.setStringValue(partFamilyName);
 
         // The returned count is used below to tell whether any item matched.
-        int iTmpCnt = partFamilyXdItemSet.executeQuery();
+        int partFamilyItemCount = partFamilyXdItemSet.executeQuery();
 
         SDMFamilyPartsUtilModel pfItemSettings = new SDMFamilyPartsUtilModel(conn, partFamilyXdItemSet, componentState, theme);
 
@@ -221,7 +221,7 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
         // with both org names empty.
         ExcaliburUtil.setModel(componentState, _handler.getComponentName(), request, pfItemSettings);
 
-        if (iTmpCnt <= 0)
+        if (partFamilyItemCount <= 0)
             return pfItemSettings;    //No internal items found for this part family
         
         // Only the first matching row is used; any other items for the family are ignored.
