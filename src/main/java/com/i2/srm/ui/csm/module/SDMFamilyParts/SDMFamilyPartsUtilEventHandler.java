@@ -33,9 +33,6 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
     //Handles a certain event and calculates a new state   
     public ExcaliburComponentModel handleEvent(String event, String componentState, PageRequest request) throws ExcaliburException
     {
-        SDMFamilyPartsUtilModel pfSettings = null;
-        SDMFamilyPartsUtilModel model = null;
-
         if (DiscoveryConstants.DEBUG)
             CommonFunc.debug("Inside SDMFamilyPartsUtilEventHandler.handleEvent " + "curStateId=" + componentState + " event=" + event);
 
@@ -45,15 +42,11 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
             // ExcaliburException.
             if (event.equalsIgnoreCase("getpfsettings"))
             {
-                pfSettings = (SDMFamilyPartsUtilModel)getPFSettings(componentState, request);
-
-                return pfSettings;
+                return getPFSettings(componentState, request);
             }
             else if (event.equalsIgnoreCase("getplmattributemapping"))
             {
-                pfSettings = (SDMFamilyPartsUtilModel)getPLMAttributeMapping(componentState, request);
-
-                return pfSettings;
+                return getPLMAttributeMapping(componentState, request);
             }
             else if (event.equalsIgnoreCase("getItemCreatorConsumerOrgInfo"))
             {
@@ -65,9 +58,7 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
                 CommonFunc.debug("returning saved model for curStateId=" + componentState);
 
             // This can return null when neither the state nor the session holds a model.
-            model = (SDMFamilyPartsUtilModel)getModel(componentState, request);            
-
-            return model;
+            return getModel(componentState, request);
         }
         catch (Exception e)
         {
