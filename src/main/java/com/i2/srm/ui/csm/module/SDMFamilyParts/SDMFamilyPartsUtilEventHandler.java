@@ -98,7 +98,7 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
 
         XDItemSet xdItemSet = currXDForm.getXDItemSet();
 
-        XDFormProperty xdFormProperty = (XDFormProperty)currXDForm.getXDFormPropertyByDBName(ConstantsFactory.getConsts("PART_FAMILY_NAME_CLASSPROP_DBNAME"));
+        XDFormProperty xdFormProperty = currXDForm.getXDFormPropertyByDBName(ConstantsFactory.getConsts("PART_FAMILY_NAME_CLASSPROP_DBNAME"));
 
         String partFamilyName = ExcaliburUtil.getParameter(request, _handler, "partfamilyname");
 
@@ -138,7 +138,7 @@ public class SDMFamilyPartsUtilEventHandler extends ResultsEventHandler
 
         XDItemSet xdItemSet = currXDForm.getXDItemSet();
 
-        XDFormProperty xdFormProperty = (XDFormProperty)currXDForm.getXDFormPropertyByDBName(ConstantsFactory.getConsts("PLM_CATEGORY_CLASSPROP_DBNAME"));
+        XDFormProperty xdFormProperty = currXDForm.getXDFormPropertyByDBName(ConstantsFactory.getConsts("PLM_CATEGORY_CLASSPROP_DBNAME"));
 
         String partFamilyName = ExcaliburUtil.getParameter(request, _handler, "partfamilyname");
 
