@@ -2700,7 +2700,7 @@ return sdmFamilyPartsModel;
                    return objectIDs + "\"" + itemset.getStringValue(0, CDM_Item_Ptr) + "\"";
                 else{
                    for(int i=0; i < nItems-1; i++){
-                       objectIDs += "\"" + (String)itemset.getStringValue(i, CDM_Item_Ptr) + "\"|";
+                       objectIDs += "\"" + itemset.getStringValue(i, CDM_Item_Ptr) + "\"|";
                    }
                    objectIDs +=  "\"" + itemset.getStringValue(nItems-1, CDM_Item_Ptr) + "\"";
                }
