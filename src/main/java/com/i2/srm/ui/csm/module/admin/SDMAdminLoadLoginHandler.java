@@ -24,7 +24,7 @@ public class SDMAdminLoadLoginHandler extends AdminLoadLoginHandler {
 	public void invoke(PageRequest request) throws ExploreJavaServerAdminException {
 		String baseLocation = UIHelper.getBaseURL(request);
 		XMLData data = request.getXMLData();
-		String EIO = request.getParameter("EVENT");
+		String eventName = request.getParameter("EVENT");
 		try {
 			XDAdminConnection connection = (XDAdminConnection)request.getSessionAttribute("ExploreNet.XDAdminConnection");
 			if (connection !=null) {
@@ -36,7 +36,7 @@ public class SDMAdminLoadLoginHandler extends AdminLoadLoginHandler {
 		
 			HttpSession s = request.getServletRequest().getSession(false);
 			System.out.println("in SDMAdminLoadLoginHandler eio::");
-			if(EIO != null && EIO.equals("changePassword"))
+			if(eventName != null && eventName.equals("changePassword"))
 				doChangePasswordInfo(request);
 			else
 			doLoadLoginInfo(request);

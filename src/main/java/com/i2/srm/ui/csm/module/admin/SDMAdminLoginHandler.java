@@ -32,8 +32,8 @@ public class SDMAdminLoginHandler extends ExcaliburComponent {
 	public void invoke(PageRequest request) throws ExcaliburException {
 		try {
 			String checkEntry = request.getParameter("CheckEntry");
-			String EIO = (String)request.getParameter("EVENT");
-			if(EIO!=null && EIO.equalsIgnoreCase("SDMAdminLogOut")){
+			String eventName = request.getParameter("EVENT");
+			if(eventName!=null && eventName.equalsIgnoreCase("SDMAdminLogOut")){
 				if(checkEntry!=null && checkEntry.equals("valid")){
 					XDAdminConnection connection = (XDAdminConnection)request.getSessionAttribute("ExploreNet.XDAdminConnection");
 					if (connection!=null) {
@@ -44,7 +44,7 @@ public class SDMAdminLoginHandler extends ExcaliburComponent {
 					}
 				}
 			}
-			if(EIO!=null && EIO.equalsIgnoreCase("getDBLabels")){
+			if(eventName!=null && eventName.equalsIgnoreCase("getDBLabels")){
 				Vector DBLabels = getDBLabels(request);
 
 			XMLData data = request.getXMLData();
@@ -66,9 +66,9 @@ public class SDMAdminLoginHandler extends ExcaliburComponent {
 
 	public void doLogOutInfo(PageRequest request) throws ExcaliburException {
 		XMLData data = request.getXMLData();
-		String EIO = (String)request.getParameter("EVENT");
+		String eventName = request.getParameter("EVENT");
 		
-		if(EIO!=null && EIO.equalsIgnoreCase("SDMAdminLogOut")){
+		if(eventName!=null && eventName.equalsIgnoreCase("SDMAdminLogOut")){
 			System.out.println("indoLogOutInfo before calling xmldata");	
 		
 		Hashtable name = new Hashtable();
