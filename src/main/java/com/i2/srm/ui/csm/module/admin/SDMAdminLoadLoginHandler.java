@@ -34,7 +34,7 @@ public class SDMAdminLoadLoginHandler extends AdminLoadLoginHandler {
 			 }
 		
 		
-			HttpSession s = request.getServletRequest().getSession(false);
+			HttpSession session = request.getServletRequest().getSession(false);
 			System.out.println("in SDMAdminLoadLoginHandler eio::");
 			if(eventName != null && eventName.equals("changePassword"))
 				doChangePasswordInfo(request);
@@ -81,9 +81,9 @@ public class SDMAdminLoadLoginHandler extends AdminLoadLoginHandler {
 		} 
 		
 		
-		Hashtable name = new Hashtable();
-		name.put("USERNAME", request.getParameter("USER"));
-		data.addStartTag("ChangePassword",name);
+		Hashtable userAttributes = new Hashtable();
+		userAttributes.put("USERNAME", request.getParameter("USER"));
+		data.addStartTag("ChangePassword",userAttributes);
 		data.addEndTag("ChangePassword");
 				
 		Hashtable attributes = new Hashtable();

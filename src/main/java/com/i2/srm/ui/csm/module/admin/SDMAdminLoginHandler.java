@@ -71,9 +71,9 @@ public class SDMAdminLoginHandler extends ExcaliburComponent {
 		if(eventName!=null && eventName.equalsIgnoreCase("SDMAdminLogOut")){
 			System.out.println("indoLogOutInfo before calling xmldata");	
 		
-		Hashtable name = new Hashtable();
-		name.put("Status", "true");
-		data.addStartTag("SDMAdminLogOut",name);
+		Hashtable attributes = new Hashtable();
+		attributes.put("Status", "true");
+		data.addStartTag("SDMAdminLogOut",attributes);
 		data.addEndTag("SDMAdminLogOut");
 		}
 
