@@ -39,7 +39,7 @@ public class CESAdminResultsEventHandler extends ResultsEventHandler {
 			System.out.println("CESAdminResultsEventHandler Event is " + eventID);
 
 			if (eventID.equals("doJumpToNextItem"))
-				model = (ResultsModel) doJumpToNextItem(firedByChildID, request);
+				model = doJumpToNextItem(firedByChildID, request);
 			else
 				model = (ResultsModel) super.handleEvent(eventID, firedByChildID, request);
 		} catch (Exception e) {
