@@ -196,14 +196,14 @@ public class CESExportColumnOption extends CESExportOption {
 		String propnames[] = ExcaliburUtil.getParameterValues(request, _model._handler, "property");
 
 		boolean exist;
-		PropertyModel myt = null;
+		PropertyModel propertymodel = null;
 		Enumeration propertyEnum = props.elements();
 		while (propertyEnum.hasMoreElements()) {
-			myt = (PropertyModel) propertyEnum.nextElement();
-			System.out.println(" #### CESExportColumnOption setOption propertymodel : " + myt);
+			propertymodel = (PropertyModel) propertyEnum.nextElement();
+			System.out.println(" #### CESExportColumnOption setOption propertymodel : " + propertymodel);
 			// Every row is cleared first, so only the names sent in the request stay checked.
-			myt.checked = false;
-			System.out.println(" #### CESExportColumnOption setOption propertymodel.checked : " + myt.checked);
+			propertymodel.checked = false;
+			System.out.println(" #### CESExportColumnOption setOption propertymodel.checked : " + propertymodel.checked);
 			// With no "property" values in the request, every column ends up unchecked.
 			if (propnames == null) {
 				continue;
@@ -214,13 +214,13 @@ public class CESExportColumnOption extends CESExportOption {
 				Output.write("property [" + i + "] = " + propnames[i], 5);
 				// Exact, case-sensitive match on the label; a row is checked once any one
 				// submitted name equals it.
-				if (myt.name.equals(propnames[i])) {
+				if (propertymodel.name.equals(propnames[i])) {
 					exist = true;
 					break;
 				}
 			}
 			if (exist) {
-				myt.checked = true;
+				propertymodel.checked = true;
 			}
 		}
 
