@@ -165,18 +165,18 @@ public class CESExportColumnOption extends CESExportOption {
 		System.out.println(" #### CESExportColumnOption getSelectedProperties propertymodel: " + propertymodel);
 		Enumeration propertyEnum = props.elements();
 		System.out.println(" #### CESExportColumnOption getSelectedProperties enum: " + propertyEnum);
-		Vector v = new Vector();
-		System.out.println(" #### CESExportColumnOption getSelectedProperties v: " + v);
+		Vector selectedProperties = new Vector();
+		System.out.println(" #### CESExportColumnOption getSelectedProperties v: " + selectedProperties);
 		while (propertyEnum.hasMoreElements()) {
 			propertymodel = (PropertyModel) propertyEnum.nextElement();
 			// Keeps the order of props, so the selected properties come back in form order.
 			if (propertymodel.isChecked()) {
-				v.addElement(propertymodel.getXDFormProperty());
+				selectedProperties.addElement(propertymodel.getXDFormProperty());
 			}
 		}
-		Output.write(" size of selected properties is " + v.size(), 5);
-		System.out.println(" #### CESExportColumnOption getSelectedProperties v: " + v.size() + " " + v);
-		return v;
+		Output.write(" size of selected properties is " + selectedProperties.size(), 5);
+		System.out.println(" #### CESExportColumnOption getSelectedProperties v: " + selectedProperties.size() + " " + selectedProperties);
+		return selectedProperties;
 	}
 
 	/**
