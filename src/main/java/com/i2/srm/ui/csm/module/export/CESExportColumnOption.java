@@ -234,7 +234,7 @@ public class CESExportColumnOption extends CESExportOption {
 	 */
 	public void toXML(CESExportXMLData exportxmldata, PageRequest request) {
 		XMLData xmldata = request.getXMLData();
-		xmldata.addStartTag("ExportColumnOption");
+		xmldata.addStartTag(EXPORT_COLUMN_OPTION);
 
 		// add column properties
 		addColumnProperties(xmldata);
@@ -242,7 +242,7 @@ public class CESExportColumnOption extends CESExportOption {
 
 		// The common option block sits inside ExportColumnOption with no content; only its tag is
 		// written.
-		xmldata.addEndTag("ExportColumnOption");
+		xmldata.addEndTag(EXPORT_COLUMN_OPTION);
 		// add wizard steps
 		Hashtable table = new Hashtable();
 		table.put("status", "completed");
