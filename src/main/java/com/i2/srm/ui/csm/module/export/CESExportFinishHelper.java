@@ -441,15 +441,15 @@ public class CESExportFinishHelper {
                 objIdVal = removeTrailingBlanks(objIdVal);
             }
             System.out.println("### writeAsciiFormatData 9 objIdVal : " + objIdVal);
-            if (delimiterOption.equals("after")) {
+            if (delimiterOption.equals(CESExportCommonOption.AFTERFIELDDELIMITER)) {
                 pwriter.print(objIdVal + delimiter);
                 System.out.println("### writeAsciiFormatData 10 fieldDelmOpt.equals(CESExportCommonOption.AFTERFIELDDELIMITER ) : "
-                        + delimiterOption.equals("after"));
-            } else if (delimiterOption.equals("before")) {
+                        + delimiterOption.equals(CESExportCommonOption.AFTERFIELDDELIMITER));
+            } else if (delimiterOption.equals(CESExportCommonOption.BEFOREFIELDDELIMITER)) {
                 pwriter.print(delimiter + objIdVal);
                 System.out
                 .println("### writeAsciiFormatData 11 fieldDelmOpt.equals(CESExportCommonOption.BEFOREFIELDDELIMITER) : "
-                        + delimiterOption.equals("before"));
+                        + delimiterOption.equals(CESExportCommonOption.BEFOREFIELDDELIMITER));
             }
 
         }
@@ -480,16 +480,16 @@ public class CESExportFinishHelper {
             // Values of hidden columns are computed but never written.
             if (!column.isHidden()) {
                 System.out.println("### writeAsciiFormatData 19 column.isHidden() : " + column.isHidden());
-                if (delimiterOption.equals("after")) {
+                if (delimiterOption.equals(CESExportCommonOption.AFTERFIELDDELIMITER)) {
                     pwriter.print(value + delimiter);
                     System.out
                     .println("### writeAsciiFormatData 20 fieldDelmOpt.equals(CESExportCommonOption.AFTERFIELDDELIMITER ): "
-                            + delimiterOption.equals("after"));
-                } else if (delimiterOption.equals("before")) {
+                            + delimiterOption.equals(CESExportCommonOption.AFTERFIELDDELIMITER));
+                } else if (delimiterOption.equals(CESExportCommonOption.BEFOREFIELDDELIMITER)) {
                     pwriter.print(delimiter + value);
                     System.out
                     .println("### writeAsciiFormatData 21 fieldDelmOpt.equals(CESExportCommonOption.BEFOREFIELDDELIMITER): "
-                            + delimiterOption.equals("before"));
+                            + delimiterOption.equals(CESExportCommonOption.BEFOREFIELDDELIMITER));
                 }
             }
         }
