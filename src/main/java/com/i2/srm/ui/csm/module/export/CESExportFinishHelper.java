@@ -300,7 +300,7 @@ public class CESExportFinishHelper {
      * The header lists column labels in braces, followed by "#BEGINDATA". A column under a
      * pointer is labelled "pointer->label".
      */
-    private void writeAspectHeader(PrintWriter pwriter, Vector selString, XDItemSet itemSet) throws XDException {
+    private void writeAspectHeader(PrintWriter pwriter, Vector selectedForms, XDItemSet itemSet) throws XDException {
         System.out.println("### CESExportFinishHelper writeAspectHeader 1");
         String recDelmStr = _model.getCommonOption().getRecordDelimiter();
         System.out.println("### CESExportFinishHelper writeAspectHeader 2 recDelmStr : " + recDelmStr);
@@ -321,9 +321,9 @@ public class CESExportFinishHelper {
             pwriter.print("ObjectId" + ", ");
         }
 
-        int numCols = selString.size();
+        int numCols = selectedForms.size();
         for (int i = 0; i < numCols; i++) {
-            XDFormProperty column = (XDFormProperty) selString.elementAt(i);
+            XDFormProperty column = (XDFormProperty) selectedForms.elementAt(i);
             if (!column.isHidden()) {
                 // A hidden column in the middle is skipped, but a separator is still written after
                 // each visible non-last column, so the list may end in ", }" when the last column
@@ -361,7 +361,7 @@ public class CESExportFinishHelper {
     /**
      * A hidden last column leaves a trailing comma after the preceding label.
      */
-    private void writeCSVHeader(PrintWriter pwriter, Vector selString) throws XDException {
+    private void writeCSVHeader(PrintWriter pwriter, Vector selectedForms) throws XDException {
         String line;
         // set the record delimiter to be used in CSV format
         String recDelmStr = _model.getCommonOption().getRecordDelimiter();
@@ -374,9 +374,9 @@ public class CESExportFinishHelper {
             pwriter.print("ObjectId" + ",");
         }
 
-        int numCols = selString.size();
+        int numCols = selectedForms.size();
         for (int i = 0; i < numCols; i++) {
-            XDFormProperty column = (XDFormProperty) selString.elementAt(i);
+            XDFormProperty column = (XDFormProperty) selectedForms.elementAt(i);
             String colVal = null;
             if (!column.isHidden()) {
                 if (i < numCols - 1) {
@@ -403,10 +403,10 @@ public class CESExportFinishHelper {
      * padded to 15. With any other delimiter option no values are written, only the record
      * delimiter.
      */
-    private void writeAsciiFormatData(PageRequest request, PrintWriter pwriter, XDItem item, Vector selString)
+    private void writeAsciiFormatData(PageRequest request, PrintWriter pwriter, XDItem item, Vector selectedForms)
             throws XDException, Exception {
         System.out.println("### writeAsciiFormatData 1");
-        int numCols = selString.size();
+        int numCols = selectedForms.size();
         System.out.println("### writeAsciiFormatData 2 numCols : " + numCols);
         int displayLength = 0;
         String recDelmStr = _model.getCommonOption().getRecordDelimiter();
@@ -456,7 +456,7 @@ public class CESExportFinishHelper {
 
         for (int i = 0; i < numCols; i++) {
             System.out.println("### writeAsciiFormatData 12  in the for loop i : " + i);
-            XDFormProperty column = (XDFormProperty) selString.elementAt(i);
+            XDFormProperty column = (XDFormProperty) selectedForms.elementAt(i);
             System.out.println("### writeAsciiFormatData 13 column : " + column);
             int colWidth = column.getDisplayLength();
             System.out.println("### writeAsciiFormatData 14 colWidth : " + colWidth);
@@ -514,10 +514,10 @@ public class CESExportFinishHelper {
      * The field separator is always a comma, written between the values as in the header, and
      * the object id column is not quoted.
      */
-    private void writeCSVFormatData(PageRequest request, PrintWriter pwriter, XDItem item, Vector selString)
+    private void writeCSVFormatData(PageRequest request, PrintWriter pwriter, XDItem item, Vector selectedForms)
             throws XDException, Exception {
 
-        int numCols = selString.size();
+        int numCols = selectedForms.size();
         // what is the end of record delimiter
         String recDelmStr = _model.getCommonOption().getRecordDelimiter();
         if (Output.Debug) {
@@ -534,7 +534,7 @@ public class CESExportFinishHelper {
         }
 
         for (int i = 0; i < numCols; i++) {
-            XDFormProperty column = (XDFormProperty) selString.elementAt(i);
+            XDFormProperty column = (XDFormProperty) selectedForms.elementAt(i);
             String origValue = item.getStringValue(column);
             // The literal text "null" is exported as an empty field, the same as a missing value.
             if (origValue == null || origValue.equals("null")) {
