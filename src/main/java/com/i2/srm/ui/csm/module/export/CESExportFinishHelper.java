@@ -48,9 +48,9 @@ public class CESExportFinishHelper {
         HttpSession session = httprequest.getSession(false);
         String id = session.getId();
         System.out.println("CESExportFinishHelper generateOutput id  : " + id);
-        File filetemp = getExportWorkingDir(id);
-        System.out.println("CESExportFinishHelper generateOutput filetemp  : " + filetemp);
-        file = createFile(request, filetemp);
+        File workingDir = getExportWorkingDir(id);
+        System.out.println("CESExportFinishHelper generateOutput filetemp  : " + workingDir);
+        file = createFile(request, workingDir);
         System.out.println("CESExportFinishHelper generateOutput file  : " + file);
         ExportConfigData configData = (ExportConfigData) request.getSessionAttribute("ExportConfigData");
         System.out.println("CESExportFinishHelper generateOutput configData  : " + configData);
@@ -245,11 +245,11 @@ public class CESExportFinishHelper {
             // An empty "items" range is reported as an alert, with the total item count appended,
             // and download is disabled; the loop below then writes nothing.
             if (numItems == 0) {
-                String otpTxt = LocalizationHelper.getLocalizedAlertMessage(request,
+                String alertText = LocalizationHelper.getLocalizedAlertMessage(request,
                         "Excalibur.ExportComponent.FROM_EXCEED_RANGE");
 
                 _model.setTotal(itemSet.getTotalItemCount());
-                _model.setAlert(otpTxt + _model.getTotal());
+                _model.setAlert(alertText + _model.getTotal());
                 _model.setDisableDownload(true);
                 _model.setShowBackButtonInFinish(true);
             }
@@ -702,7 +702,7 @@ public class CESExportFinishHelper {
      * text after it is the extension. "a.b.csv" becomes base "a.b", extension "csv".
      * Without a usable extension the format decides: "txt", or "csv" for the csv format.
      */
-    private File createFile(PageRequest request, File filetemp) throws Exception {
+    private File createFile(PageRequest request, File workingDir) throws Exception {
         System.out.println("### createFile 1 ");
         File file = null;
         String name = "";
@@ -755,7 +755,7 @@ public class CESExportFinishHelper {
 
         // Both parts are encoded for the file system, while the unencoded name is the one recorded
         // as the exported file name.
-        file = new File(filetemp, exportfilename);
+        file = new File(workingDir, exportfilename);
         System.out.println("### createFile file :" + file);
 
         String exportfilename_original = exportfilename_temp + "." + exportfileextension;
