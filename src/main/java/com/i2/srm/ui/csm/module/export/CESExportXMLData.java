@@ -89,19 +89,18 @@ public class CESExportXMLData extends ExcaliburXMLData
 		    
 		   
 			 String exportedfilename=_model.getFinishOption().exportedfilename;
-		    String xmlData = _model.getFileData();
-		    System.out.println("CESExportXMLData toXML XML filedata: "+xmlData);
+		    String fileData = _model.getFileData();
+		    System.out.println("CESExportXMLData toXML XML filedata: "+fileData);
 		    String encodedStr =null;
 		    System.out.println("CESExportXMLData toXML encodedStr : "+encodedStr);
        // The file data is turned into bytes with the platform default charset and then
        // Base64-encoded. If no file data has been set, getBytes throws NullPointerException.
-       byte[] encodestr1= Base64.encode(xmlData.getBytes());
-       encodedStr= new String(encodestr1);
+       byte[] encodedBytes= Base64.encode(fileData.getBytes());
+       encodedStr= new String(encodedBytes);
        System.out.println("CESExportXMLData toXML encodedStr : "+encodedStr);
     
-		    xmlData = encodedStr;
 		      _data.addStartTag("CESExportData");
-		    _data.addString(xmlData);
+		    _data.addString(encodedStr);
 		    _data.addEndTag("CESExportData");
 		    
 		    _data.addStartTag("CESExportFileName");
