@@ -191,10 +191,10 @@ public class CESExportEventHandler extends ExcaliburEventHandler{
        
                 if (httpHistory != null)
                 {
-                    String handQId = httpHistory.getPageId();
+                    String historyPageId = httpHistory.getPageId();
                 
-                    if (handQId != null)
-                        model.setReturnHandler(handQId);
+                    if (historyPageId != null)
+                        model.setReturnHandler(historyPageId);
                 }
             }
                 System.out.println("inside CESExportEventHandler:doInitMOdel :" + model);

@@ -390,8 +390,8 @@ private boolean _isCancelDisable = false;
     }
     
     
-    public void setTotal(int i) {
-    	_totalItems = i;
+    public void setTotal(int totalItems) {
+    	_totalItems = totalItems;
     }
     
     public boolean hasSelection() {
