@@ -51,8 +51,7 @@ public class CESExportEventHandler extends ExcaliburEventHandler{
         	// When the event is meant for another component, this one only returns the model
         	// already kept under the state and its component name and runs no event logic.
         	if (!eventTargetedForThisComponent(request)) {
-                model = (CESExportModel) ExcaliburUtil.getModel(stateId, _handler.getComponentName(), request);
-                return model;
+                return ExcaliburUtil.getModel(stateId, _handler.getComponentName(), request);
             }
         	
             Output.write("In ExportBean invoke() ", 5);
