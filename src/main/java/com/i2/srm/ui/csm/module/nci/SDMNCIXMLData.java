@@ -178,12 +178,12 @@ public class SDMNCIXMLData extends ExcaliburXMLData {
 								String key = null;
 								while(attItr.hasNext())
 								{
-									Hashtable hash1 = new Hashtable();
+									Hashtable attributeAtts = new Hashtable();
 									key =(String) attItr.next();
 									value = (String)plmpkAttributes.get(key);
-									hash1.put("Value",value);
-									hash1.put("PLMAttribute", key);
-									xmld.addString("ATTRIBUTE", "", hash1);
+									attributeAtts.put("Value",value);
+									attributeAtts.put("PLMAttribute", key);
+									xmld.addString("ATTRIBUTE", "", attributeAtts);
 								}
 							}
 							finally
@@ -202,12 +202,12 @@ public class SDMNCIXMLData extends ExcaliburXMLData {
 								String key = null;
 								while(attItr.hasNext())
 								{
-									Hashtable hash1 = new Hashtable();
+									Hashtable attributeAtts = new Hashtable();
 									key =(String) attItr.next();
 									value = (String)mapAttributes.get(key);
-									hash1.put("sdmattribute",key);
-									hash1.put("plmattribute",value);						
-									xmld.addString("ATTRIBUTE", "",hash1);							
+									attributeAtts.put("sdmattribute",key);
+									attributeAtts.put("plmattribute",value);						
+									xmld.addString("ATTRIBUTE", "",attributeAtts);							
 								}
 
 							}
@@ -267,12 +267,12 @@ public class SDMNCIXMLData extends ExcaliburXMLData {
 						Iterator itr = atts.keySet().iterator();
 						while(itr.hasNext())
 						{
-							Hashtable temp = new Hashtable();
+							Hashtable attributeAtts = new Hashtable();
 							sdm = (String)itr.next();
 							plm = (String)atts.get(sdm);
-							temp.put("SDM",sdm);
-							temp.put("PLM",plm);
-							xmld.addString("ATTRIBUTE", "",temp);
+							attributeAtts.put("SDM",sdm);
+							attributeAtts.put("PLM",plm);
+							xmld.addString("ATTRIBUTE", "",attributeAtts);
 						}
 					}
 					finally
