@@ -256,11 +256,11 @@ public class SDMFamilyPartsXMLData extends ExcaliburXMLData {
 
         // The alignment is fixed to "right", so isRightJustified is true and the cropping branch
         // below runs. Right justification keeps the head of a long label and appends "..".
-        String calculatedTitileAlignment = "right";
+        String calculatedTitleAlignment = "right";
 
-        if (calculatedTitileAlignment.equalsIgnoreCase("left")){
+        if (calculatedTitleAlignment.equalsIgnoreCase("left")){
             isLeftJustified=true;
-        } else if (calculatedTitileAlignment.equalsIgnoreCase("right")){
+        } else if (calculatedTitleAlignment.equalsIgnoreCase("right")){
             isRightJustified=true;
         }
 
