@@ -26,8 +26,8 @@ public class SDMProjectEventHandler extends ExcaliburEventHandler {
 
 	private PageRequest _req;
 
-	public SDMProjectEventHandler(ExcaliburComponent sdm) {
-		super(sdm);
+	public SDMProjectEventHandler(ExcaliburComponent component) {
+		super(component);
 	}
 
 	@Override
