@@ -66,7 +66,7 @@ public class SDMNCIEventHandler extends ExcaliburEventHandler {
 				for (int i = 0; i < plmItemIds.length; i++) {
 					HashMap plmitem = getItemWithHighestRevision(connection, plmItemIds[i]);
 					plmitem.put("PLMITEMVERSION", valueAt(plmItemVersions, i));
-					sdmNCIModel.setItemswithhighestRevisions(plmitem);
+					sdmNCIModel.addItemwithhighestRevision(plmitem);
 				}
 			} else if (event_name.equals("modifyInternalItemStatus")) {
 				sdmNCIModel.setCommited(modifyInternalItemStatus(connection, page_request));

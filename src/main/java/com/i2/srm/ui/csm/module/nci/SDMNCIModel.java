@@ -163,10 +163,10 @@ public class SDMNCIModel extends ExcaliburComponentModel{
 	}
 
 	/**
-	 * Despite its name this adds one item map to the set and does not replace it; call
+	 * Adds one item map to the set and does not replace it; call
 	 * initializeitemswithhighestRevisions first.
 	 */
-	void setItemswithhighestRevisions(HashMap plmitem) {
+	void addItemwithhighestRevision(HashMap plmitem) {
 		this.itemswithhighestRevisions.add(plmitem);
 	}
 
