@@ -46,8 +46,8 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
         ItemEditModel model = (ItemEditModel) doCommonInit(key, req);
         XDConnection xdConnection = UIHelper.getSavedXDConnection(req);
 
-        XDClass supplyCls = null, xClx = null;
-        XDFormProperty iiPtrs = null;
+        XDClass supplyCls = null;
+        XDFormProperty specPointerProp = null;
         String objIdString = this.getItemObjId(key,req);
 
         model.getXDClass();
@@ -77,8 +77,8 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
                 xdItemSet.fetchValues(rowindex);
 
                 XDItem xdItem = xdItemSet.getXDItem(rowindex);
-                iiPtrs = getItemtoSpecPointerProperty(xdItemSet, modelManager);
-                String specId = xdItem.getStringValue(iiPtrs);
+                specPointerProp = getItemtoSpecPointerProperty(xdItemSet, modelManager);
+                String specId = xdItem.getStringValue(specPointerProp);
 
                 // The first item's spec class is the base; every later item's spec class must have
                 // the same DB name, or the whole bulk edit is rejected before the model is
@@ -100,8 +100,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
                     }
                 }
 
-                xClx = supplyCls;
-                XDItemSet newSpecItemSet = getRelatedSpecForm(xClx, modelManager).getXDItemSet();
+                XDItemSet newSpecItemSet = getRelatedSpecForm(supplyCls, modelManager).getXDItemSet();
 
                 XDForm newSpecForm = newSpecItemSet.getXDForm();
 
@@ -147,23 +146,23 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
             model.setOrgObjId(orgObjIdStr);
         }
         // Holds the pointer property of the last item read, and null when no item ids were given.
-        model.setSpecPointerProperty(iiPtrs);
+        model.setSpecPointerProperty(specPointerProp);
         model.setCreaterObjID(getCreatorObjId(key, req));
         setHeader(key, req);
         return model;
     }
 
-    public IIEditModel doLoadModel(String eventKey, PageRequest request)
+    public IIEditModel doLoadModel(String key, PageRequest request)
             throws Exception {
-        IIEditModel model = (IIEditModel) this.doInitForEdit(eventKey, request);
+        IIEditModel model = (IIEditModel) this.doInitForEdit(key, request);
 
         //org-supplier relation
         String qualifierObjIds = null;
     	
-        String itemObjIds = getItemObjId(eventKey,request);
-        ExcaliburUtil.setStateAttribute(eventKey, request, "ITEM_OBJID", itemObjIds);    
-        String orgObjIds = getOrgObjId(eventKey, request);
-        ExcaliburUtil.setStateAttribute(eventKey, request, "ORG_OBJID", orgObjIds);
+        String itemObjIds = getItemObjId(key,request);
+        ExcaliburUtil.setStateAttribute(key, request, "ITEM_OBJID", itemObjIds);    
+        String orgObjIds = getOrgObjId(key, request);
+        ExcaliburUtil.setStateAttribute(key, request, "ORG_OBJID", orgObjIds);
     
         ArrayList itemObjIDList = null;
         if(null!=itemObjIds)
@@ -191,7 +190,7 @@ public class BulkUpdateIIEditEventHandler extends IIEditEventHandler {
         	}
         	// The joined string is stored when any pair produced a qualifier.
         	if(!allQualifierObjIds.equals(""))
-            ExcaliburUtil.setStateAttribute(eventKey, request, "QLFR_OBJID", allQualifierObjIds);
+            ExcaliburUtil.setStateAttribute(key, request, "QLFR_OBJID", allQualifierObjIds);
         }else{
         	System.out.println("Item Obj IDs and Org Obj IDs are not equal.");
         }
