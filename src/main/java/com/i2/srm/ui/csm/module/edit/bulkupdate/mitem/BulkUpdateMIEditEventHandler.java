@@ -42,14 +42,14 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
     /**
      * Performs the model initialization for the edit process.
      */
-    public ExcaliburComponentModel doInitForEdit(String rawID,
+    public ExcaliburComponentModel doInitForEdit(String stateId,
             PageRequest request) throws Exception
     {
         //
         // Initialize
         //
 
-        ItemEditModel model = (ItemEditModel) doCommonInit(rawID, request);
+        ItemEditModel model = (ItemEditModel) doCommonInit(stateId, request);
         XDConnection xdconnection = UIHelper.getSavedXDConnection(request);
         XDClass itemXdc = model.getXDClass();
         XDForm bulkUpdateForm = model.getItemXDForm();
@@ -60,7 +60,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         XDForm specForm = null;
 
         XDFormProperty specPointerProp = null;
-        String objId = getItemObjId(rawID, request);
+        String objId = getItemObjId(stateId, request);
         if (objId != null)
         {
             ModelManager modelManager = model.getModelManager();
@@ -88,7 +88,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                 // This is looked up again for every row. Only the value from the last token
                 // reaches setSpecPointerProperty below.
                 specPointerProp = getItemtoSpecPointerProperty(bulkUpdateXDItemSet, modelManager);
-                String specObjID = (String) item.getStringValue(specPointerProp);
+                String specObjID = item.getStringValue(specPointerProp);
                 //Insert here, if match with the previous then add
                 if (foundFirstSpecLink)
                 {
@@ -155,7 +155,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         }
 
         // save org if any
-        objId = getOrgObjId(rawID, request);
+        objId = getOrgObjId(stateId, request);
 
         // An org ID that is absent or empty leaves the org item set unset.
         if (objId != null && !objId.equals(""))
@@ -166,18 +166,18 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         }
 
         model.setSpecPointerProperty(specPointerProp);
-        model.setCreaterObjID(getCreatorObjId(rawID, request));
-        setHeader(rawID, request);
+        model.setCreaterObjID(getCreatorObjId(stateId, request));
+        setHeader(stateId, request);
 
         return model;
     }
 
-    public MIEditModel doLoadModel(String rawID, PageRequest request)
+    public MIEditModel doLoadModel(String stateId, PageRequest request)
             throws Exception
     {
         // doInitForEdit returns the ItemEditModel built by doCommonInit. This cast assumes that
         // object is also an MIEditModel.
-        return (MIEditModel) doInitForEdit(rawID, request);
+        return (MIEditModel) doInitForEdit(stateId, request);
     }
 
     protected boolean mergeFromInputToItemSet(ItemEditModel model, XDItemSet itemSet,
@@ -343,7 +343,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                     if (!model.isComingFromItemSelector() && 
                         (invokingEvent.equals("loaditemselector")))
                     {
-                        String propertyValue = (String) itemSet.getStringValue(row, prop);
+                        String propertyValue = itemSet.getStringValue(row, prop);
                         //
                         // If the value originally is different than the value now, then set the
                         // appropriate flag to indicate that we are here because of that.
@@ -372,10 +372,10 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         return result;
     }
 
-    public ItemEditModel doEdit(String rawID, PageRequest request) throws Exception
+    public ItemEditModel doEdit(String stateId, PageRequest request) throws Exception
     {
         // get saved model
-        ItemEditModel model = getSavedModel(rawID, request);
+        ItemEditModel model = getSavedModel(stateId, request);
 
         XDItemSet itemSet = model.getXDItemSet();
         System.out.println("BulkUpdateMIEditEventHandler:doEdit()XD Item Set header"+itemSet.getNumberOfRows());
@@ -388,8 +388,6 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         form.setDataReturnMode(true);
         form.setOverrideAutoSequenceProperties(true);
 
-        XDEditOperationENC op;
-
         if (specItemSet != null)
         {
             if (model.isCreate() || model.isSpecCreate() || model.isDuplicate())
@@ -397,8 +395,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                 setSpecDefaultProperties(model);
             }
             // INSERTORMODIFY lets the same call handle both new specs and existing specs.
-            op = XDEditOperationENC.INSERTORMODIFY;
-            specItemSet.setEditOperation(op);
+            specItemSet.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
 
             clearExternallyDerivedProperties(specItemSet);
         }
@@ -408,9 +405,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
             setItemDefaultProperties(model);
         }
 
-        op = XDEditOperationENC.INSERTORMODIFY;
-
-        itemSet.setEditOperation(op);
+        itemSet.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
         clearExternallyDerivedProperties(itemSet);
 
         // edit
@@ -421,7 +416,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
         try
         {
             // The row whose status and exception are read: the first that failed (set below).
-            int msgCount = 0;
+            int failedRow = 0;
 
             boolean result = true;
             boolean specEditResult = true;
@@ -447,8 +442,8 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
             else if (!result)
             {
                 // Get status of the item edit operation
-                msgCount = getFailedRow(itemSet);
-                XDEditStatusENC statusItemEdit = itemSet.getEditStatus(msgCount);
+                failedRow = getFailedRow(itemSet);
+                XDEditStatusENC statusItemEdit = itemSet.getEditStatus(failedRow);
 
                 String cancelMsg = LocalizationHelper.getLocalizedAlertMessage(request,"Excalibur.EditComponent.EDIT_CANCELLED");
 
@@ -462,7 +457,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                 {
                     // If the status is not CANCELLED, the exception is expected to be present.
                     // Only a real error sets hasError and keeps the exception on the model.
-                    XDException ex = itemSet.getEditXDException(msgCount);
+                    XDException ex = itemSet.getEditXDException(failedRow);
 
                     if (ex instanceof XDEditException.EditCancelledException)
                     {
@@ -483,8 +478,8 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
             else if (!specEditResult)
             {
                 // Get status of the Spec edit operation
-                msgCount = getFailedRow(specItemSet);
-                XDEditStatusENC statusSpecEdit = specItemSet.getEditStatus(msgCount);
+                failedRow = getFailedRow(specItemSet);
+                XDEditStatusENC statusSpecEdit = specItemSet.getEditStatus(failedRow);
 
                 String cancelMsg = LocalizationHelper.getLocalizedAlertMessage(request,"Excalibur.EditComponent.EDIT_CANCELLED");
 
@@ -496,7 +491,7 @@ public class BulkUpdateMIEditEventHandler extends MIEditEventHandler
                 }
                 else
                 {
-                    XDException ex = specItemSet.getEditXDException(msgCount);
+                    XDException ex = specItemSet.getEditXDException(failedRow);
 
                     if (ex instanceof XDEditException.EditCancelledException)
                     {
