@@ -39,9 +39,9 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
      * @return ItemEditModel
      * 
      */
-    public ExcaliburComponentModel doInitForEdit(String idx, PageRequest request) throws Exception {
+    public ExcaliburComponentModel doInitForEdit(String stateId, PageRequest request) throws Exception {
 
-        ItemEditModel model = (ItemEditModel) doCommonInit(idx, request);
+        ItemEditModel model = (ItemEditModel) doCommonInit(stateId, request);
 
         XDConnection con = UIHelper.getSavedXDConnection(request);
 
@@ -60,7 +60,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
         //
         // Get the new object IDs.
         //
-        String objid = getItemObjId(idx, request); // Item object IDs are separated by |
+        String objid = getItemObjId(stateId, request); // Item object IDs are separated by |
 
         //
         // Object IDs not sent, return the model without items. This method should not be called with empty OIDs
@@ -96,7 +96,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                 is.setXDObject(row, obj);
                 is.fetchValues(row);
 
-                String secSpecOid = "";
+                String specOid = "";
 
                 XDItemSet nextSis = null;
 
@@ -105,7 +105,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                 // as the spec pointer property; it stays null when no OIDs were sent.
                 specPointer = getItemtoSpecPointerProperty(is,modelManager);
 
-                secSpecOid = item.getStringValue(specPointer);
+                specOid = item.getStringValue(specPointer);
 
                 // Find the BOTTOM class 'spec' referred to by the 'item'
                 if (first) {
@@ -114,7 +114,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                     // The first item fixes the spec class that every later item is compared
                     // against; cls keeps the last item's class, and by then all items are known to
                     // match.
-                    cls = getBottomClassFromObjId(con, secSpecOid);
+                    cls = getBottomClassFromObjId(con, specOid);
                     specClassDBName = cls.getDBName();
 
                     System.out.println("Spec Class DB Name: " + specClassDBName);
@@ -127,13 +127,13 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                 else {
                     // other
                     // specs
-                    cls = getBottomClassFromObjId(con, secSpecOid);
+                    cls = getBottomClassFromObjId(con, specOid);
                     String nextSpecClassDBName = cls.getDBName();
                     System.out.println("nextSpecClassDBName: "	+ nextSpecClassDBName);
 
                     if (!(nextSpecClassDBName.equals(specClassDBName))) {
                         System.out.println("Items does not belong to same spec class");
-                        String msg = new String("Selected Items does not have same specifications.");
+                        String msg = "Selected Items does not have same specifications.";
                         // Every item's spec must resolve to the same bottom class as the first
                         // item's spec; one mismatch aborts the whole init with this exception, so
                         // a mixed selection never reaches the edit form.
@@ -147,7 +147,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                 nextSis = form.getXDItemSet();
                 // The spec form is re-pointed at this item's spec OID before querying, and only
                 // row 0 of the result is used.
-                nextSis.getXDForm().setObjectIDProperty( secSpecOid );
+                nextSis.getXDForm().setObjectIDProperty( specOid );
                 nextSis.executeQuery();
 
                 row = 0;
@@ -189,7 +189,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
         //                
         // set the org xditemset for validation
         //
-        String orgObId = getOrgObjId(idx, request);
+        String orgObId = getOrgObjId(stateId, request);
 
         // An empty org OID is treated the same as a missing one, so no org item set is loaded.
         if ( orgObId != null && !orgObId.equals("")) {
@@ -200,18 +200,18 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
         model.setSpecPointerProperty( specPointer);
         
         //Set the creator's oId
-        model.setCreaterObjID( getCreatorObjId( idx, request ) );
+        model.setCreaterObjID( getCreatorObjId( stateId, request ) );
         
-        setHeader( idx, request );
+        setHeader( stateId, request );
         
         return model;
     }
 
     @Override
-    public SIEditModel doLoadModel(String id, PageRequest request) throws Exception {
+    public SIEditModel doLoadModel(String stateId, PageRequest request) throws Exception {
         // Loading a model runs a full edit init, so it re-reads the item OIDs from the request
         // each time.
-        return (SIEditModel) this.doInitForEdit(id, request);
+        return (SIEditModel) this.doInitForEdit(stateId, request);
     }
 
     /**
@@ -261,13 +261,13 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
         int row;
         XDProperty[] pks = null;
         boolean status = true;
-        String form_name = prop.getUniqueIdentificationString();
-        com.i2.explore.xdapi.XDDataTypeENC dt = prop.getDisplayType();
+        String prop_id = prop.getUniqueIdentificationString();
+        prop.getDisplayType();
 
-        String edit_param_name = "e_" + form_name;
-        String uom_param_name = "u_" + form_name;
+        String edit_param_name = "e_" + prop_id;
+        String uom_param_name = "u_" + prop_id;
         // Get edit and UOM values from parameter input;
-        String edit_value = (String) ExcaliburUtil.getParameter(request, this._handler, edit_param_name);
+        String edit_value = ExcaliburUtil.getParameter(request, this._handler, edit_param_name);
         // A missing parameter means the field was not posted, so the column is left unchanged.
         // This differs from an empty string, which clears the value below.
         if (null == edit_value) {
@@ -278,7 +278,7 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
             edit_value = null;
         }
         XDUOM edit_uom = null;
-        String uom_value = (String) ExcaliburUtil.getParameter(request, this._handler, uom_param_name);
+        String uom_value = ExcaliburUtil.getParameter(request, this._handler, uom_param_name);
         if (uom_value != null && uom_value.equals("")) {
             uom_value = null;
         }
@@ -346,14 +346,14 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                 if (edit_value != null) {
                     // this part will execute only when user
                     // is coming back from clicking loaditemselector button
-                    String event = (String) ExcaliburUtil.getParameter(request, this._handler, "EVENT");
+                    String event = ExcaliburUtil.getParameter(request, this._handler, "EVENT");
                     if (!model.isComingFromItemSelector()) {
                         // The event parameter must be present whenever a non-pointer value is
                         // posted, or this line throws a NullPointerException. The flag is set only
                         // when the item-selector reload changes an existing value.
                         if (event.equals("loaditemselector")) {
                             String existing_value = null;
-                            existing_value = (String) is.getStringValue(row, prop);
+                            existing_value = is.getStringValue(row, prop);
                             if ((existing_value != null)) {
                                 if (!existing_value.equals(edit_value)) {
                                     model.setIsComingFromItemSelector(true);
@@ -368,8 +368,8 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
                 if (edit_value == null) {
                     // The setter is called only when the row actually holds a value, so clearing
                     // an already-empty field does not mark it modified.
-                    Object OrgValue = is.getStringValue(row, prop);
-                    if (OrgValue != null) {
+                    Object current_value = is.getStringValue(row, prop);
+                    if (current_value != null) {
                         // this loop will reset the row with emmpty values
                         status = setXDItemSetValue(model, is, row, prop,
                                 null, null) && status;
@@ -385,15 +385,15 @@ public class BulkUpdateSIEditEventHandler extends SIEditEventHandler {
     /**
      * Edit the attached XDItemSet.
      *
-     * @param idx - identifier of the saved model
+     * @param stateId - identifier of the saved model
      * @param request - current page request
      * @return The current Item model
      * @throws Exception
      */
-    public ItemEditModel doEdit(String idx, PageRequest request) throws Exception
+    public ItemEditModel doEdit(String stateId, PageRequest request) throws Exception
     {
         // Get the saved model.
-        ItemEditModel model = (ItemEditModel) this.getSavedModel(idx, request);
+        ItemEditModel model = this.getSavedModel(stateId, request);
 
         XDItemSet is = model.getXDItemSet();
         System.out.println("BulkUpdateSIEditEventHandler:doEdit()" + "XD Item Set header" + is.getNumberOfRows());
