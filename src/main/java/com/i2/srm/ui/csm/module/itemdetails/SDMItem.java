@@ -90,7 +90,7 @@ public class SDMItem
 		// The parsed row is kept so getRowNumber reports the row this item came from.
 		rowNoToPass = intRow;
 
-		_xditem = (XDItem) _xditemset.getXDItem(intRow);
+		_xditem = _xditemset.getXDItem(intRow);
 
 		itemType = request.getParameter("ITEM_TYPE");
 		if (itemType != null)
@@ -117,7 +117,7 @@ public class SDMItem
 
 		rowNoToPass = intRow;
 
-		_xditem = (XDItem) _xditemset.getXDItem(intRow);
+		_xditem = _xditemset.getXDItem(intRow);
 
 		itemType = request.getParameter("ITEM_TYPE");
 		if (itemType != null)
@@ -256,33 +256,33 @@ public class SDMItem
 		}
 
 		// get the mfg part objid, using the relationship
-		String mfrParClassToBeAsked = CommonFunc.getClassPointerObjId(_mm.getDiscoveryClasses().getClassLabel("CSM_CLASS_MI"), _xditem, _mm);
-		if (mfrParClassToBeAsked != null)
-			setmfrPartObjID(mfrParClassToBeAsked);
+		String mfrPartObjID = CommonFunc.getClassPointerObjId(_mm.getDiscoveryClasses().getClassLabel("CSM_CLASS_MI"), _xditem, _mm);
+		if (mfrPartObjID != null)
+			setmfrPartObjID(mfrPartObjID);
 
 		// get the sup part objid, using the relationship
-		String suppParClassToBeAsked = CommonFunc.getClassPointerObjId(_mm.getDiscoveryClasses().getClassLabel("CSM_CLASS_SI"), _xditem, _mm);
-		if (suppParClassToBeAsked != null)
-			setsuppPartObjID(suppParClassToBeAsked);
+		String suppPartObjID = CommonFunc.getClassPointerObjId(_mm.getDiscoveryClasses().getClassLabel("CSM_CLASS_SI"), _xditem, _mm);
+		if (suppPartObjID != null)
+			setsuppPartObjID(suppPartObjID);
 
 		// get the int part objid, using the relationship
-		String intParClassToBeAsked = CommonFunc.getClassPointerObjId(_mm.getDiscoveryClasses().getClassLabel("CSM_CLASS_II"), _xditem, _mm);
-		if (intParClassToBeAsked != null)
+		String intPartObjID = CommonFunc.getClassPointerObjId(_mm.getDiscoveryClasses().getClassLabel("CSM_CLASS_II"), _xditem, _mm);
+		if (intPartObjID != null)
 		{
-			setintPartObjID(intParClassToBeAsked);
+			setintPartObjID(intPartObjID);
 		}
 		else
 		{
 			// no II pointer found, fall back to the EI class
-			String ic_class = ConstantsFactory.getConsts("EI_CLS_DB_NAME");
+			String eiClassDBName = ConstantsFactory.getConsts("EI_CLS_DB_NAME");
 			// The class must exist under this DB name, or getLabel on the next line throws a
 			// NullPointerException.
-			XDClass pCls = _mm.getConnection().getXDClassByDBName(ic_class);
-			String ic_cls_label = pCls.getLabel();
+			XDClass eiClass = _mm.getConnection().getXDClassByDBName(eiClassDBName);
+			String eiClassLabel = eiClass.getLabel();
 
-			intParClassToBeAsked = CommonFunc.getClassPointerObjId(ic_cls_label, _xditem, _mm);
-			if (intParClassToBeAsked != null)
-				setintPartObjID(intParClassToBeAsked);
+			intPartObjID = CommonFunc.getClassPointerObjId(eiClassLabel, _xditem, _mm);
+			if (intPartObjID != null)
+				setintPartObjID(intPartObjID);
 		}
 
 		System.out.println("\n ####################################################################");
