@@ -72,7 +72,7 @@ public class SDMItemDetailsHeaderEventHandler extends ExcaliburEventHandler {
 					// when an invoker component is given; it is reset straight after so later
 					// calls use the invoker again. If doInitModel throws, the flag stays true.
 					this.loadDefaultItemSet = true;
-					SDMItemDetailsHeaderModel  m = (SDMItemDetailsHeaderModel) doInitModel(curStateId, req);
+					doInitModel(curStateId, req);
 					this.loadDefaultItemSet = false;
 				}
 				// After a resync the model just saved by doInitModel is found here, so no second
@@ -122,12 +122,12 @@ public class SDMItemDetailsHeaderEventHandler extends ExcaliburEventHandler {
 		System.out.println("ITEMTYPE, currSDMItemType = " + currSDMItemType);
 
 		
-		String itemObjId = (String)req.getParameter("OBJID");
+		String itemObjId = req.getParameter("OBJID");
 		// The literal OBJID value inSync tells the handler the client already shows the right
 		// page.
 		if ("inSync".equals(itemObjId))
 			return true;
-		String requestedItemType = (String)req.getParameter("ITEM_TYPE");
+		String requestedItemType = req.getParameter("ITEM_TYPE");
 
 		System.out.println("\n\n SDMItemDetailsHeaderEventHandler, isClientServerInSync, CLIENT SIDE INFO...");
 		System.out.println("OBJID, objId = " + itemObjId);
@@ -206,13 +206,13 @@ public class SDMItemDetailsHeaderEventHandler extends ExcaliburEventHandler {
 
 		// An ITEM_TYPE other than MI, SI or II leaves the class name and form name null before
 		// this lookup.
-		XDForm mfrItemForm = _connection.getXDClassByDBName(ownerClass).getXDFormByName(formName);
-		mfrItemForm.setObjectIDProperty(objID);
-		XDItemSet mfrItemSet = mfrItemForm.getXDItemSet();
+		XDForm itemForm = _connection.getXDClassByDBName(ownerClass).getXDFormByName(formName);
+		itemForm.setObjectIDProperty(objID);
+		XDItemSet itemSet = itemForm.getXDItemSet();
 		// The query restricted to OBJID runs here, so the returned item set already holds its
 		// results.
-		mfrItemSet.executeQuery();
-		return mfrItemSet;
+		itemSet.executeQuery();
+		return itemSet;
 	}
 
 
@@ -247,7 +247,7 @@ public class SDMItemDetailsHeaderEventHandler extends ExcaliburEventHandler {
 		ModelManager mm = null; 
 		try {
 			// A lookup failure is only printed; callers get a null manager.
-			mm = (ModelManager)SessionUtils.getModelManager(servletRequest);
+			mm = SessionUtils.getModelManager(servletRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -264,7 +264,7 @@ public class SDMItemDetailsHeaderEventHandler extends ExcaliburEventHandler {
 	public SDMItemDetailsHeaderModel doHandleTabClicked(String curStateId, PageRequest req) throws Exception
 	{
 		SDMItemDetailsHeaderModel model = null;
-		model = (SDMItemDetailsHeaderModel) getModel(curStateId,req);
+		model = getModel(curStateId,req);
 		if (model == null)
 			model = (SDMItemDetailsHeaderModel) doInitModel(curStateId,req);
 		
