@@ -13,12 +13,10 @@ public class SDMItemDetailsHeaderModel extends ResultsModel
 	 * The item set given to the results model is the one held by sdmItem, so both always describe
 	 * the same item.
 	 */
-	public SDMItemDetailsHeaderModel( XDConnection connection, SDMItem sdmItem, String state, String temp, String prevState )
+	public SDMItemDetailsHeaderModel( XDConnection connection, SDMItem sdmItem, String state, String page, String invokerPage )
 	 throws XDException
 	{
-		// temp carries the page parameter and prevState the invoker page, as passed by
-		// doInitModel.
-		super(connection, sdmItem.getxditemset(), state, temp, prevState, null, false);
+		super(connection, sdmItem.getxditemset(), state, page, invokerPage, null, false);
 	
 		_sdmitem = sdmItem;
 	}
