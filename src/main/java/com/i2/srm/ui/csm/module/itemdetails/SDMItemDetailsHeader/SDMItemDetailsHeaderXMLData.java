@@ -52,9 +52,9 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 	 *  Constructor which stores references to the source Model, Request and Component
 	 *  objects for later use.
 	 */
-	public SDMItemDetailsHeaderXMLData( PageRequest req, SDMItemDetailsHeaderModel model, SDMItemDetailsHeaderComponent dc)
+	public SDMItemDetailsHeaderXMLData( PageRequest req, SDMItemDetailsHeaderModel model, SDMItemDetailsHeaderComponent component)
 	{
-		super( dc, req );
+		super( component, req );
 		_model = model;
 		this.tabCode = req.getParameter("tabCode");
 		this.invokedComponent = req.getParameter("invokedComponent");
@@ -89,56 +89,56 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
     	XDItem xdItem = _model.getsdmitem().getxditem();
     	if (xdItem == null) return;
 		
-		Hashtable tmp = new Hashtable();
+		Hashtable attributes = new Hashtable();
 		String itemType = _model.getsdmitem().getitemType();
 		// A missing item type is treated as MI here.
 		if (itemType == null || itemType.length() <= 0)
 			itemType = "MI";
-		tmp.put("ItemType", itemType);
+		attributes.put("ItemType", itemType);
 		if( itemType.equals("MI") ) {
 			if( _model.getsdmitem().getmfrPartObjID() != null )
-				tmp.put("mi_Id", _model.getsdmitem().getmfrPartObjID() );
+				attributes.put("mi_Id", _model.getsdmitem().getmfrPartObjID() );
 			if( _model.getsdmitem().getmfrObjID() != null )
-				tmp.put("org_Id", _model.getsdmitem().getmfrObjID());
+				attributes.put("org_Id", _model.getsdmitem().getmfrObjID());
 		}
 		if( itemType.equals("SI") ) {
 			if( _model.getsdmitem().getsuppPartObjID() != null )
-				tmp.put("si_Id", _model.getsdmitem().getsuppPartObjID() );
+				attributes.put("si_Id", _model.getsdmitem().getsuppPartObjID() );
 			if( _model.getsdmitem().getsuppObjID() != null )
-				tmp.put("org_Id", _model.getsdmitem().getsuppObjID());
+				attributes.put("org_Id", _model.getsdmitem().getsuppObjID());
 		}
 		if (itemType.equals("II")) {
 			
 			if (_model.getsdmitem().getintPartObjID() != null)
-				tmp.put("ii_Id", _model.getsdmitem().getintPartObjID());
+				attributes.put("ii_Id", _model.getsdmitem().getintPartObjID());
 			
 			if ( _model.getsdmitem().getconsObjID() != null)
-				tmp.put("org_Id", _model.getsdmitem().getconsObjID());
+				attributes.put("org_Id", _model.getsdmitem().getconsObjID());
 			
 			//look up the PLM item linked to this internal item
 			String plmObjId = null;
-			String sdmObjID = (String) _model.getsdmitem().getintPartObjID();
+			String sdmObjID = _model.getsdmitem().getintPartObjID();
 			System.out.println("objId " + sdmObjID);
 
 			if ( sdmObjID != null) {
 
 				// The link class row whose SDM_ITEM_PTR equals this internal item gives the PLM
 				// object id; only the first result is used.
-				XDForm cForm = _mm.getConnection().getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getEditXDFormByName("DETAIL");
-				XDFormProperty xdfp = (XDFormProperty) cForm.getXDFormPropertyByDBName("SDM_ITEM_PTR");
-				if( xdfp != null ){
-					xdfp.setStringValue(sdmObjID);
+				XDForm plmLinkForm = _mm.getConnection().getXDClassByDBName("SDM_ITEM_TO_PLM_ITEM").getEditXDFormByName("DETAIL");
+				XDFormProperty sdmItemPtrProp = plmLinkForm.getXDFormPropertyByDBName("SDM_ITEM_PTR");
+				if( sdmItemPtrProp != null ){
+					sdmItemPtrProp.setStringValue(sdmObjID);
 				}
-                XDItemSet xdItemSet = cForm.getXDItemSet();	
+                XDItemSet xdItemSet = plmLinkForm.getXDItemSet();	
 			    // A query with no rows leaves plm_obj_Id out of the header attributes.
 			    if ( xdItemSet.executeQuery() > 0 )
 				{
-					XDItem item = 	(XDItem) xdItemSet.getXDItem(0);
+					XDItem item = 	xdItemSet.getXDItem(0);
 					if (item != null){
-						plmObjId = (String) item.getObjectID();
+						plmObjId = item.getObjectID();
 						System.out.println("plmObjId " + plmObjId);
 						if (plmObjId != null)
-							tmp.put("plm_obj_Id", plmObjId);
+							attributes.put("plm_obj_Id", plmObjId);
 					}
 				}
 							
@@ -147,48 +147,48 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 		   }
 				
 	    //the picture property is added first
-	    dataSet.addStartTag(T_HEADER_ITEM_INFO,tmp);
+	    dataSet.addStartTag(T_HEADER_ITEM_INFO,attributes);
 	    // The picture comes from the item's own form, while the other properties follow the header
 	    // form's order.
 	    addPictureProperty(dataSet, xdItem.getXDForm().getExpandedXDFormProperties(false),xdItem);
 	    
     	XDConnection conn = _mm.getConnection();
     	DiscoverySystemConfig discConfig = _mm.getDiscoverySystemConfigurations();
-		DiscoveryClasses dcls = _mm.getDiscoveryClasses();
+		DiscoveryClasses discoveryClasses = _mm.getDiscoveryClasses();
 		//get the class by dbName, "CSM_CLASS_SUPPLEMENTAL_INFO"
 		XDClass xdClass = null;
 	
 		// Header forms are looked up by alias in the supplemental info class.
-		xdClass = dcls.getXDClass(conn, "CSM_CLASS_SUPPLEMENTAL_INFO");
+		xdClass = discoveryClasses.getXDClass(conn, "CSM_CLASS_SUPPLEMENTAL_INFO");
 		
-		XDForm capaForm = null;
+		XDForm headerForm = null;
 		XDFormProperty[] fProperty = null;
 		XDFormProperty xdProperty = null;
 
 		if (itemType.equalsIgnoreCase("MI"))
 		{
-			capaForm = discConfig.getXDFormByAlias("CSM_MANU_ITEM_DETAILS", xdClass, true, true, false);
-			if (capaForm == null)
+			headerForm = discConfig.getXDFormByAlias("CSM_MANU_ITEM_DETAILS", xdClass, true, true, false);
+			if (headerForm == null)
 				throw new Exception ("Header Form CSM_MANU_ITEM_DETAILS not found");
 			}
 
 		
 		if (itemType.equalsIgnoreCase("SI"))
 		{
-			capaForm = discConfig.getXDFormByAlias("CSM_SUPPLIER_ITEM_DETAILS", xdClass, true, true, false);
-			if (capaForm == null)
+			headerForm = discConfig.getXDFormByAlias("CSM_SUPPLIER_ITEM_DETAILS", xdClass, true, true, false);
+			if (headerForm == null)
 				throw new Exception ("Header Form CSM_SUPPLIER_ITEM_DETAILS not found");
 		}
 
 		if (itemType.equalsIgnoreCase("II"))
 		{
-			capaForm = discConfig.getXDFormByAlias("CSM_INTERNAL_ITEM_DETAILS", xdClass, true, true, false);
-			if (capaForm == null)
+			headerForm = discConfig.getXDFormByAlias("CSM_INTERNAL_ITEM_DETAILS", xdClass, true, true, false);
+			if (headerForm == null)
 				throw new Exception ("Header Form CSM_INTERNAL_ITEM_DETAILS not found");
 		}
 		
-		// An item type that is not MI, SI or II leaves capaForm null here.
-		fProperty = capaForm.getXDFormProperties();
+		// An item type that is not MI, SI or II leaves headerForm null here.
+		fProperty = headerForm.getXDFormProperties();
 		
 		XDForm item_form = xdItem.getXDForm();
 		item_form.getXDFormProperties();
@@ -303,7 +303,7 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 			// pointed primary key.
 			if (xdProperty.isPointedPrimaryKey()) {
 				//point to xdproperty
-				XDProperty pointerXDProp = (XDProperty) xdProperty.getPointerXDProperty();
+				XDProperty pointerXDProp = xdProperty.getPointerXDProperty();
 				if (pointerXDProp.isHidden() || pointerXDProp.isHiddenFromDisplay())//Hidden or HiddenFromDisPlay is true not display
 					return false;
 				if (pointerXDProp.isPointedPrimaryKey())//If a PointerXDProperty points to an ObjectID,it is not used as a Primary Key
@@ -335,7 +335,7 @@ public class SDMItemDetailsHeaderXMLData extends ExcaliburXMLData
 			HttpServletRequest servletRequest = _request.getServletRequest();
 			ModelManager mm = null; 
 			try {
-				mm = (ModelManager)SessionUtils.getModelManager(servletRequest);
+				mm = SessionUtils.getModelManager(servletRequest);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
