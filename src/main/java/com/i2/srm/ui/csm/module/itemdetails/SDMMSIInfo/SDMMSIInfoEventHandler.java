@@ -102,10 +102,10 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
     String clsAlias  = null;
 
     String objectId = null;
-    boolean isQ = false;
+    boolean isQualified = false;
     boolean isAccessory = false;
     boolean	isAlternate = false;
-    String selStr = "";
+    String altItemPtrDBName = "";
     
     boolean isInternalItem = false;
     
@@ -148,7 +148,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				isAlternate = true;		
 				clsAlias = "CSM_CLASS_MI_ALT";
 				formAlias = "CSM_ITEM_MRA";
-				selStr = "CDM_MFR_ITEM_PTR";
+				altItemPtrDBName = "CDM_MFR_ITEM_PTR";
 			}
 		}else if(baseClassName.equals(SI)) {
 			//Supplier Item			
@@ -173,7 +173,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				isAlternate = true;		
 				clsAlias = "CSM_CLASS_SI_ALT";
 				formAlias = "CSM_ITEM_SRA";
-				selStr = "CDM_SUPP_ITEM_PTR";
+				altItemPtrDBName = "CDM_SUPP_ITEM_PTR";
 			}										
 		} else if(baseClassName.equals(II)) {
 			//Internal Item				
@@ -195,7 +195,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				}else if((orgCode != null) && (orgCode.equals("QM"))){
 					// Qualified views are keyed by getIICOObjId rather than the internal part id,
 					// and are filtered through CDM_QUALIFIER_PTR instead of an object id property.
-					isQ = true;
+					isQualified = true;
 					// Get Qualified form.
 					objectId = thisItem.getIICOObjId();
 					clsAlias = "CSM_II_QUALIFIED_MANUFACTURERS";
@@ -203,7 +203,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				} else {
 					formAlias = "CSM_ITEM_II_QUALIFIED_MI";									        	    					        	    					        	    					        	    		
 					clsAlias = "CSM_II_QUALIFIED_MI";
-					isQ = true;
+					isQualified = true;
 					objectId = thisItem.getIICOObjId();
 				}				 	    					      
 			} else if(tabCode.equalsIgnoreCase("SI"))
@@ -219,7 +219,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 					clsAlias = "CSM_CLASS_II";
 					formAlias = "CSM_II_SI_ALL";
 				} else if((orgCode != null) && (orgCode.equals("QS"))){
-					isQ = true;
+					isQualified = true;
 					// Get Qualified form.
 					objectId = thisItem.getIICOObjId();
 					clsAlias = "CSM_II_QUALIFIED_SUPPLIERS";
@@ -227,7 +227,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				} else {
 					formAlias = "CSM_ITEM_II_QUALIFIED_SI";									        	    					        	    					        	    					        	    		
 					clsAlias = "CSM_II_QUALIFIED_SI";
-					isQ = true;
+					isQualified = true;
 					objectId = thisItem.getIICOObjId();
 				}				 	    					      
 			} else if(tabCode.equalsIgnoreCase("ALTERNATES")) {
@@ -235,7 +235,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				objectId = thisItem.getintPartObjID();
 				clsAlias = "CSM_CLASS_II_ALT";
 				formAlias = "CSM_ITEM_IRA";
-				selStr = "CDM_INT_ITEM_PTR";
+				altItemPtrDBName = "CDM_INT_ITEM_PTR";
 			}
 
 		}//....internal item type	      	    	
@@ -261,11 +261,11 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 		// the helper pointer and alternate type, internal-item tabs add search criteria and the
 		// object id, and the rest set the object id or, for accessories, the supplier item
 		// pointer.
-		if (isQ == false) {
+		if (isQualified == false) {
 			if(isAlternate) {
-				XDFormProperty selected = xdForm.getHelperXDForm().getXDFormPropertyByDBName(selStr);
-				if(selected != null) {
-					selected.setStringValue(objectId);
+				XDFormProperty altItemPtr = xdForm.getHelperXDForm().getXDFormPropertyByDBName(altItemPtrDBName);
+				if(altItemPtr != null) {
+					altItemPtr.setStringValue(objectId);
 				}
 				XDFormProperty type = xdForm.getXDFormPropertyByDBName("CDM_ALT_TYPE");
 				// CDM_ALT_TYPE keeps its form default unless IS_ORG is given and non-empty.
@@ -400,26 +400,26 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 	  String currentProject = (index != -1)? paramString.substring(index + 1):"";
 	  System.out.println("SDMMSIInfoEventHandler prjRevOption = " + prjRevOption);
 	  System.out.println("SDMMSIInfoEventHandler currentProject = " + currentProject);
-	  XDFormProperty apprpr = xdform.getHelperXDForm().getXDFormPropertyByDBName("SDM_APPROVAL_STATUS");
+	  XDFormProperty approvalStatusProp = xdform.getHelperXDForm().getXDFormPropertyByDBName("SDM_APPROVAL_STATUS");
 	  try {
-		  if(apprpr != null){
+		  if(approvalStatusProp != null){
 			  String aprState = "";
 			  // Get the pre preference value
-			  String prepr = CESUserSettings.getSettingValue(_pageRequest,"AccessPreApprovedState");
-			  System.out.println("APPPR: Pre approval: " + prepr);
+			  String accessSetting = CESUserSettings.getSettingValue(_pageRequest,"AccessPreApprovedState");
+			  System.out.println("APPPR: Pre approval: " + accessSetting);
 			  // Each enabled state (pre-approved, approved, rejected) adds its alias, joined by
 			  // "|"; with pre-approved and rejected on, the value is "<pre>|<rejected>". With none
 			  // enabled the property is set to an empty string.
-			  if ("true".equalsIgnoreCase(prepr) || "yes".equalsIgnoreCase(prepr))
+			  if ("true".equalsIgnoreCase(accessSetting) || "yes".equalsIgnoreCase(accessSetting))
 			  {
 				  // get the PRE Alias
 				  aprState = CESUserSettings.getAliasValue(_pageRequest,"PreApprovedState");
 				  System.out.println("in Pre: " + aprState);
 			  }
 			  // Get the approval preference value
-			  prepr = CESUserSettings.getSettingValue(_pageRequest, "AccessApprovedState");
-			  System.out.println("APPPR: approval: " + prepr);
-			  if ("true".equalsIgnoreCase(prepr) || "yes".equalsIgnoreCase(prepr))
+			  accessSetting = CESUserSettings.getSettingValue(_pageRequest, "AccessApprovedState");
+			  System.out.println("APPPR: approval: " + accessSetting);
+			  if ("true".equalsIgnoreCase(accessSetting) || "yes".equalsIgnoreCase(accessSetting))
 			  {
 				  // Get APR Alias.
 				  String apr = CESUserSettings.getAliasValue(_pageRequest,"ApprovedState");
@@ -431,9 +431,9 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				  System.out.println("in apr: " + aprState);
 			  }
 			  // Get the Reject preference value
-			  prepr = CESUserSettings.getSettingValue(_pageRequest,"AccessRejectedState");
-			  System.out.println("APPPR: rejected: " + prepr);
-			  if ("true".equalsIgnoreCase(prepr) || "yes".equalsIgnoreCase(prepr))
+			  accessSetting = CESUserSettings.getSettingValue(_pageRequest,"AccessRejectedState");
+			  System.out.println("APPPR: rejected: " + accessSetting);
+			  if ("true".equalsIgnoreCase(accessSetting) || "yes".equalsIgnoreCase(accessSetting))
 			  {
 				  // Get Rejected State Alias.
 				  if (!aprState.equals(""))
@@ -443,7 +443,7 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
 				  System.out.println("in Reject: " + aprState);
 			  }  
 			  System.out.println("In SDMMSIInfoEventHandler: setting approval status to :: "+aprState);
-			  apprpr.setStringValue(aprState);
+			  approvalStatusProp.setStringValue(aprState);
 		  }		
 	  }catch (Exception e) {
 		  e.printStackTrace();
@@ -539,20 +539,20 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
    */
   private SDMMSIInfoModel getModel(String curStateId, PageRequest request) throws ExcaliburException, XDException 
   {
-    SDMMSIInfoModel pm = (SDMMSIInfoModel) ExcaliburUtil.getModel(curStateId, _handler.getComponentName(), request);
+    SDMMSIInfoModel model = (SDMMSIInfoModel) ExcaliburUtil.getModel(curStateId, _handler.getComponentName(), request);
     
     // When nothing is stored under this state, the model stored for the component without a state
     // is used; it can still be null.
-    if (pm == null) {
+    if (model == null) {
       // fallback: look up the model without a state
-      pm = (SDMMSIInfoModel) ExcaliburUtil.getModel(_handler.getComponentName(), request);
+      model = (SDMMSIInfoModel) ExcaliburUtil.getModel(_handler.getComponentName(), request);
       if (DiscoveryConstants.DEBUG)
         CommonFunc.debug("Could not get SDMMSIInfoModel for state="+curStateId);
-      if (pm != null && DiscoveryConstants.DEBUG)
+      if (model != null && DiscoveryConstants.DEBUG)
     	CommonFunc.debug("Retrieved SDMMSIInfoModel from the session");
     }
    
-    return pm;
+    return model;
   }
 
   /**
@@ -570,18 +570,18 @@ public class SDMMSIInfoEventHandler extends ExcaliburEventHandler
   	// the manager.
   	return aManager;
   }
-  public boolean handlRedirectEvents(String curStateId,String redirectStateId,PageRequest request)
+  public boolean handlRedirectEvents(String event,String curStateId,PageRequest request)
   throws Exception
   {
     return false;
   }
 
-  private String getBaseClass(String definition) {
-    if(definition.equals("MI"))
+  private String getBaseClass(String itemType) {
+    if(itemType.equals("MI"))
       return MI;
-    if(definition.equals("SI"))
+    if(itemType.equals("SI"))
       return SI;
-    if(definition.equals("II"))
+    if(itemType.equals("II"))
       return II;
     // Only the exact codes MI, SI and II are known; any other item type gives null and no form is
     // chosen.
