@@ -49,7 +49,7 @@ public class SDMPLMProfileComponent extends ResultsComponent {
 	@Override
 	public ExcaliburEventHandler getEventHandler() 
 	{
-		return (ExcaliburEventHandler)new SDMPLMProfileEventHandler(this);
+		return new SDMPLMProfileEventHandler(this);
 	}
 
 	public ExcaliburXMLData getXMLDataSource(XMLData xmld, ExcaliburConfigData config, ExcaliburComponentModel compModel,
