@@ -24,10 +24,10 @@ public class SDMPLMProfileModel  extends ResultsModel {
 	String pLMDomain = null; 
 
 
-	public SDMPLMProfileModel(XDConnection conn, XDItemSet xdSet, String componentname, String targetcomps, String compId)throws XDException {
+	public SDMPLMProfileModel(XDConnection conn, XDItemSet xdSet, String stateId, String page, String invokerPage)throws XDException {
 
 		// Passes no extra argument and false as the last two arguments to ResultsModel.
-		super(conn,xdSet,componentname,targetcomps,compId,null,false);
+		super(conn,xdSet,stateId,page,invokerPage,null,false);
 	}
 
 	public void setPLMProjects(String[] PLMProjects)  {
