@@ -64,7 +64,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			else if( event.equalsIgnoreCase("detachPrj"))
 				model = (SDMPLMProfileModel) doDetachPrj(state,request);
 			else if( event.equalsIgnoreCase("loadPLMAtrrs"))
-				model = (SDMPLMProfileModel) doloadPLMAtrrs(state,request);		
+				model = (SDMPLMProfileModel) doLoadPLMAttrs(state,request);		
 			else if( event.equalsIgnoreCase("linktoPLMItem"))	
 				model = (SDMPLMProfileModel) dolinktoPLMItem(state,request);		
 		}
@@ -134,7 +134,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
     /********************************
       Method to load PLM Attributes  
     *********************************/
-	public ExcaliburComponentModel doloadPLMAtrrs(String state,PageRequest request) throws Exception
+	public ExcaliburComponentModel doLoadPLMAttrs(String state,PageRequest request) throws Exception
 	{
 		XDConnection connection = UIHelper.getSavedXDConnection(request);
 		ExcaliburComponentModel model=null;
@@ -296,21 +296,21 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 
 		SDMPLMProfileModel model = getModel(state, request);
 		String[] attachedPrjs  = model.getPLMProjects();
-		String[] attachblePrjs = null; //  these are the projects that can be attached that shall be
+		String[] attachablePrjs = null; //  these are the projects that can be attached that shall be
 									      //displayed in the picker
 		if(attachedPrjs == null || attachedPrjs.length == 0)
 		{
-			attachblePrjs = allPrjs;
+			attachablePrjs = allPrjs;
 		}
 		else
 		{
-			attachblePrjs = func(allPrjs, attachedPrjs);
+			attachablePrjs = subtractProjects(allPrjs, attachedPrjs);
 		}
-		model.setAddProjects(attachblePrjs);
+		model.setAddProjects(attachablePrjs);
 		return model;
 	}
 
-	String[] func(String prev[], String curr[])
+	String[] subtractProjects(String prev[], String curr[])
 	{
 		String[] removed = new String[prev.length - curr.length];
 		Hashtable h = new Hashtable();
@@ -380,8 +380,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			}
 		}
 
-		String domainName3 = plmPrjUtil.getDomainDescribingProjects(connection, newProjects);
-		String domainName1 = plmProj_Objid_To_DomainHash_util(domainName3, false, connection);
+		String domainName = plmPrjUtil.getDomainDescribingProjects(connection, newProjects);
+		String domainObjId = plmProj_Objid_To_DomainHash_util(domainName, false, connection);
 
 		XDForm detailfrm     = null;
 		XDFormProperty prop  = null;
@@ -403,7 +403,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		itemset.executeQuery();
 
 		try{
-			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainName1);
+			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainObjId);
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
 			boolean commitStatus = itemset. executeEdit();
 			if(!commitStatus)
@@ -411,7 +411,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			model.setPLMProjects(null); // the projects of the domain just written
 			getProjectsDescribedByDomain(itemset, detailfrm, connection, model, request);
 
-			System.out.println("Setting Domain Name as : " + domainName3);
+			System.out.println("Setting Domain Name as : " + domainName);
 			System.out.println("Commit = " + commitStatus);
 		}
 		catch(Exception e){
@@ -448,11 +448,11 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		if(noOfOldProjects == noOfSelectedProjects)
 			newProjects = null;
 		else
-			newProjects = func(oldProjects, selectedProjects);//projects which contain the not selected ones.
+			newProjects = subtractProjects(oldProjects, selectedProjects);//projects which contain the not selected ones.
 
 		PLMProjectUtil plmPrjUtil = new PLMProjectUtil();
-		String domainName3 = plmPrjUtil.getDomainDescribingProjects(connection, newProjects);
-		String domainName1 = plmProj_Objid_To_DomainHash_util(domainName3, false, connection);
+		String domainName = plmPrjUtil.getDomainDescribingProjects(connection, newProjects);
+		String domainObjId = plmProj_Objid_To_DomainHash_util(domainName, false, connection);
 
 		XDForm detailfrm     = null;
 		XDFormProperty prop  = null;
@@ -474,7 +474,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		itemset.executeQuery();
 
 		try{
-			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainName1);
+			itemset.setStringValue(0, detailfrm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"), domainObjId);
 			itemset.setEditOperation(XDEditOperationENC.MODIFY);
 			boolean commitStatus = itemset. executeEdit();
 			if(!commitStatus)
@@ -482,7 +482,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			model.setPLMProjects(null); // the projects of the domain just written
 			getProjectsDescribedByDomain(itemset, detailfrm, connection, model, request);
 
-			System.out.println("Setting Domain Name as : " + domainName3);
+			System.out.println("Setting Domain Name as : " + domainName);
 			System.out.println("Commit = " + commitStatus);
 		}
 		catch(Exception e){
@@ -669,16 +669,16 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 											 PageRequest       request)   throws PLMProjectException,
 																				XDException
 	{
-		String domName="";
-		String domainName ="";
+		String domainName="";
+		String domainObjId ="";
 		try
 		{
-			domainName = set.getStringValue(0, form.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"));
-			domName =  plmProj_Objid_To_DomainHash_util(domainName, true, connection);
-			System.out.println("###@@@ In getProjectsDescribedByDomain, domainName = " + domName);
+			domainObjId = set.getStringValue(0, form.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"));
+			domainName =  plmProj_Objid_To_DomainHash_util(domainObjId, true, connection);
+			System.out.println("###@@@ In getProjectsDescribedByDomain, domainName = " + domainName);
 
-			Output.write("domainName  :: "+domName);	
-				if(domName ==null)
+			Output.write("domainName  :: "+domainName);	
+				if(domainName ==null)
 				{
 					if(Output.Debug)
 						Output.writeWithSessionId(request, "SDMDOMAIN value is not set", 5);
@@ -686,8 +686,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 					return;	
 				}
 			PLMProjectUtil plmPrjUtil = new PLMProjectUtil();
-			String[] result =	plmPrjUtil.getProjectsDescribedByDomain(connection, domName);
-			model.setPLMProjects(result);
+			model.setPLMProjects(plmPrjUtil.getProjectsDescribedByDomain(connection, domainName));
 		}
 		catch(Exception e)
 		{
