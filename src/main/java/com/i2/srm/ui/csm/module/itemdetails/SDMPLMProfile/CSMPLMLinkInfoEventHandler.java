@@ -44,13 +44,13 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
 		try {
 			// Event names are compared case-insensitively; an unknown event returns a null model.
 			if (eventName.equalsIgnoreCase("loadPLMCESCriteria")) {
-				model = (CSMPLMLinkInfoModel) buildPLMCriteria(curStateId, request);
+				model = buildPLMCriteria(curStateId, request);
 
 			} else if (eventName.equalsIgnoreCase("loadPlmCesPKAttributes")) {
-				model = (CSMPLMLinkInfoModel) getPLMAttributes(curStateId, request, true);
+				model = getPLMAttributes(curStateId, request, true);
 				
 			} else if (eventName.equalsIgnoreCase("loadPLMCESAttributes")) {
-				model = (CSMPLMLinkInfoModel) getPLMAttributes(curStateId, request, false);
+				model = getPLMAttributes(curStateId, request, false);
 			}
 			return model;
 		} catch (Exception e) {
@@ -284,7 +284,7 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
 
 			linkItem = form.getXDItemSet();
 
-			int ret = (int) linkItem.executeQuery();
+			int ret = linkItem.executeQuery();
 
 			if (DiscoveryConstants.DEBUG == true) {
 				CommonFunc.debug("CSMPLMLinkInfoEventHandler::buildPLMCriteria ret="+ ret);
@@ -336,12 +336,12 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
 										+ " specified in \"PLM System Identification\" class not found in the class "
 										+ form.getBaseXDClass());
 					}
-					Object obj = item.getStringValue(prop);
-					plmPropertyName = (String) attrMap.get(cesPropertyName);
+					Object value = item.getStringValue(prop);
+					plmPropertyName = attrMap.get(cesPropertyName);
 					if (DiscoveryConstants.DEBUG == true) {
-						CommonFunc.debug(" buildPLMCriteria : plmPropertyName="+ plmPropertyName+ " value=" + obj);
+						CommonFunc.debug(" buildPLMCriteria : plmPropertyName="+ plmPropertyName+ " value=" + value);
 					}
-					criteriaMap.put(plmPropertyName, String.valueOf(obj));
+					criteriaMap.put(plmPropertyName, String.valueOf(value));
 				}
 			}
 		}
@@ -380,13 +380,13 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
 	          }
     	  
 		      // Lookup keys are "CES" plus the object type, so a null object type gives the key
-		      // "CESnull" and then aList1 is null.
-		      ArrayList aList1 = (ArrayList) hashTable.get("CES"+serverPLMObjectType);
+		      // "CESnull" and then aList is null.
+		      ArrayList aList = (ArrayList) hashTable.get("CES"+serverPLMObjectType);
 		      if (DiscoveryConstants.DEBUG==true){
-	    	      CommonFunc.debug("getSystemIdClsName aList"+aList1);
+	    	      CommonFunc.debug("getSystemIdClsName aList"+aList);
 		      }
-		      if(aList1!=null&&aList1.size()>0){
-	    	     String []amInf = ((String[]) aList1.get(0));
+		      if(aList!=null&&aList.size()>0){
+	    	     String []amInf = ((String[]) aList.get(0));
 	    	     if (DiscoveryConstants.DEBUG==true){
 	    	         CommonFunc.debug("getSystemIdClsName amInf"+amInf);
 		         }
@@ -406,7 +406,7 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
 	// get PLM attributes
 	public ExcaliburComponentModel getPLMAttributes(String curStateId,
 			PageRequest request, boolean isPkInfo) throws Exception {
-		CSMPLMLinkInfoModel mdl = (CSMPLMLinkInfoModel) this.getModel(
+		CSMPLMLinkInfoModel mdl = this.getModel(
 				curStateId, request);
 		// extract parameters
 		ExcaliburUtil.getParameter(request, _handler, "invokerComponent");
@@ -550,7 +550,7 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
      	     CommonFunc.debug("###@@@ itemSet= "+itemSet);
         }
 
-        int ret = (int) itemSet.executeQuery();
+        int ret = itemSet.executeQuery();
         
    	    XDFormProperty plmAttrNameProp = form.getXDFormPropertyByDBName("PLM_ATTRIBUTE");
    	    XDFormProperty cesAttrNameProp = form.getXDFormPropertyByDBName("CES_ATTRIBUTE");
@@ -594,10 +594,10 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
     	        // Each row is filed twice, under "CES"+cesType and "PLM"+plmType, so callers can
     	        // look up by either side; a null type becomes the literal suffix "null".
     	        String objeType="CES"+cesAttrType;
-    	        ArrayList aList1 =(ArrayList)hashTable.get(objeType);
-    	        if(aList1==null){
-    	            aList1=new ArrayList();
-    	            hashTable.put(objeType,aList1);
+    	        ArrayList aList =(ArrayList)hashTable.get(objeType);
+    	        if(aList==null){
+    	            aList=new ArrayList();
+    	            hashTable.put(objeType,aList);
     	        }
 			    if (DiscoveryConstants.DEBUG) {
 				    CommonFunc.debug(" getPLMAttributes plmAttrName:" + plmAttrName + " cesAttrName:"
@@ -608,16 +608,16 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
     	        // Field order here is a contract: getSystemIdClsName reads index 5 as the CES
     	        // class, so reordering these entries breaks that lookup.
     	        String[] amInf = new String[]{plmAttrName,cesAttrName,isCES_PK,plmAttrType,cesAttrType,cesClassStr};
-    	        aList1.add(amInf);
+    	        aList.add(amInf);
     	        
     	        //PLM Attributes Mapping
     	        objeType="PLM"+plmAttrType;
-    	        aList1 =(ArrayList)hashTable.get(objeType);
-    	        if(aList1==null){
-    	            aList1=new ArrayList();
-    	            hashTable.put(objeType,aList1);
+    	        aList =(ArrayList)hashTable.get(objeType);
+    	        if(aList==null){
+    	            aList=new ArrayList();
+    	            hashTable.put(objeType,aList);
     	        }
-    	        aList1.add(new String[]{plmAttrName,cesAttrName,isCES_PK,plmAttrType,cesAttrType,cesClassStr});
+    	        aList.add(new String[]{plmAttrName,cesAttrName,isCES_PK,plmAttrType,cesAttrType,cesClassStr});
             }
          }
    	    
