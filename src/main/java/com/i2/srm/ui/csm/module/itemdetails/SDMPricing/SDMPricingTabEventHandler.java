@@ -230,11 +230,11 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 		xdItemSet = ExcaliburUtil.getResultsModel(stateId, invokerComponent, request).getXDItemSet();
 
-		String strTemp = request.getParameter("ROW_IDS");
+		String rowIds = request.getParameter("ROW_IDS");
 
 		// Tokens are separated by "|"; a missing ROW_IDS parameter gives the single token "null",
 		// which does not start with "o_" and so produces no model.
-		StringTokenizer stIDs = new StringTokenizer("" + strTemp, "|");
+		StringTokenizer stIDs = new StringTokenizer("" + rowIds, "|");
 
 		int tokens = stIDs.countTokens();
 
@@ -627,9 +627,9 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 				// The selected row index must be below the list size; the chosen pricing info is
 				// stored in the state under SELECTED_PRICING_INFO for the details page.
 				if (priceInfoList != null && !priceInfoList.isEmpty() && strRID != null) {
-					int cntr = Integer.parseInt(strRID);
-					if (cntr < priceInfoList.size()) {
-						CDMSvcPricingInfo pInfo = (CDMSvcPricingInfo) priceInfoList.get(cntr);
+					int rowIndex = Integer.parseInt(strRID);
+					if (rowIndex < priceInfoList.size()) {
+						CDMSvcPricingInfo pInfo = (CDMSvcPricingInfo) priceInfoList.get(rowIndex);
 						if (pInfo != null) {
 							System.out.println("Setting pInfo for state " + compState);
 							_util.setStateAttribute(compState, request, "SELECTED_PRICING_INFO",
@@ -850,38 +850,38 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 			if (portalID != null && portalID.length() > 0) {
 				System.out.println("\n Updating MI/SI/II/MOrg/SOrg/COrg info from PortalID...");
 				System.out.println(" portalID = " + portalID + "\n");
-				HashMap hm = SDMUtil.parsePortalID(portalID);
+				HashMap portalInfo = SDMUtil.parsePortalID(portalID);
 
 				// Values from the portal id fill only fields still empty on the header item and
 				// never overwrite existing ones.
-				if (hm.containsKey("MI") && hm.get("MI") != null
+				if (portalInfo.containsKey("MI") && portalInfo.get("MI") != null
 						&& sdmItem.getmfrPartObjID() == null) {
-					sdmItem.setmfrPartObjID((String) hm.get("MI"));
+					sdmItem.setmfrPartObjID((String) portalInfo.get("MI"));
 				}
 
-				if (hm.containsKey("SI") && hm.get("SI") != null
+				if (portalInfo.containsKey("SI") && portalInfo.get("SI") != null
 						&& sdmItem.getsuppPartObjID() == null) {
-					sdmItem.setsuppPartObjID((String) hm.get("SI"));
+					sdmItem.setsuppPartObjID((String) portalInfo.get("SI"));
 				}
 
-				if (hm.containsKey("II") && hm.get("II") != null
+				if (portalInfo.containsKey("II") && portalInfo.get("II") != null
 						&& sdmItem.getintPartObjID() == null) {
-					sdmItem.setintPartObjID((String) hm.get("II"));
+					sdmItem.setintPartObjID((String) portalInfo.get("II"));
 				}
 
-				if (hm.containsKey("MOrg") && hm.get("MOrg") != null
+				if (portalInfo.containsKey("MOrg") && portalInfo.get("MOrg") != null
 						&& sdmItem.getmfrObjID() == null) {
-					sdmItem.setmfrObjID((String) hm.get("MOrg"));
+					sdmItem.setmfrObjID((String) portalInfo.get("MOrg"));
 				}
 
-				if (hm.containsKey("SOrg") && hm.get("SOrg") != null
+				if (portalInfo.containsKey("SOrg") && portalInfo.get("SOrg") != null
 						&& sdmItem.getsuppObjID() == null) {
-					sdmItem.setsuppObjID((String) hm.get("SOrg"));
+					sdmItem.setsuppObjID((String) portalInfo.get("SOrg"));
 				}
 
-				if (hm.containsKey("COrg") && hm.get("COrg") != null
+				if (portalInfo.containsKey("COrg") && portalInfo.get("COrg") != null
 						&& sdmItem.getconsObjID() == null) {
-					sdmItem.setconsObjID((String) hm.get("COrg"));
+					sdmItem.setconsObjID((String) portalInfo.get("COrg"));
 				}
 			}
 
@@ -979,7 +979,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 		DropDownItem selObj = null;
 		if (rList != null) {
 			for (int i = 0; i < rList.size(); i++) {
-				pctype = (String) ((String) rList.get(i));
+				pctype = (String) rList.get(i);
 				System.out.println("pcsPricingType [" + i + "]" + pctype);
 
 				localName = LocalizationHelper.getLocalizedlabel(_httpReq,
@@ -1132,11 +1132,11 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 		 * check if the Normalize currency checkbox is checked; if so we need to compute
 		 * the normalized currency as well
 		 */
-		Boolean nCurChk = (Boolean) _util.getStateAttribute(stateId, request,
+		Boolean normalizeChecked = (Boolean) _util.getStateAttribute(stateId, request,
 				_handler.getComponentName() + "_NORMALIZE_CHECKED");
 		// When the normalize box was left checked, the fresh results are normalized at once, so
 		// switching type does not drop the normalized columns.
-		if (nCurChk != null && nCurChk.booleanValue() == true) {
+		if (normalizeChecked != null && normalizeChecked.booleanValue() == true) {
 			Command cmd = this.setCommandInputAttributesForEvent(stateId, request, "normalizeCurrencyChange", priceInfoList);
 			System.out.println(" cmd :" + cmd);
 			if (cmd != null) {
@@ -1580,9 +1580,9 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 			// check if we should invoke Normalize currency command and get
 			// the result list from it
 			//
-			Boolean nCurChk = (Boolean) _util.getStateAttribute(stateId, request,
+			Boolean normalizeChecked = (Boolean) _util.getStateAttribute(stateId, request,
 					_handler.getComponentName() + "_NORMALIZE_CHECKED");
-			if (nCurChk != null && nCurChk.booleanValue() == true) {
+			if (normalizeChecked != null && normalizeChecked.booleanValue() == true) {
 				// The same processor is reused for the second request; a null command here leaves
 				// the model with its earlier list, not the subtotal result.
 				cmd = this.setCommandInputAttributesForEvent(stateId, request, "normalizeCurrencyChange", retList);
@@ -1629,9 +1629,9 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 			return model;
 		}
 
-		CDMSvcPricingInfo pingInfo = null;
+		CDMSvcPricingInfo pricingInfo = null;
 		ArrayList rowList = null;
-		HashMap hm = null;
+		HashMap rowMap = null;
 
 		for (int i = 0; i < _itemCount.intValue(); i++) {
 			model = (SDMPricingTabModel) _util.getModel(stateId, _handler.getComponentName() + "_" + i, request);
@@ -1649,15 +1649,15 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 			// Each entry's loaded row list is edited in place, so the change is visible through
 			// every reference to these pricing info objects.
 			for (int j = 0; j < pInfoList.size(); j++) {
-				pingInfo = (CDMSvcPricingInfo) pInfoList.get(j);
-				rowList = pingInfo.getLoadedPricingInfoList();
+				pricingInfo = (CDMSvcPricingInfo) pInfoList.get(j);
+				rowList = pricingInfo.getLoadedPricingInfoList();
 				if (rowList != null && !rowList.isEmpty()) {
 					for (int k = 0; k < rowList.size(); k++) {
-						hm = (HashMap) rowList.get(k);
-						System.out.println("PropName = " + (String) hm.get("propName"));
+						rowMap = (HashMap) rowList.get(k);
+						System.out.println("PropName = " + rowMap.get("propName"));
 						// Every row map here must carry a "propName" entry; rows whose name starts
 						// with "normalized" are the ones added by currency normalization.
-						if (((String) hm.get("propName")).startsWith("normalized")) {
+						if (((String) rowMap.get("propName")).startsWith("normalized")) {
 							System.out.println("removing index=" + k + " size=" + rowList.size());
 							// Stepping k back after a removal makes the element that shifted into
 							// slot k get checked too; without it two adjacent "normalized" rows
@@ -2034,12 +2034,12 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 		String rowVal = null;
 		ArrayList rowList = new ArrayList();
 
-		Enumeration enum1 = request.getServletRequest().getParameterNames();
+		Enumeration paramNames = request.getServletRequest().getParameterNames();
 		String pref = "o_" + model.getModelID() + "_";
 		int i = -1;
 
-		while (enum1.hasMoreElements()) {
-			param = (String) enum1.nextElement();
+		while (paramNames.hasMoreElements()) {
+			param = (String) paramNames.nextElement();
 			if (!param.startsWith(pref)) {
 				continue;
 			}
@@ -2137,7 +2137,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 		XDUOM currencyObj = null;
 		DropDownItem selObj = null;
 
-		ArrayList sortedcurrlist = new ArrayList();
+		ArrayList currencyList = new ArrayList();
 
 		LocaleBuiltin crntLocaleBuiltInObj = SessionUtils.getI2Locale(request.getServletRequest());
 		// Only codes that are also in the currency table are listed. Each label is "code - name"
@@ -2175,20 +2175,20 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 				// selected currency; if no code matches, no selection is stored.
 				if (preferredCurrencyCode != null && preferredCurrencyCode.equals(actualCode)) {
 					selObj = new DropDownItem(actualName, id, true);
-					sortedcurrlist.add(selObj);
+					currencyList.add(selObj);
 					System.out.println("Setting selected currencyObjectID=" + id);
 					_util.setStateAttribute(stateId, request,
 							_handler.getComponentName() + "_SELECTED_CURRENCY_OBJECTID", id);
 				} else {
 					selObj = new DropDownItem(actualName, id, false);
-					sortedcurrlist.add(selObj);
+					currencyList.add(selObj);
 				}
 			}
 		}
 
 		// save the currency list model object in the state
 		_util.setStateAttribute(stateId, request,
-				_handler.getComponentName() + "_CURRENCY_LIST", sortedcurrlist);
+				_handler.getComponentName() + "_CURRENCY_LIST", currencyList);
 	}
 
 	/**
@@ -2301,7 +2301,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 		// The sort table id is the model index used in the "_<i>" storage suffix; an unknown id
 		// returns null.
-		modelObj = (Object) _util.getModel(stateId, base + "_" + tableId, request);
+		modelObj = _util.getModel(stateId, base + "_" + tableId, request);
 		if (modelObj != null) {
 			((SDMPricingTabModel) modelObj).setSortOrder(sortOrder);
 			((SDMPricingTabModel) modelObj).setSortColumn(sortCol);
