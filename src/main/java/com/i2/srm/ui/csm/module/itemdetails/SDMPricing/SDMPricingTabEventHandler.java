@@ -129,7 +129,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 			// List content and source types are set on every targeted event, before dispatch.
 			_mm.setListContentType(DiscoveryConstants.MANUFACTURER_ITEM);
-			_mm.setListSourceType("INTERNAL");
+			_mm.setListSourceType(DiscoveryConstants.DEFAULT_SOURCE_TYPE);
 
 			// dispatch events
 			//
@@ -406,9 +406,7 @@ public class SDMPricingTabEventHandler extends CSMPricingTabEventHandler {
 
 		SDMItemDetailsHeaderModel model = (SDMItemDetailsHeaderModel) _util.getModel(state, invokerComp, request);
 
-		SDMItem sdmItem = model.getsdmitem();
-
-		return sdmItem;
+		return model.getsdmitem();
 	}
 
 	/**
