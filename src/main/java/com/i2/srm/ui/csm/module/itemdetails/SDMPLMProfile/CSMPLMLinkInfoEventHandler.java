@@ -561,7 +561,7 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
    	    
    	    XDFormProperty cesClass = form.getXDFormPropertyByDBName("CES_CLASS");
 
-   	    XDFormProperty plmDomaineType = form.getXDFormPropertyByDBName("PLM_DOMAIN_TYPE");
+   	    XDFormProperty plmDomainTypeProp = form.getXDFormPropertyByDBName("PLM_DOMAIN_TYPE");
         
    	      
    	    if (DiscoveryConstants.DEBUG) {
@@ -575,7 +575,7 @@ public class CSMPLMLinkInfoEventHandler extends ExcaliburEventHandler {
    	    //It is to be done only once
    	    for (int i = 0; i < ret; i++) {
             XDItem anItem = itemSet.getXDItem(i);
-            String attrPLMDomainType = anItem.getStringValue(plmDomaineType);
+            String attrPLMDomainType = anItem.getStringValue(plmDomainTypeProp);
             // Rows without a PLM domain type are skipped and appear in neither the CES nor the PLM
             // list.
             if(attrPLMDomainType!=null){
