@@ -95,7 +95,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
         _modelManager = getModelManager(pageRequest);
         XDConnection _xdConn = _modelManager.getConnection();
-        String objId = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "objId");
+        String objId = ExcaliburUtil.getParameter(pageRequest, _handler, "objId");
         System.out.println("retrieved object id::" + objId);
         if (objId == null) {
             // Fall back to the object of the item shown in the item details header
@@ -125,7 +125,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 defaultfrm = _xdCls.getXDFormByName("CES_PLM_DOC_LINK");
                 System.out.println("retrieved defaultfrm::" + defaultfrm);
 
-                String type = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "Type");
+                String type = ExcaliburUtil.getParameter(pageRequest, _handler, "Type");
 
                 XDFormProperty formProperty = null;
                 if (type.equalsIgnoreCase("Item")) {
@@ -148,9 +148,9 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
               
                 Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
-                String invoker1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
-                String invokerPage1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
-                String pageName1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "page");
+                String invoker1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
+                String invokerPage1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
+                String pageName1 = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
                 model = new SDMBinaryAttachModel(conn,_xdsDocSet, strCurStateId, pageName1,invokerPage1);
                 model.setState(strCurStateId);
 
@@ -175,11 +175,11 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 XDForm defaultfrm = _xdCls.getDefaultXDForm();
 
               
-                String type = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "Type");
+                String type = ExcaliburUtil.getParameter(pageRequest, _handler, "Type");
 
                 XDFormProperty formProperty = null;
                 XDItemSet _xdsDocSet = defaultfrm.getXDItemSet();
-                String objId = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "objId");
+                String objId = ExcaliburUtil.getParameter(pageRequest, _handler, "objId");
                 if (type.equalsIgnoreCase("Item")) {
                     formProperty = defaultfrm.getXDFormPropertyByDBName("CES_OBJECT_TO_ITEM_PTR");
                 } if (type.equalsIgnoreCase("Company")) {
@@ -255,9 +255,9 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
               
                 Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet1.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
-                String invoker1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
-                String invokerPage1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
-                String pageName1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "page");
+                String invoker1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
+                String invokerPage1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
+                String pageName1 = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
                 model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName1,invokerPage1);
                 model.setState(strCurStateId);
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
@@ -287,11 +287,11 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 XDForm defaultfrm = _xdCls.getDefaultXDForm();
 
 
-                 String type = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "Type");
+                 String type = ExcaliburUtil.getParameter(pageRequest, _handler, "Type");
 
                 XDFormProperty formProperty = null;
                 XDItemSet _xdsDocSet = defaultfrm.getXDItemSet();
-                String objId = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "objId");
+                String objId = ExcaliburUtil.getParameter(pageRequest, _handler, "objId");
                 if (type.equalsIgnoreCase("Item")) {
                     formProperty = defaultfrm.getXDFormPropertyByDBName("CES_OBJECT_TO_ITEM_PTR");
                 } if (type.equalsIgnoreCase("Company")) {
@@ -299,8 +299,8 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 }
                 formProperty.setStringValue(objId);
 
-		String[] strArr=(String[])ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOCUMENT_ID");
-         String[] strDomainArr=(String[])ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOMAIN");
+		String[] strArr=ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOCUMENT_ID");
+         String[] strDomainArr=ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOMAIN");
 
          // Build "a"|"b"|... qualifications to select the links to delete
          String str="";
@@ -349,9 +349,9 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
                 Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet1.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
-                String invoker1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
-                String invokerPage1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
-                String pageName1 = (String) ExcaliburUtil.getParameter(pageRequest, _handler, "page");
+                String invoker1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
+                String invokerPage1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
+                String pageName1 = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
                 model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName1,invokerPage1);
                 model.setState(strCurStateId);
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
