@@ -148,10 +148,10 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
               
                 Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
-                String invoker1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
-                String invokerPage1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
-                String pageName1 = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
-                model = new SDMBinaryAttachModel(conn,_xdsDocSet, strCurStateId, pageName1,invokerPage1);
+                String invoker = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
+                String invokerPage = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
+                String pageName = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
+                model = new SDMBinaryAttachModel(conn,_xdsDocSet, strCurStateId, pageName,invokerPage);
                 model.setState(strCurStateId);
 
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
@@ -185,7 +185,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 } if (type.equalsIgnoreCase("Company")) {
                     formProperty = defaultfrm.getXDFormPropertyByDBName("CES_OBJECT_TO_ORG_PTR");
                 }
-		HashMap attachmentPropertValueMap = new HashMap();
+		HashMap attachmentPropertyValueMap = new HashMap();
 
 
                 // Request parameters prefixed with "s_" carry the attachment values per DB name
@@ -197,11 +197,11 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
                         String dbName = strParam.substring(2);
                         System.out.println("doAttachItemAttachments dbName:" + dbName);
-                        XDFormProperty attachementProperty = defaultfrm.getXDFormPropertyByDBName(dbName);
-                        if (attachementProperty == null) {
+                        XDFormProperty attachmentProperty = defaultfrm.getXDFormPropertyByDBName(dbName);
+                        if (attachmentProperty == null) {
                             throw new Exception("DBName " + dbName + " specified in the \"CES System Identification\" not found in the CES Object to PLM Document Link class ");
                         }
-                        attachmentPropertValueMap.put(attachementProperty,
+                        attachmentPropertyValueMap.put(attachmentProperty,
                                 ExcaliburUtil.getParameterValues(pageRequest, _handler, strParam));
                     }
                 }
@@ -212,9 +212,8 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 XDFormProperty docDomainDescProperty = defaultfrm.getXDFormPropertyByDBName("PLM_DOMAIN_DESC");
 
                 int noOfRowsToInsert = 0;
-                if (attachmentPropertValueMap.values().iterator().hasNext()) {
-                    Object obj = attachmentPropertValueMap.values().iterator().next();
-                    String[] values = (String[]) obj;
+                if (attachmentPropertyValueMap.values().iterator().hasNext()) {
+                    String[] values = (String[]) attachmentPropertyValueMap.values().iterator().next();
                     if (values != null) {
                         noOfRowsToInsert = values.length;
                     }
@@ -228,12 +227,12 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                     _xdsDocSet.setStringValue(i, docDomainProperty, docDomain);
                     _xdsDocSet.setStringValue(i, docDomainDescProperty, docDomainDesc);
 
-                    for (java.util.Iterator iter = attachmentPropertValueMap.keySet().iterator(); iter.hasNext();) {
-                        XDFormProperty attachementProperty = (XDFormProperty) iter.next();
+                    for (java.util.Iterator iter = attachmentPropertyValueMap.keySet().iterator(); iter.hasNext();) {
+                        XDFormProperty attachmentProperty = (XDFormProperty) iter.next();
 
-                        String values[] = (String[]) attachmentPropertValueMap.get(attachementProperty);
+                        String values[] = (String[]) attachmentPropertyValueMap.get(attachmentProperty);
                         String value = values[i];
-                        _xdsDocSet.setStringValue(i, attachementProperty, value);
+                        _xdsDocSet.setStringValue(i, attachmentProperty, value);
                     }
                 }
 
@@ -255,10 +254,10 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
               
                 Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet1.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
-                String invoker1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
-                String invokerPage1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
-                String pageName1 = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
-                model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName1,invokerPage1);
+                String invoker = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
+                String invokerPage = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
+                String pageName = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
+                model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName,invokerPage);
                 model.setState(strCurStateId);
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
 
@@ -303,28 +302,28 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
          String[] strDomainArr=ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOMAIN");
 
          // Build "a"|"b"|... qualifications to select the links to delete
-         String str="";
-         XDFormProperty attachementProperty = defaultfrm.getXDFormPropertyByDBName("PLM_DOCUMENT_ID");
+         String docIdList="";
+         XDFormProperty attachmentProperty = defaultfrm.getXDFormPropertyByDBName("PLM_DOCUMENT_ID");
         for(int i=0;i<strArr.length;i++)
         {
-            str=str+"\""+strArr[i]+"\""+"|";
+            docIdList=docIdList+"\""+strArr[i]+"\""+"|";
             
         }
 
-        String strQualification=str.substring(0,str.length()-1);
+        String strQualification=docIdList.substring(0,docIdList.length()-1);
         System.out.println("docid to be deleted"+strQualification);
 
-        attachementProperty.setStringValue(strQualification);
+        attachmentProperty.setStringValue(strQualification);
 
-         String str1="";
+         String domainList="";
         XDFormProperty docDomainProperty = defaultfrm.getXDFormPropertyByDBName("PLM_DOMAIN");
         for(int i=0;i<strArr.length;i++)
         {
-            str1=str1+"\""+strDomainArr[i]+"\""+"|";
+            domainList=domainList+"\""+strDomainArr[i]+"\""+"|";
             
         }
 
-        String strDomainQualification=str1.substring(0,str1.length()-1);
+        String strDomainQualification=domainList.substring(0,domainList.length()-1);
         System.out.println("domain to be deleted"+strDomainQualification);
 
         docDomainProperty.setStringValue(strDomainQualification);
@@ -334,13 +333,13 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
            System.out.println("itemset count:: "+_xdsDocSet.getNumberOfRows());
                 _xdsDocSet.setEditOperation(XDEditOperationENC.DELETE);
                 try {
-                    boolean insertStatus = _xdsDocSet.executeEdit();
+                    boolean deleteStatus = _xdsDocSet.executeEdit();
                     System.out.println("itemset count after query:: "+_xdsDocSet.getNumberOfRows());
-                    System.out.println("!!!!! Deleted record from CES_OBJECT_TO_PLM_DOC_LINKclassclass = " + insertStatus);
+                    System.out.println("!!!!! Deleted record from CES_OBJECT_TO_PLM_DOC_LINKclassclass = " + deleteStatus);
                     
 
                     // the refreshed list: the links the object keeps, so the deleted ids and domains no longer filter it
-                    attachementProperty.setStringValue(null);
+                    attachmentProperty.setStringValue(null);
                     docDomainProperty.setStringValue(null);
                     XDItemSet _xdsDocSet1=defaultfrm.getXDItemSet();
 
@@ -349,10 +348,10 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
                 Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet1.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
-                String invoker1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
-                String invokerPage1 = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
-                String pageName1 = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
-                model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName1,invokerPage1);
+                String invoker = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
+                String invokerPage = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
+                String pageName = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
+                model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName,invokerPage);
                 model.setState(strCurStateId);
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
 
