@@ -38,22 +38,21 @@ public class SDMValidValuesEventHandler extends ValidValuesEventHandler {
 		try {			
 			// Verify that this component handles the event.
 			if (!eventTargetedForThisComponent(req)) {
-				ExcaliburComponentModel model = (ValidValuesModel)req.getSessionAttribute("VALID_VALUES_MODEL");
-				return model;
+				return (ValidValuesModel)req.getSessionAttribute("VALID_VALUES_MODEL");
 			}
 
 			ValidValuesModel model = (ValidValuesModel)req.getSessionAttribute("VALID_VALUES_MODEL");
 			// get selected items
 			if (!eventName.equals("noop")) {
 				// Add all the selected VV from the selected checkboxes.
-				Vector v = model.getSelectedVVs();
+				Vector selectedVVs = model.getSelectedVVs();
 				// The selection is rebuilt from the checkboxes of this request, so items left
 				// unchecked are dropped.
-				v.clear();
+				selectedVVs.clear();
 				String vvs[] = ExcaliburUtil.getParameterValues(req, _handler, "SELECTED_VVS"); //$NON-NLS-1$
 				if (vvs != null) {
 					for (int i = 0; i < vvs.length; i++) {
-						v.addElement(vvs[i]);
+						selectedVVs.addElement(vvs[i]);
 					}
 				}					
 			}
@@ -81,17 +80,17 @@ public class SDMValidValuesEventHandler extends ValidValuesEventHandler {
 		XDEnumeratedVVSet vvs  = model.getXDEnumeratedVVSet();
 		int currentPage = model.getRelativeStartingIndex();
 		int pagesize = model.getBatchSize();
-		int dsno = 0;
+		int destItem = 0;
 		String destItemNo = ExcaliburUtil.getParameter(req, _handler, "DESTINATION_ITEM_NUMBER"); //$NON-NLS-1$
 		// A non-numeric value throws NumberFormatException, which handleEvent wraps in an
 		// ExcaliburException.
 		if(destItemNo != null)
-			dsno= Integer.parseInt(destItemNo);
+			destItem= Integer.parseInt(destItemNo);
 		
 		// position the item set
-		vvs.getPageStartingAtItem(dsno);
-		System.out.println("in SDMValidValuesEventHandler::dojumptoNextItem looking for item starting from :"+dsno);
-		int n_page = dsno;
+		vvs.getPageStartingAtItem(destItem);
+		System.out.println("in SDMValidValuesEventHandler::dojumptoNextItem looking for item starting from :"+destItem);
+		int n_page = destItem;
 		if (n_page < 1)
 		{
 			n_page = 0;
