@@ -89,24 +89,24 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 				String clsDBName = req.getParameter("CLS_DBNAME");
 				String formName = req.getParameter("FORM_NAME"); //$NON-NLS-1$
 				String propName = req.getParameter("SELECTED_PROP"); //$NON-NLS-1$
-				String owninClsDbName = req.getParameter("OWNING_CLS_DBNAME"); //$NON-NLS-1$
+				String owningClsDbName = req.getParameter("OWNING_CLS_DBNAME"); //$NON-NLS-1$
 				String fromEdit = req.getParameter("FROM_EDIT"); //$NON-NLS-1$
 				Output.write("className :: " + className + " formName:: " + formName 
 							 +"selectedProp :: " + propName 
-							 +" owninClsDbName:: "+ owninClsDbName
+							 +" owninClsDbName:: "+ owningClsDbName
 							 +"CLS_DBNAME:"+clsDBName);
 				XDConnection conn = UIHelper.getSavedXDConnection(req);
 				XDForm frm = null;
 				// CLS_NAME takes precedence; CLS_DBNAME is used only when CLS_NAME is absent.
 				XDClass cls = (className == null ? conn.getXDClassByDBName(clsDBName) : conn.getXDClassByName(className));
-				Output.write(" SDMValidValueComponentcls::"+ cls + " owninClsDbName:"+ owninClsDbName);
+				Output.write(" SDMValidValueComponentcls::"+ cls + " owninClsDbName:"+ owningClsDbName);
  
-				XDForm frm2 = null;
+				XDForm searchForm = null;
 				//Popupate the form.
 				frm = cls.getXDFormByName(formName);
 				if(fromEdit == null)
 				{
-					frm2 = null;
+					searchForm = null;
 					Output.write("current search form is null::");
 				
 				}
@@ -115,18 +115,18 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 					// Only when FROM_EDIT is present is the session search form used as the source
 					// of hidden criteria; a RESULT form is replaced by its helper form, which
 					// holds the criteria.
-					frm2 = (XDForm) req.getSessionAttribute("CES_CURRENT_SEARCH_FORM");
-					if(frm2!=null && XDFormTypeENC.RESULT.equals(frm2.getType()))
-						frm2 =frm2.getHelperXDForm();
-					Output.write("got the current search form from session::"+(frm2 == null ? null : frm2.getLabel()));
+					searchForm = (XDForm) req.getSessionAttribute("CES_CURRENT_SEARCH_FORM");
+					if(searchForm!=null && XDFormTypeENC.RESULT.equals(searchForm.getType()))
+						searchForm =searchForm.getHelperXDForm();
+					Output.write("got the current search form from session::"+(searchForm == null ? null : searchForm.getLabel()));
 				}
 				if (frm == null)
 				{
 					// A RESULT form is tried before an EDIT form of the same label.
-					XDFormDescriptor frmDesc = getFormDescriptor(cls,formName,owninClsDbName,XDFormTypeENC.RESULT);
+					XDFormDescriptor frmDesc = getFormDescriptor(cls,formName,owningClsDbName,XDFormTypeENC.RESULT);
 					if(frmDesc == null)
 					{
-						frmDesc = getFormDescriptor(cls,formName,owninClsDbName,XDFormTypeENC.EDIT);
+						frmDesc = getFormDescriptor(cls,formName,owningClsDbName,XDFormTypeENC.EDIT);
 					}
 					Output.write(" SDMValidValueComponentformDescriptor::"+ frmDesc);
 					XDFormOptions frmOpts = conn.getXDFormOptions();	
@@ -150,7 +150,7 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 					frm = frm.getHelperXDForm();
 				// Criteria must be applied before the model is built, so the valid values reflect
 				// the current search.
-				setQualifiedCriteria(frm,req,frm2);				
+				setQualifiedCriteria(frm,req,searchForm);				
 				if (!XDFormTypeENC.EDIT.equals(frm.getType()))
 					CommonFunc.debugFormData(frmParent, "XDForm ValidValues"); 				
 				if (fp != null)
@@ -161,14 +161,13 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 					String nextStatePageName = "dummy_Excal_CSM_PAGE";
 					String eventHandlerName = "dummy_Excal_HANDLER";
 					
-					String propName1 = req.getParameter("SELECTED_PROP"); //$NON-NLS-1$
 					String id = req.getParameter("DEST_FORM_ID");
-					Output.write(" SDMValidValueComponentpropName"+propName1);
+					Output.write(" SDMValidValueComponentpropName"+propName);
 					ValidValuesModel model = new ValidValuesModel(
-						fp, conn, vvType, nextStatePageName, eventHandlerName, "s_" + propName1, id);
+						fp, conn, vvType, nextStatePageName, eventHandlerName, "s_" + propName, id);
 					
 					//get selected uom if any
-					String selectedUom = req.getParameter("u_" + propName1); //$NON-NLS-1$
+					String selectedUom = req.getParameter("u_" + propName); //$NON-NLS-1$
 					
 					// A UOM is set on the model only when its label matches the "u_" request
 					// parameter exactly.
@@ -247,34 +246,34 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 	}
 	/**
 	 * Request parameters take precedence; when none is given, hidden properties take non-empty
-	 * values from frm2 with the same unique identification string.
+	 * values from searchForm with the same unique identification string.
 	 */
-	private void setQualifiedCriteria(XDForm frm,PageRequest req ,XDForm frm2)
+	private void setQualifiedCriteria(XDForm frm,PageRequest req ,XDForm searchForm)
 	{
 		try
 		{
 
-			XDFormProperty[] fp1 = frm.getExpandedXDFormProperties(true);
-			for(int i=0;i< fp1.length; i++)
+			XDFormProperty[] props = frm.getExpandedXDFormProperties(true);
+			for(int i=0;i< props.length; i++)
 			{
-				String uis = fp1[i].getUniqueIdentificationString();
+				String uis = props[i].getUniqueIdentificationString();
 				Output.write(" SDMValidValueComponentuis:"+uis);
-				Output.write(" SDMValidValueComponentprop label "+fp1[i].getLabel());
+				Output.write(" SDMValidValueComponentprop label "+props[i].getLabel());
 				String valueFromReq = req.getParameter(uis);
 				if(valueFromReq == null )
 				{
-					Output.write(" SDMValidValueComponentprop label isValueSet ::"+fp1[i].isValueSet());
-					if((frm2!=null)  && ((fp1[i].isHidden() || fp1[i].isHiddenFromDisplay())))
+					Output.write(" SDMValidValueComponentprop label isValueSet ::"+props[i].isValueSet());
+					if((searchForm!=null)  && ((props[i].isHidden() || props[i].isHiddenFromDisplay())))
 					{
-						XDFormProperty fp2 = frm2.getXDFormPropertyByUniqueIdentificationString(uis);
-						if(fp2!= null)
+						XDFormProperty searchProp = searchForm.getXDFormPropertyByUniqueIdentificationString(uis);
+						if(searchProp!= null)
 						{
-							String val = fp2.getStringValue();
+							String val = searchProp.getStringValue();
 							Output.write(" SDMValidValueComponentprop fp1[i].getStringValue() "+val);
 							if(val!=null && !val.equals(""))
 							{
-								fp1[i].setStringValue(val);
-								Output.write("after setting the value:: "+ fp1[i]);
+								props[i].setStringValue(val);
+								Output.write("after setting the value:: "+ props[i]);
 								
 							}
 							else
@@ -287,7 +286,7 @@ public class SDMValidValuesComponent extends ValidValuesComponent {
 					}
 				}
 				else
-				fp1[i].setStringValue(valueFromReq);
+				props[i].setStringValue(valueFromReq);
 			}
 			
 		}
