@@ -23,22 +23,22 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 	/**
 	 * Description: Let the given event be handled.Returns updated component model for the given component.
 	 */
-	public ExcaliburComponentModel handleEvent(String eventType, String componentName, PageRequest request) throws ExcaliburException {
+	public ExcaliburComponentModel handleEvent(String eventType, String stateId, PageRequest request) throws ExcaliburException {
 		try {
 			ResultsModel rm = null;
 			
 			// Event names are matched exactly and are case-sensitive. Any other name falls through
 			// to the parent handler.
 			if (eventType.equals("doJumpToNextItem")) {
-				rm = (ResultsModel) doJumpToNextItem(componentName, request);
+				rm = (ResultsModel) doJumpToNextItem(stateId, request);
 			} else if (eventType.equals("dscsort") || eventType.equals("ascsort") || eventType.equals("nosort")) {
-				rm = doSort(componentName, request, eventType);
+				rm = doSort(stateId, request, eventType);
 			} else if (eventType.equals("search")) {
-				rm = doSearch(componentName, request);
+				rm = doSearch(stateId, request);
 			} else if (eventType.equals("init")) {
-				rm = (ResultsModel) doInitModel(componentName, request);
+				rm = (ResultsModel) doInitModel(stateId, request);
 			} else {
-				rm = (ResultsModel) super.handleEvent(eventType, componentName, request);
+				rm = (ResultsModel) super.handleEvent(eventType, stateId, request);
 			}
 			return rm;
 
@@ -53,10 +53,10 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 	 * Handle search event. Applies the requested batch size to the saved model and returns
 	 * the model updated by the parent search.
 	 */
-	public ResultsModel doSearch(String componentName, PageRequest request) throws Exception {
+	public ResultsModel doSearch(String stateId, PageRequest request) throws Exception {
 		if (Output.Debug) Output.writeWithSessionId(request, "Start CESItemSelectorEventHandler->doSearch()", 5);
 
-		ResultsModel model = (ResultsModel) getSavedModel(componentName, request);
+		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
 
 		String batchSizeStr = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
 		
@@ -70,14 +70,14 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 			}
 		}
 		
-		return super.doSearch(componentName, request);
+		return super.doSearch(stateId, request);
 
 	}
 
 	/**
 	 * Handle init event. Returns updated model for the given component.
 	 */
-	public ExcaliburComponentModel doInitModel(String componentName, PageRequest request) throws Exception {
+	public ExcaliburComponentModel doInitModel(String stateId, PageRequest request) throws Exception {
 		if (Output.Debug) Output.writeWithSessionId(request, "Start doInitModel->", 5);
 		String batchSizeStr = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
 
@@ -87,7 +87,7 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 			request.setSessionAttribute("ResultsBatchSize", batchSizeStr);
 		}
 		 
-		return super.doInitModel(componentName, request);
+		return super.doInitModel(stateId, request);
 	}
 	
 	
@@ -95,12 +95,12 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 	 * Handle sort event. Returns updated model for the given component. Merges the sort column and
 	 * direction into the model, executes the query again and moves to the requested destination item.
 	 */
-	public ResultsModel doSort(String componentName, PageRequest request, String sortType) throws Exception {
+	public ResultsModel doSort(String stateId, PageRequest request, String sortType) throws Exception {
 
 		if (Output.Debug) Output.writeWithSessionId(request, "Start ResultsEventHandler->doSort()", 5);
 		long sortStartTime = System.currentTimeMillis();
 
-		ResultsModel model = (ResultsModel) getSavedModel(componentName, request);
+		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
 
 		XDItemSet xdItemSet = model.getXDItemSet();
 
@@ -116,7 +116,7 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 
 		// The sort column and direction must be merged before executeQuery so that the re-run
 		// query uses them. A "nosort" request passes a null direction.
-		mergeFormInput(componentName, model, lastSortColumn, sortDir, request);
+		mergeFormInput(stateId, model, lastSortColumn, sortDir, request);
 
 		executeQuery(model);
 
@@ -161,8 +161,8 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 	 * Handle jump event. Applies the requested batch size and sets the current page for the
 	 * requested destination item.
 	 */
-	public ExcaliburComponentModel doJumpToNextItem(String componentName, PageRequest request) throws Exception {
-		ResultsModel model = (ResultsModel) getSavedModel(componentName, request);
+	public ExcaliburComponentModel doJumpToNextItem(String stateId, PageRequest request) throws Exception {
+		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
 
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem");
 

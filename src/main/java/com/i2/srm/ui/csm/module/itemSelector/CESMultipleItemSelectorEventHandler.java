@@ -19,7 +19,7 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 	/**
 	 * Description: Let the given event be handled.Returns updated component model for the given component.
 	 */
-	public ExcaliburComponentModel handleEvent(String eventType, String componentName, PageRequest request) throws ExcaliburException {
+	public ExcaliburComponentModel handleEvent(String eventType, String stateId, PageRequest request) throws ExcaliburException {
 		
 		try {
 			ResultsModel rm = null;
@@ -27,15 +27,15 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 			// Exact, case-sensitive event names are handled here. Everything else is delegated to
 			// the parent.
 			if (eventType.equals("doJumpToNextItem")) {
-				rm = (ResultsModel) doJumpToNextItem(componentName, request);
+				rm = (ResultsModel) doJumpToNextItem(stateId, request);
 			} else if (eventType.equals("dscsort") || eventType.equals("ascsort")|| eventType.equals("nosort")) {
-				rm = doSort(componentName, request, eventType);
+				rm = doSort(stateId, request, eventType);
 			} else if (eventType.equals("search")) {
-				rm = doSearch(componentName, request);
+				rm = doSearch(stateId, request);
 			} else if (eventType.equals("init")) {
-				rm = (ResultsModel) doInitModel(componentName, request);
+				rm = (ResultsModel) doInitModel(stateId, request);
 			} else {
-				rm = (ResultsModel) super.handleEvent(eventType, componentName, request);
+				rm = (ResultsModel) super.handleEvent(eventType, stateId, request);
 			}
 			return rm;
 
@@ -52,11 +52,11 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 	 * Handle search event. Applies the requested batch size to the saved model and returns
 	 * the model updated by the parent search.
 	 */
-	public ResultsModel doSearch(String componentName, PageRequest request) throws Exception {
+	public ResultsModel doSearch(String stateId, PageRequest request) throws Exception {
 		if (Output.Debug) Output.writeWithSessionId(request, "Start CESMultipleItemSelectorEventHandler->doSearch()", 5);
 
 
-		ResultsModel model = (ResultsModel) getSavedModel(componentName, request);
+		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
 
 		//Request the batch size, and check if it is non-null.
 		String batchSizeStr = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
@@ -70,14 +70,14 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 			}
 		}
 		
-		return super.doSearch(componentName, request);
+		return super.doSearch(stateId, request);
 
 	}
 
 	/**
 	 * Handle init event. Returns updated model for the given component.
 	 */
-	public ExcaliburComponentModel doInitModel(String componentName, PageRequest request) throws Exception {
+	public ExcaliburComponentModel doInitModel(String stateId, PageRequest request) throws Exception {
 		if (Output.Debug) Output.writeWithSessionId(request, "Start doInitModel->", 5);
 		
 		String batchSizeStr = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
@@ -88,20 +88,20 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 			request.setSessionAttribute("ResultsBatchSize", batchSizeStr);
 		}
 		 
-		return super.doInitModel(componentName, request);
+		return super.doInitModel(stateId, request);
 	}
 	
 	/**
 	 * Handle sort event. Returns updated model for the given component. Merges the sort column and
 	 * direction into the model, executes the query again and moves to the requested destination item.
 	 */
-	public ResultsModel doSort(String componentName, PageRequest request, String sortType) throws Exception {
+	public ResultsModel doSort(String stateId, PageRequest request, String sortType) throws Exception {
 
 		if (Output.Debug) Output.writeWithSessionId(request, "Start CESMultipleItemSelectorEventHandler->doSort()", 5);
 			
 		long sortStartTime = System.currentTimeMillis();
 
-		ResultsModel model = (ResultsModel) getSavedModel(componentName, request);
+		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
 
 		XDItemSet xdItemSet = model.getXDItemSet();
 
@@ -117,7 +117,7 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 
 		// The column and direction are merged before executeQuery so the re-run query sorts by
 		// them. The "nosort" request passes a null direction.
-		mergeFormInput(componentName, model, lastSortColumn, sortDir, request);
+		mergeFormInput(stateId, model, lastSortColumn, sortDir, request);
 
 		executeQuery(model);
 
@@ -161,8 +161,8 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 	 * Handle jump event. Applies the requested batch size and sets the current page for the
 	 * requested destination item.
 	 */
-	public ExcaliburComponentModel doJumpToNextItem(String componentName, PageRequest request) throws Exception {
-		ResultsModel model = (ResultsModel) getSavedModel(componentName, request);
+	public ExcaliburComponentModel doJumpToNextItem(String stateId, PageRequest request) throws Exception {
+		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
 
 		System.out.println("in CESMultipleItemSelectorEventHandler::dojumptoNextItem");
 
