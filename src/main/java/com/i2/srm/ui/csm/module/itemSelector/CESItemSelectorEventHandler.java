@@ -56,7 +56,7 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 	public ResultsModel doSearch(String stateId, PageRequest request) throws Exception {
 		if (Output.Debug) Output.writeWithSessionId(request, "Start CESItemSelectorEventHandler->doSearch()", 5);
 
-		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
+		ResultsModel model = getSavedModel(stateId, request);
 
 		String batchSizeStr = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
 		
@@ -100,7 +100,7 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 		if (Output.Debug) Output.writeWithSessionId(request, "Start ResultsEventHandler->doSort()", 5);
 		long sortStartTime = System.currentTimeMillis();
 
-		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
+		ResultsModel model = getSavedModel(stateId, request);
 
 		XDItemSet xdItemSet = model.getXDItemSet();
 
@@ -162,7 +162,7 @@ public class CESItemSelectorEventHandler extends CEItemSelectorEventHandler {
 	 * requested destination item.
 	 */
 	public ExcaliburComponentModel doJumpToNextItem(String stateId, PageRequest request) throws Exception {
-		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
+		ResultsModel model = getSavedModel(stateId, request);
 
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem");
 

@@ -56,7 +56,7 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 		if (Output.Debug) Output.writeWithSessionId(request, "Start CESMultipleItemSelectorEventHandler->doSearch()", 5);
 
 
-		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
+		ResultsModel model = getSavedModel(stateId, request);
 
 		//Request the batch size, and check if it is non-null.
 		String batchSizeStr = ExcaliburUtil.getParameter(request, _handler, "BATCH_SIZE");
@@ -101,7 +101,7 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 			
 		long sortStartTime = System.currentTimeMillis();
 
-		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
+		ResultsModel model = getSavedModel(stateId, request);
 
 		XDItemSet xdItemSet = model.getXDItemSet();
 
@@ -162,7 +162,7 @@ public class CESMultipleItemSelectorEventHandler extends MultipleItemSelectorEve
 	 * requested destination item.
 	 */
 	public ExcaliburComponentModel doJumpToNextItem(String stateId, PageRequest request) throws Exception {
-		ResultsModel model = (ResultsModel) getSavedModel(stateId, request);
+		ResultsModel model = getSavedModel(stateId, request);
 
 		System.out.println("in CESMultipleItemSelectorEventHandler::dojumptoNextItem");
 
