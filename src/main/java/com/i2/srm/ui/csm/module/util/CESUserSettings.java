@@ -99,15 +99,15 @@ public class CESUserSettings {
 		// The NAME and VALUE properties are checked before the query runs, so a missing column
 		// fails before any row is read.
 		int count = xsActive.executeQuery();
-		String n,v;
+		String name,value;
 		for(int i=0;i<count;i++)
 		    {
 			XDItem xi = xsActive.getXDItem(i);
-			n = xi.getStringValue(nameProp);
-			v = xi.getStringValue(valueProp);
+			name = xi.getStringValue(nameProp);
+			value = xi.getStringValue(valueProp);
 			
 			//Add to cache
-			if(n != null && v != null) settingsHash.put(n,v);
+			if(name != null && value != null) settingsHash.put(name,value);
 			
 		    }
 		
@@ -143,16 +143,16 @@ public class CESUserSettings {
 		}
 		
 		int count = xsActive.executeQuery();
-		String n,v;
+		String name,value;
 		
 		for(int i=0;i<count;i++)
 		    {
 			XDItem xi = xsActive.getXDItem(i);
-			n = xi.getStringValue(nameProp);
-			v = xi.getStringValue(valueProp);
+			name = xi.getStringValue(nameProp);
+			value = xi.getStringValue(valueProp);
 			
 		    	//Add to cache
-			if(n != null && v != null) settingsHash.put(n,v);
+			if(name != null && value != null) settingsHash.put(name,value);
 		    }
 
 	}
