@@ -34,12 +34,12 @@ public class SDMResultsComponent extends CSMExResultsComponent
         return new SDMResultsEventHandler(this, mm);
     }
 
-    public ExcaliburXMLData getXMLDataSource(XMLData xmldata, ExcaliburConfigData excaliburconfigdata, ExcaliburComponentModel excaliburcomponentmodel, String s, PageRequest pagerequest)
+    public ExcaliburXMLData getXMLDataSource(XMLData xml, ExcaliburConfigData config, ExcaliburComponentModel model, String stateId, PageRequest request)
         throws ExcaliburException
     {
         try
         {
-            return new SDMResultsXMLData(xmldata, (ResultsModel)excaliburcomponentmodel, s, this, pagerequest);
+            return new SDMResultsXMLData(xml, (ResultsModel)model, stateId, this, request);
         }
         catch(Exception exception)
         {
@@ -49,10 +49,10 @@ public class SDMResultsComponent extends CSMExResultsComponent
         }
     }
 
-    public void invoke(PageRequest pagerequest)
+    public void invoke(PageRequest request)
         throws ExcaliburException
     {
-        String plmMode = pagerequest.getParameter("PLM_MODE");
+        String plmMode = request.getParameter("PLM_MODE");
         if(plmMode != null && plmMode.equals("SourcingInfo"))
             System.out.println("Invoking Search");
         if(Output.Debug)
@@ -61,12 +61,12 @@ public class SDMResultsComponent extends CSMExResultsComponent
         {
             // The model manager must be resolved before super.invoke, which may ask for the event
             // handler that uses mm.
-            mm = SessionUtils.getModelManager(pagerequest.getServletRequest());
+            mm = SessionUtils.getModelManager(request.getServletRequest());
         }
         catch(Exception exception)
         {
             throw new ExcaliburException("In CSMExResultsComponent:invoke() - ModelManager Object is not found");
         }
-        super.invoke(pagerequest);
+        super.invoke(request);
     }
 }
