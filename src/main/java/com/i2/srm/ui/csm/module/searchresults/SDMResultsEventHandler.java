@@ -49,23 +49,23 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * parent handler. Any exception, checked or not, is rethrown as an ExcaliburException with an
 	 * "eXcalibur: " prefix, so callers only have to handle that one type.
 	 */
-	public ExcaliburComponentModel handleEvent(String sEventId,String sState,PageRequest output) throws ExcaliburException
+	public ExcaliburComponentModel handleEvent(String sEventId,String sState,PageRequest request) throws ExcaliburException
 	{
 		try
 		{
 			ResultsModel result = null;
 			if (sEventId.equals("getformproperties"))
-				result = (ResultsModel) doGetFormProperties(sState, output);
+				result = (ResultsModel) doGetFormProperties(sState, request);
 			else if (sEventId.equals("getCategoryPath"))
-				result = (ResultsModel) getCategoryPath(sState, output);
+				result = (ResultsModel) getCategoryPath(sState, request);
 			else if (sEventId.equals("doJumpToNextItem"))
-				result = (ResultsModel) doJumpToNextItem(sState, output);
+				result = (ResultsModel) doJumpToNextItem(sState, request);
 			else if (sEventId.equals("dscsort") || sEventId.equals("ascsort") || sEventId.equals("nosort"))
-				result = (ResultsModel) doSort(sState, output,sEventId);
+				result = (ResultsModel) doSort(sState, request,sEventId);
 			else if (sEventId.equals("getAllItems"))
-				result = (ResultsModel) doGetAllItems(sState, output,sEventId);
+				result = (ResultsModel) doGetAllItems(sState, request,sEventId);
 			else
-				result = (ResultsModel) super.handleEvent(sEventId,sState,output);
+				result = (ResultsModel) super.handleEvent(sEventId,sState,request);
 			return result;
 		}
 		catch (Exception xd)
@@ -78,13 +78,13 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * Loads every item of the saved model's item set in one query instead of a single page, then
 	 * runs the model's query again so the model matches the full set.
 	 */
-	public ResultsModel doGetAllItems(String sState, PageRequest output, String eventID) throws Exception
+	public ResultsModel doGetAllItems(String sState, PageRequest request, String eventID) throws Exception
 	{
 		if (Output.Debug)
-		Output.writeWithSessionId(output,"Start ResultsEventHandler->doGetAllItems()",5);
+		Output.writeWithSessionId(request,"Start ResultsEventHandler->doGetAllItems()",5);
 
 		//Get the Model inorder to access the Sorting attributes associated with the Model.
-		ResultsModel model = getSavedModel(sState, output);
+		ResultsModel model = getSavedModel(sState, request);
 
 		//A batch size of -1 retrieves all the items in the current collection of Items.
 		XDItemSet xdSet = model.getXDItemSet();
@@ -101,14 +101,14 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * ascending, and "nosort" passes a null direction. After the query runs again, the model moves
 	 * to the page that holds DESTINATION_ITEM_NUMBER.
 	 */
-	public ResultsModel doSort(String sState, PageRequest output, String eventID) throws Exception
+	public ResultsModel doSort(String sState, PageRequest request, String eventID) throws Exception
 	{
 		if (Output.Debug)
-		Output.writeWithSessionId(output,"Start ResultsEventHandler->doSort()",5);
+		Output.writeWithSessionId(request,"Start ResultsEventHandler->doSort()",5);
 
 		long lStart = System.currentTimeMillis();
 
-		ResultsModel model = getSavedModel(sState, output);
+		ResultsModel model = getSavedModel(sState, request);
 		XDItemSet xdSet = model.getXDItemSet();
 		XDSortDirectionENC dirEnc = XDSortDirectionENC.ASCENDING;
 		if (eventID.equals("dscsort"))
@@ -118,19 +118,19 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	         dirEnc = null;
 
 		// Merge the New Item's sort parameters to set up the correct item set
-        mergeFormInput( sState,model,ExcaliburUtil.getParameter(output,_handler,"SELECTED_COLUMN_ALIAS"),dirEnc,output);
+        mergeFormInput( sState,model,ExcaliburUtil.getParameter(request,_handler,"SELECTED_COLUMN_ALIAS"),dirEnc,request);
 
         //Got New Applied to the Model, so re-Execute the Query
         executeQuery(model);
 
 		long lTime = System.currentTimeMillis() - lStart;
 		if (Output.Debug)
-					Output.writeWithSessionId(output,"End ResultsEventHandler->doSort(): Total Time: " + lTime + " milliseconds",5);
+					Output.writeWithSessionId(request,"End ResultsEventHandler->doSort(): Total Time: " + lTime + " milliseconds",5);
 
 		model.getRelativeStartingIndex();
 		int pageSize = model.getBatchSize();
 		int destinationITemNo =0;
-		String strDest = ExcaliburUtil.getParameter(output,_handler,"DESTINATION_ITEM_NUMBER");
+		String strDest = ExcaliburUtil.getParameter(request,_handler,"DESTINATION_ITEM_NUMBER");
 		if (strDest != null)
 		{
 			// A non-numeric DESTINATION_ITEM_NUMBER throws NumberFormatException. handleEvent then
@@ -162,13 +162,13 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * sent, it first becomes the new page size, both on the model and in the user's saved
 	 * personalization.
 	 */
-	public ExcaliburComponentModel doJumpToNextItem(String sState, PageRequest output) throws Exception
+	public ExcaliburComponentModel doJumpToNextItem(String sState, PageRequest request) throws Exception
 	{
-		ResultsModel model = getSavedModel(sState, output);
+		ResultsModel model = getSavedModel(sState, request);
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem");
 		XDItemSet xdSet = model.getXDItemSet();
 	    model.getRelativeStartingIndex();
-	    String strBatchSize  = ExcaliburUtil.getParameter(output,_handler,"BATCH_SIZE");
+	    String strBatchSize  = ExcaliburUtil.getParameter(request,_handler,"BATCH_SIZE");
 	    // The new batch size has to be stored before pageSize is read below; otherwise the jump
 	    // and the page number would use the old size.
 	    if( strBatchSize != null)
@@ -181,7 +181,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		System.out.println("in CESItemSelectorEventHandler::dojumptoNextItem batchsize is  :" + String.valueOf(pageSize));
 		int currPageNumber = 0;
 		int destinationITemNo =0;
-		String strDest = ExcaliburUtil.getParameter(output,_handler,"DESTINATION_ITEM_NUMBER");
+		String strDest = ExcaliburUtil.getParameter(request,_handler,"DESTINATION_ITEM_NUMBER");
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem looking for item starting from :" + strDest);
 		if (strDest != null)
 		{
@@ -211,10 +211,10 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * is replaced by the form with the same name from the CDM_SUPPLEMENTAL_INFO class, and the
 	 * search configuration is pointed at that class. The saved model comes back unchanged.
 	 */
-	public ExcaliburComponentModel getCategoryPath(String sState, PageRequest output) throws Exception
+	public ExcaliburComponentModel getCategoryPath(String sState, PageRequest request) throws Exception
 	{
 		 System.out.println("\n ***** In SDMResultsEventHandler.java1111111111111, getCategoryPath");
-		 String sNumTab = output.getParameter("TAB");
+		 String sNumTab = request.getParameter("TAB");
 		 System.out.println(" ***** sNumTab= " + sNumTab);
 		 CategoryListManager clsMgr = srData.getCategoryListMgr();
 		 // Without TAB, the category that was already active stays active.
@@ -241,21 +241,21 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		 modelManager.getSearchResultsData().setSearchForm(srcForm);
 		 CSMExSearchHelper.setConfigurationAtCurrentClass(modelManager,currXDClass);
 		}
-		 return getSavedModel(sState,output);
+		 return getSavedModel(sState,request);
 	}
 
 	/**
 	 * Picks the XD form for the current context and builds a fresh model from that form's item
 	 * set. ENVIRONMENT must be present, because it is compared directly with "ITEM".
 	 */
-	public ExcaliburComponentModel doGetFormProperties(String sState, PageRequest output) throws Exception
+	public ExcaliburComponentModel doGetFormProperties(String sState, PageRequest request) throws Exception
 	{
 		 System.out.println("\n ***** In SDMResultsEventHandler.java, doGetFormProperties");
-         UIHelper.getSavedXDConnection(output);
-		 String configName = ExcaliburUtil.getParameter(output,_handler,"SEL_CONFIG");
+         UIHelper.getSavedXDConnection(request);
+		 String configName = ExcaliburUtil.getParameter(request,_handler,"SEL_CONFIG");
 		 System.out.println(" ***** configName = " + configName);
 
-		 String env = ExcaliburUtil.getParameter(output,_handler,"ENVIRONMENT");
+		 String env = ExcaliburUtil.getParameter(request,_handler,"ENVIRONMENT");
 		 System.out.println(" ***** env = " + env);
 
 		 XDForm currForm = null;
@@ -269,7 +269,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		 System.out.println(" ***** getSelectedConfigName = " + pref.getSelectedConfigName());
 		 System.out.println(" ***** getSimpleFormId = " + pref.getSimpleFormId());
 		 System.out.println(" ***** getSelectedSmartConfigName = " + pref.getSelectedSmartConfigName());
-		 currForm = CSMExSearchHelper.getXDForm(modelManager,output,pref);
+		 currForm = CSMExSearchHelper.getXDForm(modelManager,request,pref);
 		 System.out.println("***** xdform = " + currForm.getLabel());
 		 }else {
 			 XDClass currXDClass = modelManager.getCurrentXDClass();
@@ -287,17 +287,17 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					SearchPreference pref = srData.getFindPageSearchPref();
 					pref.setSelectedSmartConfigName(configName);
 					SearchForm srcForm = modelManager.getSearchResultsData().getSearchForm();
-					currForm = CSMExSearchHelper.getXDForm(modelManager,output,pref);
+					currForm = CSMExSearchHelper.getXDForm(modelManager,request,pref);
 					srcForm.setXDForm(currForm);
 				}
 		 }
 		 System.out.println("Inside the doGetForm:XDFORM :" + currForm.getLabel());
 		 XDItemSet itemSet = currForm.getXDItemSet();
-		 return setupTheModel(sState,output,itemSet,null);
+		 return setupTheModel(sState,request,itemSet,null);
 	}
 	//Check if the current event handler can handle the request type
 	//if it can then return true else return false
-	public boolean handlRedirectEvents(String sEventId,String sState, PageRequest output) throws Exception
+	public boolean handlRedirectEvents(String sEventId,String sState, PageRequest request) throws Exception
 	{
         // Handles the events that leave this page: "loadwebcompare", "loadFindSimilar" and
         // "export". Each builds a target URL, and the browser is redirected whenever the event
@@ -321,20 +321,20 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					if (Output.Debug) {
 						System.out.println("Inside the new SDM event");
 					}
-					url = doWebCompare(sState, output);
+					url = doWebCompare(sState, request);
 					eventHandled = true;
 				} else if(sEventId.equals("loadFindSimilar")){
 					if (Output.Debug) {
 						System.out.println("Inside the new SDM event");
 					}
-					url = doFindSimilar(sState, output);
+					url = doFindSimilar(sState, request);
 					eventHandled = true;
 				} else if(sEventId.equals("export")){
 					if (Output.Debug) {
 						System.out.println("Inside the new SDM event");
 					}
 					System.out.println("Inside the export event");
-					url = doExport(sState, output);
+					url = doExport(sState, request);
 					System.out.println("Inside the export event url : " + url);
 					eventHandled = true;
 					System.out.println("Inside the export event eventHandled : " + eventHandled);
@@ -343,14 +343,14 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					/*
 					* Other wise let the super class process the request
 					*/
-					eventHandled = super.handlRedirectEvents(sEventId,  sState, output);
+					eventHandled = super.handlRedirectEvents(sEventId,  sState, request);
 				}
 
 				// The redirect happens only for the events handled here; the parent handler makes
 				// its own.
 				if(eventHandled && url != null){
 					/* Redirect the output stream to newly created URL*/
-					UIHelper.redirect(output, url);
+					UIHelper.redirect(request, url);
 				}
 
 				return eventHandled;
@@ -366,17 +366,17 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * Builds the initial results model from the request's item set. A BATCH_SIZE parameter is
 	 * saved to the user's personalization before setup and is also set on the finished model.
 	 */
-	public ExcaliburComponentModel doInitModel(String sState, PageRequest output) throws Exception
+	public ExcaliburComponentModel doInitModel(String sState, PageRequest request) throws Exception
 	{
-		XDConnection connection = UIHelper.getSavedXDConnection(output);
+		XDConnection connection = UIHelper.getSavedXDConnection(request);
 		ResultsConfigData configData = (ResultsConfigData)((ResultsComponent)_handler).getConfigDataSource();
-		String className   = ExcaliburUtil.getParameter(output,_handler,"CLS_NAME");
+		String className   = ExcaliburUtil.getParameter(request,_handler,"CLS_NAME");
 
 		XDForm currForm = null;
 
 		String xdFormName  = null;
 
-        String currBatchSize = ExcaliburUtil.getParameter(output,_handler,"BATCH_SIZE");
+        String currBatchSize = ExcaliburUtil.getParameter(request,_handler,"BATCH_SIZE");
         if(currBatchSize != null)
         {
          modelManager.getPersonalize().setResultDisplayBatchSize(currBatchSize);
@@ -385,7 +385,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 
 
-		ResultsModel model = (ResultsModel) setupTheModel(sState, output, getXDItemSet(output), xdFormName);
+		ResultsModel model = (ResultsModel) setupTheModel(sState, request, getXDItemSet(request), xdFormName);
 		// The page size is applied after setupTheModel, so the request value wins over whatever
 		// size the model was built with.
 		if(currBatchSize != null)
@@ -400,12 +400,12 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * model of invokerComponent when that parameter is given, otherwise this component's saved
 	 * model.
 	 */
-	public String doExport(String sState, PageRequest output) throws Exception{
+	public String doExport(String sState, PageRequest request) throws Exception{
 		XDConnection connection = null;
 		System.out.println("Start SDMResultsEventHandler->doExport()");
 		long lStart = System.currentTimeMillis();
 		ResultsConfigData configData = (ResultsConfigData)((SDMResultsComponent)_handler).getConfigDataSource();
-		String invoker_cmpname =output.getParameter("invokerComponent");
+		String invoker_cmpname =request.getParameter("invokerComponent");
 		System.out.println("SDMResultsEventHandler->doExport() invokerComponent : " + invoker_cmpname);
 
 		if(Output.Debug)
@@ -413,9 +413,9 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 		ResultsModel results = null;
 		if(invoker_cmpname != null){
-			results = (ResultsModel)ExcaliburUtil.getResultsModel(sState, invoker_cmpname, output);
+			results = (ResultsModel)ExcaliburUtil.getResultsModel(sState, invoker_cmpname, request);
 		} else {
-			results = (ResultsModel)getSavedModel(sState, output);
+			results = (ResultsModel)getSavedModel(sState, request);
 		}
 
 		if(results == null){
@@ -424,12 +424,12 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		System.out.println("SDMResultsEventHandler->doExport() resultsModel : " + results);
 
 		/****** REMOVE UNCHECKED ROWS OF THE CURRENT PAGE*********/
-		HttpServletRequest httpReq = output.getServletRequest();
+		HttpServletRequest httpReq = request.getServletRequest();
 			Enumeration enumNames = httpReq.getParameterNames();
 		Hashtable ht_objid = results.getSelectedObjIdsAndItems();
 		System.out.println("SDMResultsEventHandler->doExport() ht : " + ht_objid);
 		System.out.println("SDMResultsEventHandler->doExport() ht.size() : " + ht_objid.size());
-		String ms = ExcaliburUtil.getParameter(output,_handler,"IS_MULTIPLE_SELECTION");
+		String ms = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
 		System.out.println("SDMResultsEventHandler->doExport() isMultipleSelection : " + ms);
 		// In single-selection mode, selections from earlier pages are dropped, so only this
 		// request's checked rows remain.
@@ -591,10 +591,10 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		System.out.println("SDMResultsEventHandler->doExport() final configData.getExportDestination() : " + configData.getExportDestination());
 		System.out.println("SDMResultsEventHandler->doExport() final selectedExpItems : " + webCmpitems);
 		System.out.println("SDMResultsEventHandler->doExport() final xdItemSet : " + currItemSet);
-		ExcaliburUtil.setStateAttribute(sState,output, "EXPORT_SELECTEDITEM",webCmpitems);
-		ExcaliburUtil.setStateAttribute(sState,output, "EXPORT_XDITEMSET",currItemSet);
+		ExcaliburUtil.setStateAttribute(sState,request, "EXPORT_SELECTEDITEM",webCmpitems);
+		ExcaliburUtil.setStateAttribute(sState,request, "EXPORT_XDITEMSET",currItemSet);
 
-		String url = UIHelper.createPageURL(output, "CESExportPage", "load", "STATE=" + sState);
+		String url = UIHelper.createPageURL(request, "CESExportPage", "load", "STATE=" + sState);
 
 		long lTime = System.currentTimeMillis() - lStart;
 		System.out.println("End SDMResultsEventHandler->doExport(): Total Time: " + lTime + " milliseconds");
@@ -606,22 +606,22 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * go to the state attribute "compare_itemdetails", and the URL of FindSimilarSearchPage is
 	 * returned.
 	 */
-	public String doFindSimilar(String sState, PageRequest output) throws Exception
+	public String doFindSimilar(String sState, PageRequest request) throws Exception
 	{
 		System.out.println("Start ResultsEventHandler->doCompare()");
 		long lStart = System.currentTimeMillis();
 		ResultsConfigData configData = (ResultsConfigData)((SDMResultsComponent)_handler).getConfigDataSource();
-		ResultsModel results = (ResultsModel)getSavedModel(sState, output);
+		ResultsModel results = (ResultsModel)getSavedModel(sState, request);
 		if(results == null){
 			throw new ExcaliburException("ResultsModel not available. Session has probably expired");
 		}
 
 
 		/****** REMOVE UNCHECKED ROWS OF THE CURRENT PAGE*********/
-		HttpServletRequest httpReq = output.getServletRequest();
+		HttpServletRequest httpReq = request.getServletRequest();
 			Enumeration enumNames = httpReq.getParameterNames();
 		Hashtable ht_objid = results.getSelectedObjIdsAndItems();
-		String ms = ExcaliburUtil.getParameter(output,_handler,"IS_MULTIPLE_SELECTION");
+		String ms = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
 		if( ms != null && ms.equals("false") ) ht_objid.clear();
 		XDItemSet xdItemSet = results.getXDItemSet();
 		int startIndex = getStartIndex(results);
@@ -717,11 +717,11 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		if(Output.Debug)
 					System.out.println("webCmpitems.size()  " + webCmpitems.size());
 
-		ExcaliburUtil.setStateAttribute(sState,output, "compare_itemdetails",webCmpitems);
+		ExcaliburUtil.setStateAttribute(sState,request, "compare_itemdetails",webCmpitems);
 		// The find-similar search pre-fills its form from the first checked item, by its PLM id and revision
 		// (without one: a new search).
 		String plmItem = getPlmItemParams(webCmpitems.isEmpty() ? null : (XDItem) webCmpitems.elementAt(0));
-		String url = UIHelper.createPageURL(output, "FindSimilarSearchPage", plmItem == null ? "load_new" : "WINTOP_FIND_SIMILAR", "STATE=" + sState + (plmItem == null ? "" : plmItem));
+		String url = UIHelper.createPageURL(request, "FindSimilarSearchPage", plmItem == null ? "load_new" : "WINTOP_FIND_SIMILAR", "STATE=" + sState + (plmItem == null ? "" : plmItem));
 
 		long lTime = System.currentTimeMillis() - lStart;
 		System.out.println("End ResultsEventHandler->FINDSIMILAR(): url " + url);
@@ -744,20 +744,20 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * Same selection update as doExport. The checked items go to "compare_itemdetails", and the
 	 * target page comes from the component's configured compare destination.
 	 */
-	public String doWebCompare(String sState, PageRequest output) throws Exception
+	public String doWebCompare(String sState, PageRequest request) throws Exception
 	{
 		XDConnection connection = null;
 		System.out.println("Start ResultsEventHandler->doCompare()");
 		long lStart = System.currentTimeMillis();
 		ResultsConfigData configData = (ResultsConfigData)((SDMResultsComponent)_handler).getConfigDataSource();
-		String invoker_cmpname =output.getParameter("invokerComponent");
+		String invoker_cmpname =request.getParameter("invokerComponent");
 		if(Output.Debug)
 		System.out.println("doWebCompare(): " + invoker_cmpname);
 		ResultsModel results = null;
 		if(invoker_cmpname != null){
-			results = (ResultsModel)ExcaliburUtil.getResultsModel(sState, invoker_cmpname, output);
+			results = (ResultsModel)ExcaliburUtil.getResultsModel(sState, invoker_cmpname, request);
 		} else {
-			results = (ResultsModel)getSavedModel(sState, output);
+			results = (ResultsModel)getSavedModel(sState, request);
 		}
 		if(results == null){
 			throw new ExcaliburException("ResultsModel not available. Session has probably expired");
@@ -766,10 +766,10 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 
 		/****** REMOVE UNCHECKED ROWS OF THE CURRENT PAGE*********/
-		HttpServletRequest httpReq = output.getServletRequest();
+		HttpServletRequest httpReq = request.getServletRequest();
 			Enumeration enumNames = httpReq.getParameterNames();
 		Hashtable ht_objid = results.getSelectedObjIdsAndItems();
-		String ms = ExcaliburUtil.getParameter(output,_handler,"IS_MULTIPLE_SELECTION");
+		String ms = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
 		if( ms != null && ms.equals("false") ) ht_objid.clear();
 		XDItemSet xdItemSet = results.getXDItemSet();
 		int startIndex = getStartIndex(results);
@@ -866,9 +866,9 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		}
 		if(Output.Debug)
 					System.out.println("webCmpitems.size()  " + webCmpitems.size());
-		ExcaliburUtil.setStateAttribute(sState,output, "compare_itemdetails",webCmpitems);
+		ExcaliburUtil.setStateAttribute(sState,request, "compare_itemdetails",webCmpitems);
 
-		String url = UIHelper.createPageURL(output, configData.getCompareDestination(), "load", "STATE=" + sState + "&page=" + configData.getCompareDestination());
+		String url = UIHelper.createPageURL(request, configData.getCompareDestination(), "load", "STATE=" + sState + "&page=" + configData.getCompareDestination());
 
 		long lTime = System.currentTimeMillis() - lStart;
 		System.out.println("End ResultsEventHandler->doCompare(): Total Time: " + lTime + " milliseconds");
@@ -1090,13 +1090,13 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 * non-empty "per_<name>" parameter, the plain value is replaced by a percentage range. The
 	 * per_ entry is removed so it does not become a search term itself.
 	 */
-	protected SearchParams getUpdatedPercentageCriteria(PageRequest output,SearchParams searchParams)
+	protected SearchParams getUpdatedPercentageCriteria(PageRequest request,SearchParams searchParams)
 	{
 		searchParams.getParametricNameandValues();
 		Vector vect= new Vector();
 		// The parameter names are copied into a list first, so the loop does not depend on the
 		// live enumeration.
-		Enumeration eNames= output.getServletRequest().getParameterNames();
+		Enumeration eNames= request.getServletRequest().getParameterNames();
 		while(eNames.hasMoreElements()){
 			vect.addElement(eNames.nextElement());
 		}
@@ -1109,7 +1109,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 			int pos = name.indexOf("s_");
 			if (name != null && pos>=0)
 			{
-				String value = output.getParameter(name);
+				String value = request.getParameter(name);
 				if (!value.equals(""))
 				{	
 					System.out.println("value = " +value );
@@ -1119,7 +1119,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 					String percentageMetric="per_"+newName;
 					System.out.println("percentageName= " +percentageMetric );
 					
-					String percentage=  output.getParameter(percentageMetric);
+					String percentage=  request.getParameter(percentageMetric);
 					System.out.println("percentageValue= " +percentage );
 					
 					if(percentage!=null && !percentage.equals(""))	{
