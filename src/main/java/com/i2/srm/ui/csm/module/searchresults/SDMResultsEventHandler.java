@@ -61,9 +61,9 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 			else if (sEventId.equals("doJumpToNextItem"))
 				result = (ResultsModel) doJumpToNextItem(sState, request);
 			else if (sEventId.equals("dscsort") || sEventId.equals("ascsort") || sEventId.equals("nosort"))
-				result = (ResultsModel) doSort(sState, request,sEventId);
+				result = doSort(sState, request,sEventId);
 			else if (sEventId.equals("getAllItems"))
-				result = (ResultsModel) doGetAllItems(sState, request,sEventId);
+				result = doGetAllItems(sState, request,sEventId);
 			else
 				result = (ResultsModel) super.handleEvent(sEventId,sState,request);
 			return result;
@@ -153,7 +153,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		// batch size of 0 would throw ArithmeticException here.
 		int nextPageINdex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
 		model.setCurrentPageNumber(nextPageINdex);
-		return (ResultsModel)model;
+		return model;
 	}
 
 
@@ -385,7 +385,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 
 
-		ResultsModel model = (ResultsModel) setupTheModel(sState, request, getXDItemSet(request), xdFormName);
+		ResultsModel model = setupTheModel(sState, request, getXDItemSet(request), xdFormName);
 		// The page size is applied after setupTheModel, so the request value wins over whatever
 		// size the model was built with.
 		if(currBatchSize != null)
@@ -413,9 +413,9 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 		ResultsModel results = null;
 		if(invoker_cmpname != null){
-			results = (ResultsModel)ExcaliburUtil.getResultsModel(sState, invoker_cmpname, request);
+			results = ExcaliburUtil.getResultsModel(sState, invoker_cmpname, request);
 		} else {
-			results = (ResultsModel)getSavedModel(sState, request);
+			results = getSavedModel(sState, request);
 		}
 
 		if(results == null){
@@ -611,7 +611,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		System.out.println("Start ResultsEventHandler->doCompare()");
 		long lStart = System.currentTimeMillis();
 		ResultsConfigData configData = (ResultsConfigData)((SDMResultsComponent)_handler).getConfigDataSource();
-		ResultsModel results = (ResultsModel)getSavedModel(sState, request);
+		ResultsModel results = getSavedModel(sState, request);
 		if(results == null){
 			throw new ExcaliburException("ResultsModel not available. Session has probably expired");
 		}
@@ -755,9 +755,9 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		System.out.println("doWebCompare(): " + invoker_cmpname);
 		ResultsModel results = null;
 		if(invoker_cmpname != null){
-			results = (ResultsModel)ExcaliburUtil.getResultsModel(sState, invoker_cmpname, request);
+			results = ExcaliburUtil.getResultsModel(sState, invoker_cmpname, request);
 		} else {
-			results = (ResultsModel)getSavedModel(sState, request);
+			results = getSavedModel(sState, request);
 		}
 		if(results == null){
 			throw new ExcaliburException("ResultsModel not available. Session has probably expired");
@@ -888,8 +888,8 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		// The parent sets the search pattern first. This method then narrows it by approval status
 		// and by the project or revision option of the request.
 		super.setSearchPattern(request, newSearchForm);
-		String projectName = (String)request.getParameter("PROJ_REV_OPTION");
-		String currentProject = (String)request.getParameter("CURRENT_USR_PROJECT");
+		String projectName = request.getParameter("PROJ_REV_OPTION");
+		String currentProject = request.getParameter("CURRENT_USR_PROJECT");
 		System.out.println("SDMResultsEventHandler currentProject:" +currentProject);
 		System.out.println("SDMResultsEventHandler setonNewSearch projectName:" +projectName);
 		XDForm xdf = newSearchForm.getXDForm();
