@@ -213,7 +213,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	 */
 	public ExcaliburComponentModel getCategoryPath(String sState, PageRequest request) throws Exception
 	{
-		 System.out.println("\n ***** In SDMResultsEventHandler.java1111111111111, getCategoryPath");
+		 System.out.println("\n ***** In SDMResultsEventHandler.java, getCategoryPath");
 		 String sNumTab = request.getParameter("TAB");
 		 System.out.println(" ***** sNumTab= " + sNumTab);
 		 CategoryListManager clsMgr = srData.getCategoryListMgr();
