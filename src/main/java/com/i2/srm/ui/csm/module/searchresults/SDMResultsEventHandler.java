@@ -129,30 +129,30 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 		model.getRelativeStartingIndex();
 		int pageSize = model.getBatchSize();
-		int destinationITemNo =0;
+		int destinationItemNo =0;
 		String strDest = ExcaliburUtil.getParameter(request,_handler,"DESTINATION_ITEM_NUMBER");
 		if (strDest != null)
 		{
 			// A non-numeric DESTINATION_ITEM_NUMBER throws NumberFormatException. handleEvent then
 			// wraps it.
-			destinationITemNo = Integer.parseInt(strDest);
+			destinationItemNo = Integer.parseInt(strDest);
 		}
 
 		// A missing, zero or negative destination becomes item 0, so the sort starts from the top
 		// of the results. The jump handler below clamps to 1 instead.
-		if (destinationITemNo <1)
-			destinationITemNo =0;
+		if (destinationItemNo <1)
+			destinationItemNo =0;
 
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem looking for item starting from :" + strDest);
-		xdSet.getPageStartingAtItem(destinationITemNo);
+		xdSet.getPageStartingAtItem(destinationItemNo);
 
 		model.setRelativeStartingIndex(xdSet.getRelativeStartingItemIndex());
 
 		// Integer division gives the one-based number of the page the item set is on. Example:
 		// destination 25 with a page size of 10 gives 20/10+1 = 3; past the end, the last page. A
 		// batch size of 0 would throw ArithmeticException here.
-		int nextPageINdex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
-		model.setCurrentPageNumber(nextPageINdex);
+		int nextPageIndex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
+		model.setCurrentPageNumber(nextPageIndex);
 		return model;
 	}
 
@@ -180,29 +180,29 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		int pageSize = model.getBatchSize();
 		System.out.println("in CESItemSelectorEventHandler::dojumptoNextItem batchsize is  :" + String.valueOf(pageSize));
 		int currPageNumber = 0;
-		int destinationITemNo =0;
+		int destinationItemNo =0;
 		String strDest = ExcaliburUtil.getParameter(request,_handler,"DESTINATION_ITEM_NUMBER");
 		System.out.println("in SDMResultsEventHandler::dojumptoNextItem looking for item starting from :" + strDest);
 		if (strDest != null)
 		{
-			destinationITemNo = Integer.parseInt(strDest);
+			destinationItemNo = Integer.parseInt(strDest);
 		}
 
 		// A missing or non-positive destination is clamped to item 1.
-		if (destinationITemNo <1)
-			destinationITemNo =1;
+		if (destinationItemNo <1)
+			destinationItemNo =1;
 
 		// The item set gets the model's page size before it is positioned, so the page it returns
 		// has the same size the page number below assumes. It counts its items from 0.
 		xdSet.setBatchSize(pageSize);
-		xdSet.getPageStartingAtItem(destinationITemNo - 1);
+		xdSet.getPageStartingAtItem(destinationItemNo - 1);
 
 		model.setRelativeStartingIndex(xdSet.getRelativeStartingItemIndex());
 
 		// The one-based number of the page the item set is on. Example: item 1 or 20 with page
 		// size 20 gives page 1; item 40 gives page 2; past the end, the last page.
-		int nextPageINdex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
-		model.setCurrentPageNumber(nextPageINdex);
+		int nextPageIndex = (xdSet.getRelativeStartingItemIndex()/pageSize)+1;
+		model.setCurrentPageNumber(nextPageIndex);
 		return model;
 	}
 
@@ -429,11 +429,11 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		Hashtable ht_objid = results.getSelectedObjIdsAndItems();
 		System.out.println("SDMResultsEventHandler->doExport() ht : " + ht_objid);
 		System.out.println("SDMResultsEventHandler->doExport() ht.size() : " + ht_objid.size());
-		String ms = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
-		System.out.println("SDMResultsEventHandler->doExport() isMultipleSelection : " + ms);
+		String isMultipleSelection = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
+		System.out.println("SDMResultsEventHandler->doExport() isMultipleSelection : " + isMultipleSelection);
 		// In single-selection mode, selections from earlier pages are dropped, so only this
 		// request's checked rows remain.
-		if( ms != null && ms.equals("false") ){
+		if( isMultipleSelection != null && isMultipleSelection.equals("false") ){
 		ht_objid.clear();
 	}
 		XDItemSet xdItemSet = results.getXDItemSet();
@@ -517,7 +517,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		Hashtable ht_rowid = results.getSelectedRowIdsAndItems();
 		System.out.println("SDMResultsEventHandler->doExport() ht : " + ht_rowid);
 		System.out.println("SDMResultsEventHandler->doExport() ht.size() : " + ht_rowid.size());
-		if( ms != null && ms.equals("false") ) ht_rowid.clear();
+		if( isMultipleSelection != null && isMultipleSelection.equals("false") ) ht_rowid.clear();
 		startIndex = getStartIndex(results);
 		System.out.println("SDMResultsEventHandler->doExport() startIndex : " + startIndex);
 		endIndex = getEndIndex(results);
@@ -621,8 +621,8 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		HttpServletRequest httpReq = request.getServletRequest();
 			Enumeration enumNames = httpReq.getParameterNames();
 		Hashtable ht_objid = results.getSelectedObjIdsAndItems();
-		String ms = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
-		if( ms != null && ms.equals("false") ) ht_objid.clear();
+		String isMultipleSelection = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
+		if( isMultipleSelection != null && isMultipleSelection.equals("false") ) ht_objid.clear();
 		XDItemSet xdItemSet = results.getXDItemSet();
 		int startIndex = getStartIndex(results);
 		int endIndex = getEndIndex(results);
@@ -670,7 +670,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 		/****** REMOVE UNCHECKED ROWS OF THE CURRENT PAGE*********/
 		Hashtable ht_rowid = results.getSelectedRowIdsAndItems();
-		if( ms != null && ms.equals("false") ) ht_rowid.clear();
+		if( isMultipleSelection != null && isMultipleSelection.equals("false") ) ht_rowid.clear();
 		startIndex = getStartIndex(results);
 		endIndex = getEndIndex(results);
 		currPageNum = -1;
@@ -769,8 +769,8 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 		HttpServletRequest httpReq = request.getServletRequest();
 			Enumeration enumNames = httpReq.getParameterNames();
 		Hashtable ht_objid = results.getSelectedObjIdsAndItems();
-		String ms = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
-		if( ms != null && ms.equals("false") ) ht_objid.clear();
+		String isMultipleSelection = ExcaliburUtil.getParameter(request,_handler,"IS_MULTIPLE_SELECTION");
+		if( isMultipleSelection != null && isMultipleSelection.equals("false") ) ht_objid.clear();
 		XDItemSet xdItemSet = results.getXDItemSet();
 		int startIndex = getStartIndex(results);
 		int endIndex = getEndIndex(results);
@@ -818,7 +818,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 
 		/****** REMOVE UNCHECKED ROWS OF THE CURRENT PAGE*********/
 		Hashtable ht_rowid = results.getSelectedRowIdsAndItems();
-		if( ms != null && ms.equals("false") ) ht_rowid.clear();
+		if( isMultipleSelection != null && isMultipleSelection.equals("false") ) ht_rowid.clear();
 		startIndex = getStartIndex(results);
 		endIndex = getEndIndex(results);
 		currPageNum = -1;
@@ -964,7 +964,7 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 						{
 							FormExtra.setStringValue("YES");
 							FormExtra= xdf.getHelperXDForm().getXDFormPropertyByDBName("SDM_DOMAIN_NAME");
-							String cnstrnt = "";
+							String domainConstraint = "";
 							if (currentProject!=null && !currentProject.equals(""))
 							{
 								try
@@ -978,17 +978,17 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 									// P is used.
 									for (int i = 0; i<prjDomains.length; i++)
 									{	
-										cnstrnt = cnstrnt + prjDomains[i]+"|" ;
+										domainConstraint = domainConstraint + prjDomains[i]+"|" ;
 									}	
 									
 									String publicDomain= prjUtil.getDomainDescribingProjects(con, new String[]{"ALL"});
 									
-									cnstrnt = cnstrnt + publicDomain;
+									domainConstraint = domainConstraint + publicDomain;
 									 
-									System.out.println("SDMResultsEventHandler domainSearchCriteria :" +cnstrnt);
+									System.out.println("SDMResultsEventHandler domainSearchCriteria :" +domainConstraint);
 								
-									if (cnstrnt!=null)									{
-										FormExtra.setStringValue(cnstrnt);
+									if (domainConstraint!=null)									{
+										FormExtra.setStringValue(domainConstraint);
 									}
 								}
 								catch (Exception e)
@@ -1002,8 +1002,8 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 				{
 						// Current project, all revisions: only the domain constraint is set, built
 						// the same way as above. No revision filter is added.
-						XDFormProperty update=xdf.getHelperXDForm().getXDFormPropertyByDBName("SDM_DOMAIN_NAME");
-						String newVal = "";
+						XDFormProperty domainProp=xdf.getHelperXDForm().getXDFormPropertyByDBName("SDM_DOMAIN_NAME");
+						String domainConstraint = "";
 						if (currentProject!=null && !currentProject.equals(""))
 						{
 							try
@@ -1013,19 +1013,19 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 								String [] prjDomains= prjUtil.getDomainsApprovedForProject(con,currentProject);
 								for (int i = 0; i<prjDomains.length; i++)
 								{	
-									newVal = newVal + prjDomains[i]+"|" ;
+									domainConstraint = domainConstraint + prjDomains[i]+"|" ;
 								}	
 								
 
 								String publicDomain= prjUtil.getDomainDescribingProjects(con, new String[]{"ALL"});
 								
-								newVal = newVal + publicDomain;
+								domainConstraint = domainConstraint + publicDomain;
 								 
-								System.out.println("SDMResultsEventHandler domainSearchCriteria :" +newVal);
+								System.out.println("SDMResultsEventHandler domainSearchCriteria :" +domainConstraint);
 							
-								if (newVal!=null)								
+								if (domainConstraint!=null)								
 								{
-									update.setStringValue(newVal);
+									domainProp.setStringValue(domainConstraint);
 
 								}
 							}
@@ -1060,14 +1060,14 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	{
 		 System.out.println("getRangeValues of sdmresultseventhandler");
 		 Float percentFloat = new Float(percentage);
-		 float t1=(float)100+percentFloat.intValue();
-		 float t2=100-(float)percentFloat.intValue();
+		 float upperPercent=(float)100+percentFloat.intValue();
+		 float lowerPercent=100-(float)percentFloat.intValue();
 
-		 System.out.println("upperLtWt "+t1);
-		 System.out.println("lowerLimitWt "+t2);
+		 System.out.println("upperLtWt "+upperPercent);
+		 System.out.println("lowerLimitWt "+lowerPercent);
 
-		 float upperLtWt=t1/100 ; 
-		 float lowerLimitWt=t2/100; 
+		 float upperLtWt=upperPercent/100 ; 
+		 float lowerLimitWt=lowerPercent/100; 
 		 System.out.println("upperLtWtFlt "+upperLtWt);
 		 System.out.println("lowerLimitWtFlt "+lowerLimitWt);
 		
@@ -1093,18 +1093,18 @@ public class SDMResultsEventHandler extends CSMExResultsEventHandler
 	protected SearchParams getUpdatedPercentageCriteria(PageRequest request,SearchParams searchParams)
 	{
 		searchParams.getParametricNameandValues();
-		Vector vect= new Vector();
+		Vector paramNames= new Vector();
 		// The parameter names are copied into a list first, so the loop does not depend on the
 		// live enumeration.
 		Enumeration eNames= request.getServletRequest().getParameterNames();
 		while(eNames.hasMoreElements()){
-			vect.addElement(eNames.nextElement());
+			paramNames.addElement(eNames.nextElement());
 		}
 		
 		Object oName = null;
 		Object oValue = null;
-		for(int i=0; i< vect.size(); i++){
-			String name = (String)vect.elementAt(i);
+		for(int i=0; i< paramNames.size(); i++){
+			String name = (String)paramNames.elementAt(i);
 			System.out.println("name in searchparams = " +name );
 			int pos = name.indexOf("s_");
 			if (name != null && pos>=0)
