@@ -94,9 +94,7 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 
 		XDItemSet xdItemSet = xdForm.getXDItemSet();		
 		
-		ResultsModel rm = setupTheModel(stateId, request, xdItemSet, null);
-		
-		return rm;
+		return setupTheModel(stateId, request, xdItemSet, null);
 		
 	}
 	
@@ -107,7 +105,7 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 	 */
 	public boolean handlRedirectEvents(String evt, String stateId, PageRequest request) 
 		throws Exception {
-		boolean bAct = false;
+		boolean eventHandled = false;
 		try {
 			System.out.println("Start FindSimilarResultsEventHandler->handleEvent()");
 	
@@ -119,18 +117,18 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 							
 				System.out.println( "Inside the new SDM event");
 				redirectURL = doWebCompare(stateId, request);
-				bAct = true;
+				eventHandled = true;
 			}
 			else {
-				bAct = super.handlRedirectEvents( evt, stateId, request);
+				eventHandled = super.handlRedirectEvents( evt, stateId, request);
 			}
 
 			// redirectURL is set only for "loadwebcompare"; the superclass has redirected for the
 			// events it handles.
-			if( bAct && redirectURL != null ) {
+			if( eventHandled && redirectURL != null ) {
 				UIHelper.redirect(request, redirectURL);
 			}
-			return bAct;
+			return eventHandled;
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
@@ -222,7 +220,7 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 						
 		String []  selectedArray = null; 
 								
-		selectedArray = (String []) request.getServletRequest().getParameterValues( "row_selection");
+		selectedArray = request.getServletRequest().getParameterValues( "row_selection");
 		System.out.println("The row_selection new: " + (selectedArray == null ? 0 : selectedArray.length));
 			
 		if( selectedArray != null ) {						
@@ -397,12 +395,12 @@ public class FindSimilarResultsEventHandler extends SDMResultsEventHandler {
 		Float  prcntgF = new Float(percentage);//F for Float
 		
 		// Only the integer part of the percentage is used: "5.7" widens the range by 5%, not 5.7%.
-		float upperLtWt = (float) (100 +  prcntgF.intValue());//Wt-weight
+		float upperLtWt = 100 +  prcntgF.intValue();//Wt-weight
 		float lowerLimitWt = 100 - prcntgF.intValue();
 		System.out.println("upperLtWt " +upperLtWt);//105.0
 		System.out.println("lowerLimitWt " +lowerLimitWt);//95.0
-		float upperLtWtFlt = (float) (upperLtWt/100); //1.05 
-		float lowerLimitWtFlt = (float) ( lowerLimitWt/100); //.95
+		float upperLtWtFlt = upperLtWt/100; //1.05 
+		float lowerLimitWtFlt = lowerLimitWt/100; //.95
 		System.out.println("upperLtWtFlt " +upperLtWtFlt);
 		System.out.println("lowerLimitWtFlt " +lowerLimitWtFlt);
 		
