@@ -65,7 +65,7 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 			// preference; in ITEM it comes from the search form already held in the results data.
 			if(!ExcaliburUtil.getParameter(_request, _handler, "ENVIRONMENT").equalsIgnoreCase("ITEM")) 
 			{
-				SearchPreference searchPref = (SearchPreference)((modelManager.getSearchResultsData()).getFindPageSearchPref());
+				SearchPreference searchPref = (modelManager.getSearchResultsData()).getFindPageSearchPref();
 				boolean isAdvanced = searchPref.getIsAdvanced();
 				System.out.println(" ***** isAdvanced = " + isAdvanced);
 				System.out.println(" ***** getAdvFormId = " + searchPref.getAdvFormId());
@@ -104,7 +104,7 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 		XDFormProperty[] formProperties = form.getExpandedXDFormProperties(true, _model.isDisplaySubordinates());
 		Vector displayedProperties = new Vector();
 		for (int i = 0; i < formProperties.length; i++) {
-			XDFormProperty prop = (XDFormProperty) formProperties[i];
+			XDFormProperty prop = formProperties[i];
 
 			// do not display pointer and pointed objects just display the primaryKey
 			if (!(prop.isPointer()) || (prop.getPrimaryKeys() == null)) {
@@ -187,7 +187,7 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 		
 		// put the actual name and display name of the matching config into the row
 		DiscoverySystemConfig discoveryConfig = modelManager.getDiscoverySystemConfigurations();
-		SearchPreference pref = (SearchPreference)((modelManager.getSearchResultsData()).getFindPageSearchPref());
+		SearchPreference pref = (modelManager.getSearchResultsData()).getFindPageSearchPref();
 		ArrayList confVec;
 		System.out.println("IS ADV  "+pref.getIsAdvanced());
 		String unique = results.getXDForm().getLabel();
@@ -289,7 +289,7 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 		Vector fixedCols = _model.getFixedColumns();
 			
 		outputxmlData.addStartTag("Row", attribs);
-		HttpServletRequest httpReq = (HttpServletRequest) _request.getServletRequest();
+		HttpServletRequest httpReq = _request.getServletRequest();
 		// A User-Agent stored in the session takes precedence over the request header.
 		String userAgent = (String) httpReq.getSession().getAttribute("User-Agent");
 		if (userAgent == null)
