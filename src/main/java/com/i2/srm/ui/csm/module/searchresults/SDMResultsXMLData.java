@@ -190,7 +190,7 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 		SearchPreference pref = (modelManager.getSearchResultsData()).getFindPageSearchPref();
 		ArrayList confVec;
 		System.out.println("IS ADV  "+pref.getIsAdvanced());
-		String unique = results.getXDForm().getLabel();
+		String formLabel = results.getXDForm().getLabel();
 		// The advanced or smart configuration list is chosen from the find-page preference, so
 		// rows match against the list that produced the search.
 		if(pref.getIsAdvanced())
@@ -206,7 +206,7 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 			String label = config.getConfigLabel();
 			// The form label is matched against configuration names, and the first exact match
 			// wins.
-			if(confName.equals(unique))
+			if(confName.equals(formLabel))
 			{
 				attribs.put("configActualName", confName);
 				attribs.put("configDispName", label);
@@ -221,8 +221,8 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 		// label.
 		if(isNotFound)
 		{
-			attribs.put("configActualName", unique);
-			attribs.put("configDispName",unique);
+			attribs.put("configActualName", formLabel);
+			attribs.put("configDispName",formLabel);
 		}
 			
 		//set property into the row for manu item, supp item and internal item
@@ -442,11 +442,11 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
                      }
                      else if(relatedClassCSMDbName.equals(siToSoDbName)){
                          //supplier
-                         String supplier = getPointerValue(item, orgNames[i]);
-                         if(supplier != null)                                                 
-                             attribs.put("supplierObjID", supplier);
+                         String supplierID = getPointerValue(item, orgNames[i]);
+                         if(supplierID != null)                                                 
+                             attribs.put("supplierObjID", supplierID);
                          
-                         Output.write("SDMResultsXMLData: supplierObjID:"+supplier);
+                         Output.write("SDMResultsXMLData: supplierObjID:"+supplierID);
                          
                      }
                          
@@ -509,22 +509,22 @@ public class SDMResultsXMLData extends CSMExResultsXMLData {
 	}
 	
 	//get the obj id from pointer
-	protected String getPointerValue(XDItem item, XDFormProperty orgNames ) throws XDException{
+	protected String getPointerValue(XDItem item, XDFormProperty property ) throws XDException{
 		String objID = null;
 		// A pointed primary key reads its pointer property, and a lookup failure only logs and
 		// returns null. A cross-class property instead goes through the form's related-object
 		// pointer for its relation path.
-		if (orgNames != null && orgNames.isPointedPrimaryKey()) {
+		if (property != null && property.isPointedPrimaryKey()) {
 				try {
-					XDObject obj= item.getPointerValue((XDFormProperty)orgNames.getPointerXDProperty());
+					XDObject obj= item.getPointerValue((XDFormProperty)property.getPointerXDProperty());
 					if(obj!=null)
 						objID = obj.getObjectID();
 				} catch (Exception firstE) {
 					Output.write("In CSMExResultsXMLData.doBuildHyperLinkData() - EXCEPTION while building the PTROBJID key..."+firstE.getLocalizedMessage());
 				}
 		
-		} else if (orgNames.isCrossClass()) {
-			XDRelationPath relPath = orgNames.getXDRelationPath();
+		} else if (property.isCrossClass()) {
+			XDRelationPath relPath = property.getXDRelationPath();
 			if (relPath != null) {
 				XDFormProperty prop = item.getXDForm().getRelatedObjectPointer(relPath);
 				if (prop != null) {
