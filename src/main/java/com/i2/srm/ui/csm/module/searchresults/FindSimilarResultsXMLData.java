@@ -84,19 +84,19 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         Float percent = new Float(rVal);
         float upperLimit = 100 + percent.intValue();
         float lowerLimit = 100 - percent.intValue();
-        System.out.println((new StringBuffer("upperLtWt ")).append(upperLimit).toString());
-        System.out.println((new StringBuffer("lowerLimitWt ")).append(lowerLimit).toString());
+        System.out.println("upperLtWt " + upperLimit);
+        System.out.println("lowerLimitWt " + lowerLimit);
         upperLimit /= 100F;
         lowerLimit /= 100F;
-        System.out.println((new StringBuffer("upperLtWtFlt ")).append(upperLimit).toString());
-        System.out.println((new StringBuffer("lowerLimitWtFlt ")).append(lowerLimit).toString());
+        System.out.println("upperLtWtFlt " + upperLimit);
+        System.out.println("lowerLimitWtFlt " + lowerLimit);
         Float numValue = new Float(numVal);
         upperLimit *= numValue.floatValue();
         lowerLimit *= numValue.floatValue();
-        System.out.println((new StringBuffer("upperLtWtFlt ")).append(upperLimit).toString());
-        System.out.println((new StringBuffer("lowerLimitWtFlt ")).append(lowerLimit).toString());
-        String modifiedStr = (new StringBuffer(">= ")).append(lowerLimit).append(" & <= ").append(upperLimit).toString();
-        System.out.println((new StringBuffer("modifiedStr ")).append(modifiedStr).toString());
+        System.out.println("upperLtWtFlt " + upperLimit);
+        System.out.println("lowerLimitWtFlt " + lowerLimit);
+        String modifiedStr = ">= " + lowerLimit + " & <= " + upperLimit;
+        System.out.println("modifiedStr " + modifiedStr);
         return modifiedStr;
     }
 
@@ -110,10 +110,10 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         {
             System.out.println("\n ***** In FindSimilarResultsXMLData, toXML(), event = getformproperties");
             String configName = ExcaliburUtil.getParameter(_request, _handler, "SEL_CONFIG");
-            System.out.println((new StringBuffer(" ***** configName = ")).append(configName).toString());
+            System.out.println(" ***** configName = " + configName);
             ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
             XDForm xdform = modelmanager.getSearchResultsData().getSearchForm().getXDForm();
-            System.out.println((new StringBuffer(" ***** form = ")).append(xdform.getLabel()).toString());
+            System.out.println(" ***** form = " + xdform.getLabel());
             toXDFormXML(xmldata, xdform, getDisplayedProperties(xdform));
         } else
         {
@@ -169,19 +169,19 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         }
         if(objectId != null)
             rowAttributes.put("obj_id", objectId);
-        rowAttributes.put("row_id", (new StringBuffer()).append(rowIndex).append("").toString());
+        rowAttributes.put("row_id", rowIndex + "");
         // Selection keys combine page number and row index, e.g. "3_7", so the same row index on
         // another page is not marked selected.
-        String selectionKey = (new StringBuffer()).append(_model.getCurrentPageNumber()).append("_").append(rowIndex).toString();
+        String selectionKey = _model.getCurrentPageNumber() + "_" + rowIndex;
         if(_model.getSelectedRowIdsAndItems().containsKey(selectionKey))
             rowAttributes.put("selected", "true");
         if(noteCount > 0)
             rowAttributes.put("hasNotes", "true");
-        rowAttributes.put("hasAttachments", (new StringBuffer()).append("").append(attachmentCount).toString());
+        rowAttributes.put("hasAttachments", "" + attachmentCount);
         DiscoverySystemConfig discoverysystemconfig = modelManager.getDiscoverySystemConfigurations();
         SearchPreference searchpreference = modelManager.getSearchResultsData().getFindPageSearchPref();
         java.util.ArrayList configs = new ArrayList();
-        System.out.println((new StringBuffer("IS ADV  ")).append(searchpreference.getIsAdvanced()).toString());
+        System.out.println("IS ADV  " + searchpreference.getIsAdvanced());
         String formLabel = xditemset.getXDForm().getLabel();
         // Advanced searches look up the form label among advanced configurations, and smart
         // searches look it up among smart configurations.
@@ -189,7 +189,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             configs = discoverysystemconfig.getAdvanceConfigs();
         else
             configs = discoverysystemconfig.getSmartConfigs();
-        System.out.println((new StringBuffer("configVector  ")).append(configs).toString());
+        System.out.println("configVector  " + configs);
         // use the configuration whose name matches the form label, else the label itself
         boolean configFound = false;
         for(int index = 0; index < configs.size(); index++)
@@ -201,7 +201,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             {
                 rowAttributes.put("configActualName", configName);
                 rowAttributes.put("configDispName", configLabel);
-                System.out.println((new StringBuffer("getConfigName ")).append(configName).append(" getConfigLabel ").append(configLabel).toString());
+                System.out.println("getConfigName " + configName + " getConfigLabel " + configLabel);
                 configFound = true;
                 break;
             }
@@ -240,7 +240,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         }
         String errorRowIndex = _model.getErrorRowIndex();
         XDEditStatusENC editStatus = xditemset.getEditStatus(rowIndex);
-        String rowAlert = _model.getRowAlert((new StringBuffer()).append(rowIndex).append("").toString());
+        String rowAlert = _model.getRowAlert(rowIndex + "");
         // A failed edit takes precedence over a row alert for the error message. The alert becomes
         // an error only when the model flags the row as erroneous.
         if(editStatus == XDEditStatusENC.FAILED)
@@ -250,7 +250,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         } else
         if(rowAlert != null)
         {
-            if(_model.getHasRowError((new StringBuffer()).append(rowIndex).append("").toString()))
+            if(_model.getHasRowError(rowIndex + ""))
                 rowAttributes.put("iserror", "true");
             else
                 rowAttributes.put("isalert", "true");
@@ -284,7 +284,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         xmldata.addEndTag("Row");
         long elapsed = System.currentTimeMillis() - startTime;
         if(Output.Debug)
-            Output.writeWithSessionId(_request, (new StringBuffer("End CSMResultsXMLData->addRow(): Total Time: ")).append(elapsed).append(" milliseconds").toString(), 5);
+            Output.writeWithSessionId(_request, "End CSMResultsXMLData->addRow(): Total Time: " + elapsed + " milliseconds", 5);
     }
 
     protected void updateItemObjID(XDItemSet xditemset, int rowIndex, Hashtable hashtable)
@@ -312,7 +312,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
                 // pointed object's id. Unmatched classes are ignored.
                 String dbName = itemIdProperties[index].getBaseXDClass().getDBName();
                 if(rowIndex == 0)
-                    Output.write((new StringBuffer("FindSimilarResultsXMLData updateItemObjID baseclass dbname=")).append(dbName).toString());
+                    Output.write("FindSimilarResultsXMLData updateItemObjID baseclass dbname=" + dbName);
                 if(dbName.equals(manufacturerItemCls))
                 {
                     String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
@@ -405,8 +405,8 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
                 if(relationNodes.length > 1)
                 {
                     // the node before the terminal one identifies the item-to-company relation
-                    Output.write((new StringBuffer("terminalClassLabel node -2:")).append(relationNodes[relationNodes.length - 2].getXDClass().getName()).toString());
-                    Output.write((new StringBuffer("terminalClassLabel node -2:")).append(relationNodes[relationNodes.length - 2].getXDClass().getDBName()).toString());
+                    Output.write("terminalClassLabel node -2:" + relationNodes[relationNodes.length - 2].getXDClass().getName());
+                    Output.write("terminalClassLabel node -2:" + relationNodes[relationNodes.length - 2].getXDClass().getDBName());
                     String dbName = relationNodes[relationNodes.length - 2].getXDClass().getDBName();
                     String manufacturerRelation = ConstantsFactory.getConsts("MITOMODBNAME");
                     String supplierRelation = ConstantsFactory.getConsts("SITOSODBNAME");
@@ -417,25 +417,25 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
                         String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
                         if(pointerValue != null)
                             hashtable.put("manufacturerObjID", pointerValue);
-                        Output.write((new StringBuffer("FindSimilarResultsXMLData: manufacturerObjID:")).append(pointerValue).toString());
+                        Output.write("FindSimilarResultsXMLData: manufacturerObjID:" + pointerValue);
                     } else
                     if(dbName.equals(supplierRelation))
                     {
                         String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
                         if(pointerValue != null)
                             hashtable.put("supplierObjID", pointerValue);
-                        Output.write((new StringBuffer("FindSimilarResultsXMLData: supplierObjID:")).append(pointerValue).toString());
+                        Output.write("FindSimilarResultsXMLData: supplierObjID:" + pointerValue);
                     } else
                     if(dbName.equals(consumerRelation))
                     {
                         String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
                         if(pointerValue != null)
                             hashtable.put("consumerObjID", pointerValue);
-                        Output.write((new StringBuffer("FindSimilarResultsXMLData: consumerObjID:")).append(pointerValue).toString());
+                        Output.write("FindSimilarResultsXMLData: consumerObjID:" + pointerValue);
                     }
-                    Output.write((new StringBuffer("terminalClassLabel:")).append(terminalClassName).toString());
+                    Output.write("terminalClassLabel:" + terminalClassName);
                 }
-                Output.write((new StringBuffer("terminalClassLabel:")).append(terminalClassName).toString());
+                Output.write("terminalClassLabel:" + terminalClassName);
             }
         }
 
@@ -472,7 +472,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             }
             catch(Exception exception)
             {
-                Output.write((new StringBuffer("In CSMExResultsXMLData.doBuildHyperLinkData() - EXCEPTION while building the PTROBJID key...")).append(exception.getLocalizedMessage()).toString());
+                Output.write("In CSMExResultsXMLData.doBuildHyperLinkData() - EXCEPTION while building the PTROBJID key..." + exception.getLocalizedMessage());
             }
         else
         if(xdformproperty.isCrossClass())
