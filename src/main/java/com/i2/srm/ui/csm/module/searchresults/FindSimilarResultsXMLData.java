@@ -39,38 +39,38 @@ import javax.servlet.http.HttpServletRequest;
 public class FindSimilarResultsXMLData extends SDMResultsXMLData
 {
 
-    public FindSimilarResultsXMLData(XMLData xmldata, ResultsModel resultsmodel, String s, ResultsComponent resultscomponent, PageRequest pagerequest)
+    public FindSimilarResultsXMLData(XMLData xmlData, ResultsModel model, String formId, ResultsComponent component, PageRequest request)
         throws com.i2.explore.xdapi.XDException, Exception
     {
-        super(xmldata, resultsmodel, s, resultscomponent, pagerequest);
+        super(xmlData, model, formId, component, request);
     }
 
-    public void addProperty(XMLData xmldata, XDFormProperty xdformproperty)
+    public void addProperty(XMLData xmlData, XDFormProperty property)
         throws Exception
     {
-        super.addProperty(xmldata, xdformproperty);
+        super.addProperty(xmlData, property);
         // Once a smart search has recorded its keyword entry this flag is cleared, so later
         // properties return here and the keyword is added only once per instance.
         if(!hasSearchValues)
             return;
         if(searchValues == null)
             searchValues = new HashMap();
-        String uniqueId = xdformproperty.getUniqueIdentificationString();
+        String uniqueId = property.getUniqueIdentificationString();
         // Search values come from the session's current search parameters, not from the property,
         // so every property sees the same search.
-        SearchParams searchparams = SessionUtils.getModelManager(_request.getServletRequest()).getSearchResultsData().getSearchParams();
-        if(searchparams != null)
-            if(searchparams.isAdvancedSearch())
+        SearchParams searchParams = SessionUtils.getModelManager(_request.getServletRequest()).getSearchResultsData().getSearchParams();
+        if(searchParams != null)
+            if(searchParams.isAdvancedSearch())
             {
-                SearchCriteria searchcriteria = searchparams.getParametricPropertyValues(uniqueId);
+                SearchCriteria searchCriteria = searchParams.getParametricPropertyValues(uniqueId);
                 // An advanced search maps each property label to its own criterion value, and
                 // properties without a criterion are left out.
-                if(searchcriteria != null && searchcriteria._value != null)
-                    searchValues.put(xdformproperty.getLabel(), searchcriteria._value);
+                if(searchCriteria != null && searchCriteria._value != null)
+                    searchValues.put(property.getLabel(), searchCriteria._value);
             } else
             {
                 // smart search contributes a single keyword entry
-                String smartSearchValue = searchparams.getSmartSearchValue();
+                String smartSearchValue = searchParams.getSmartSearchValue();
                 if(smartSearchValue == null)
                     smartSearchValue = "";
                 searchValues.put(LocalizationHelper.getLocalizedAlertMessage(_request, "CSM.CSMExResultsComponent.KEYWORD"), smartSearchValue);
@@ -79,9 +79,9 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
     }
 
     // Builds a ">= lower & <= upper" expression around numVal, widened by rVal percent each way.
-    public static String getRangeValues(String numVal, String rVal)
+    public static String getRangeValues(String value, String percentage)
     {
-        Float percent = new Float(rVal);
+        Float percent = new Float(percentage);
         float upperLimit = 100 + percent.intValue();
         float lowerLimit = 100 - percent.intValue();
         System.out.println("upperLtWt " + upperLimit);
@@ -90,7 +90,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         lowerLimit /= 100F;
         System.out.println("upperLtWtFlt " + upperLimit);
         System.out.println("lowerLimitWtFlt " + lowerLimit);
-        Float numValue = new Float(numVal);
+        Float numValue = new Float(value);
         upperLimit *= numValue.floatValue();
         lowerLimit *= numValue.floatValue();
         System.out.println("upperLtWtFlt " + upperLimit);
@@ -100,7 +100,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         return modifiedStr;
     }
 
-    public void toXML(XMLData xmldata)
+    public void toXML(XMLData xmlData)
         throws Exception
     {
         String event = ExcaliburUtil.getParameter(_request, _handler, "EVENT");
@@ -111,13 +111,13 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             System.out.println("\n ***** In FindSimilarResultsXMLData, toXML(), event = getformproperties");
             String configName = ExcaliburUtil.getParameter(_request, _handler, "SEL_CONFIG");
             System.out.println(" ***** configName = " + configName);
-            ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
-            XDForm xdform = modelmanager.getSearchResultsData().getSearchForm().getXDForm();
-            System.out.println(" ***** form = " + xdform.getLabel());
-            toXDFormXML(xmldata, xdform, getDisplayedProperties(xdform));
+            ModelManager modelManager = SessionUtils.getModelManager(_request.getServletRequest());
+            XDForm form = modelManager.getSearchResultsData().getSearchForm().getXDForm();
+            System.out.println(" ***** form = " + form.getLabel());
+            toXDFormXML(xmlData, form, getDisplayedProperties(form));
         } else
         {
-            super.toXML(xmldata);
+            super.toXML(xmlData);
         }
     }
 
@@ -125,32 +125,32 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
      * Returns the form properties shown as columns. Hidden properties and pointers that carry
      * primary keys are excluded, and the original form order is kept.
      */
-    public Vector getDisplayedProperties(XDForm xdform)
+    public Vector getDisplayedProperties(XDForm form)
         throws com.i2.explore.xdapi.XDException
     {
-        XDFormProperty properties[] = xdform.getExpandedXDFormProperties(true, _model.isDisplaySubordinates());
-        Vector vector = new Vector();
+        XDFormProperty properties[] = form.getExpandedXDFormProperties(true, _model.isDisplaySubordinates());
+        Vector displayedProperties = new Vector();
         for(int i = 0; i < properties.length; i++)
         {
-            XDFormProperty xdformproperty = properties[i];
-            if((!xdformproperty.isPointer() || xdformproperty.getPrimaryKeys() == null) && !xdformproperty.isHidden() && !xdformproperty.isHiddenFromDisplay())
-                if(xdformproperty.isPointedPrimaryKey())
+            XDFormProperty property = properties[i];
+            if((!property.isPointer() || property.getPrimaryKeys() == null) && !property.isHidden() && !property.isHiddenFromDisplay())
+                if(property.isPointedPrimaryKey())
                 {
                     // skip pointed keys whose top pointer is hidden
-                    XDFormProperty topPointerProperty = (XDFormProperty)xdformproperty.getTopPointerXDProperty();
+                    XDFormProperty topPointerProperty = (XDFormProperty)property.getTopPointerXDProperty();
                     if(topPointerProperty != null && (topPointerProperty.isHidden() || topPointerProperty.isHiddenFromDisplay()))
                         continue;
-                    vector.addElement(xdformproperty);
+                    displayedProperties.addElement(property);
                 } else
                 {
-                    vector.addElement(xdformproperty);
+                    displayedProperties.addElement(property);
                 }
         }
 
-        return vector;
+        return displayedProperties;
     }
 
-    public void addRow(XMLData xmldata, XDItemSet xditemset, Hashtable hashtable, Vector properties, int rowIndex, boolean showAllColumns)
+    public void addRow(XMLData xmlData, XDItemSet itemSet, Hashtable linkParams, Vector properties, int rowIndex, boolean showAllColumns)
         throws Exception
     {
         if(Output.Debug)
@@ -159,13 +159,13 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         int noteCount = 0;
         int attachmentCount = 0;
         Hashtable rowAttributes = new Hashtable();
-        String objectId = xditemset.getXDObject(rowIndex).getObjectID();
+        String objectId = itemSet.getXDObject(rowIndex).getObjectID();
         // Note and attachment counts are read only for objects with an id outside a rootless
         // hierarchy. Other rows report zero.
-        if(objectId != null && !isInRootlessClassHierarchy(xditemset))
+        if(objectId != null && !isInRootlessClassHierarchy(itemSet))
         {
-            noteCount = xditemset.getXDObject(rowIndex).getNumberOfNotes();
-            attachmentCount = xditemset.getXDObject(rowIndex).getNumberOfAttachments();
+            noteCount = itemSet.getXDObject(rowIndex).getNumberOfNotes();
+            attachmentCount = itemSet.getXDObject(rowIndex).getNumberOfAttachments();
         }
         if(objectId != null)
             rowAttributes.put("obj_id", objectId);
@@ -178,17 +178,17 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         if(noteCount > 0)
             rowAttributes.put("hasNotes", "true");
         rowAttributes.put("hasAttachments", "" + attachmentCount);
-        DiscoverySystemConfig discoverysystemconfig = modelManager.getDiscoverySystemConfigurations();
-        SearchPreference searchpreference = modelManager.getSearchResultsData().getFindPageSearchPref();
+        DiscoverySystemConfig discoveryConfig = modelManager.getDiscoverySystemConfigurations();
+        SearchPreference searchPreference = modelManager.getSearchResultsData().getFindPageSearchPref();
         java.util.ArrayList configs = new ArrayList();
-        System.out.println("IS ADV  " + searchpreference.getIsAdvanced());
-        String formLabel = xditemset.getXDForm().getLabel();
+        System.out.println("IS ADV  " + searchPreference.getIsAdvanced());
+        String formLabel = itemSet.getXDForm().getLabel();
         // Advanced searches look up the form label among advanced configurations, and smart
         // searches look it up among smart configurations.
-        if(searchpreference.getIsAdvanced())
-            configs = discoverysystemconfig.getAdvanceConfigs();
+        if(searchPreference.getIsAdvanced())
+            configs = discoveryConfig.getAdvanceConfigs();
         else
-            configs = discoverysystemconfig.getSmartConfigs();
+            configs = discoveryConfig.getSmartConfigs();
         System.out.println("configVector  " + configs);
         // use the configuration whose name matches the form label, else the label itself
         boolean configFound = false;
@@ -214,8 +214,8 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             rowAttributes.put("configActualName", formLabel);
             rowAttributes.put("configDispName", formLabel);
         }
-        updateItemObjID(xditemset, rowIndex, rowAttributes);
-        updateCompanyObjId(xditemset, rowIndex, rowAttributes);
+        updateItemObjID(itemSet, rowIndex, rowAttributes);
+        updateCompanyObjId(itemSet, rowIndex, rowAttributes);
         Hashtable editedItems = _model.getEditedItems();
         Integer rowKey = new Integer(rowIndex);
         // Edited items are keyed by row index as an Integer. NOOP and INSERT count as marked for
@@ -239,14 +239,14 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             rowAttributes.put("markedfordelete", "false");
         }
         String errorRowIndex = _model.getErrorRowIndex();
-        XDEditStatusENC editStatus = xditemset.getEditStatus(rowIndex);
+        XDEditStatusENC editStatus = itemSet.getEditStatus(rowIndex);
         String rowAlert = _model.getRowAlert(rowIndex + "");
         // A failed edit takes precedence over a row alert for the error message. The alert becomes
         // an error only when the model flags the row as erroneous.
         if(editStatus == XDEditStatusENC.FAILED)
         {
             rowAttributes.put("iserror", "true");
-            rowAttributes.put("errmsg", xditemset.getEditXDException(rowIndex).getLocalizedMessage(_model.getXDConnection().getXDLocaleInfo().getLocale()));
+            rowAttributes.put("errmsg", itemSet.getEditXDException(rowIndex).getLocalizedMessage(_model.getXDConnection().getXDLocaleInfo().getLocale()));
         } else
         if(rowAlert != null)
         {
@@ -260,42 +260,42 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
         if(errorRowIndex != null && Integer.parseInt(errorRowIndex) == rowIndex)
             rowAttributes.put("iserror", "true");
         Vector fixedColumns = _model.getFixedColumns();
-        xmldata.addStartTag("Row", rowAttributes);
-        HttpServletRequest httpservletrequest = _request.getServletRequest();
+        xmlData.addStartTag("Row", rowAttributes);
+        HttpServletRequest httpReq = _request.getServletRequest();
         // A User-Agent stored in the session wins over the request header.
-        String userAgent = (String)httpservletrequest.getSession().getAttribute("User-Agent");
+        String userAgent = (String)httpReq.getSession().getAttribute("User-Agent");
         if(userAgent == null)
-            userAgent = httpservletrequest.getHeader("User-Agent");
+            userAgent = httpReq.getHeader("User-Agent");
         for(int index = 0; index < properties.size(); index++)
         {
-            XDFormProperty xdformproperty = (XDFormProperty)properties.elementAt(index);
+            XDFormProperty property = (XDFormProperty)properties.elementAt(index);
             // With showAllColumns set, every property is emitted, including fixed columns.
             if(showAllColumns)
             {
-                addColumn(xmldata, xditemset, xdformproperty, rowIndex);
+                addColumn(xmlData, itemSet, property, rowIndex);
                 continue;
             }
             // in MSIE with frozen columns enabled, fixed columns are left out here
-            if(userAgent != null && userAgent.indexOf("MSIE") != -1 && _configData.enableFreezeColumns() && fixedColumns.contains(xdformproperty.getUniqueIdentificationString()))
+            if(userAgent != null && userAgent.indexOf("MSIE") != -1 && _configData.enableFreezeColumns() && fixedColumns.contains(property.getUniqueIdentificationString()))
                 continue;
-            addColumn(xmldata, xditemset, xdformproperty, rowIndex);
+            addColumn(xmlData, itemSet, property, rowIndex);
         }
 
-        xmldata.addEndTag("Row");
+        xmlData.addEndTag("Row");
         long elapsed = System.currentTimeMillis() - startTime;
         if(Output.Debug)
             Output.writeWithSessionId(_request, "End CSMResultsXMLData->addRow(): Total Time: " + elapsed + " milliseconds", 5);
     }
 
-    protected void updateItemObjID(XDItemSet xditemset, int rowIndex, Hashtable hashtable)
+    protected void updateItemObjID(XDItemSet itemSet, int rowIndex, Hashtable attribs)
     {
         Object pointer = null;
         try
         {
-            ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
+            ModelManager modelManager = SessionUtils.getModelManager(_request.getServletRequest());
             // Rows whose form has no item-id properties get no item object ids. The message is
             // logged only for row 0 to avoid one log line per row.
-            XDFormProperty itemIdProperties[] = modelmanager.getHrefCollection().getXDFormProperties(xditemset.getXDForm(), "CSM_PROP_ITEM_ID");
+            XDFormProperty itemIdProperties[] = modelManager.getHrefCollection().getXDFormProperties(itemSet.getXDForm(), "CSM_PROP_ITEM_ID");
             if(itemIdProperties == null)
             {
                 if(rowIndex == 0)
@@ -305,7 +305,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             String manufacturerItemCls = ConstantsFactory.getConsts("MANUFACTURER_ITEM_CLS_DBNAME");
             String supplierItemCls = ConstantsFactory.getConsts("SUPPLIER_ITEM_CLS_DBNAME");
             String internalItemCls = ConstantsFactory.getConsts("INTERNAL_ITEM_CLS_DBNAME");
-            XDItem xditem = xditemset.getXDItem(rowIndex);
+            XDItem item = itemSet.getXDItem(rowIndex);
             for(int index = 0; index < itemIdProperties.length; index++)
             {
                 // The base class of each item-id property decides which attribute receives the
@@ -315,34 +315,34 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
                     Output.write("FindSimilarResultsXMLData updateItemObjID baseclass dbname=" + dbName);
                 if(dbName.equals(manufacturerItemCls))
                 {
-                    String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
+                    String pointerValue = getPointerValue(item, itemIdProperties[index]);
                     if(pointerValue != null)
-                        hashtable.put("manufacturerItemObjID", pointerValue);
+                        attribs.put("manufacturerItemObjID", pointerValue);
                     continue;
                 }
                 if(dbName.equals(supplierItemCls))
                 {
-                    String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
+                    String pointerValue = getPointerValue(item, itemIdProperties[index]);
                     if(pointerValue != null)
-                        hashtable.put("supplierItemObjID", pointerValue);
+                        attribs.put("supplierItemObjID", pointerValue);
                     continue;
                 }
                 if(dbName.equals(internalItemCls))
                 {
-                    String pointerValue = getPointerValue(xditem, itemIdProperties[index]);
+                    String pointerValue = getPointerValue(item, itemIdProperties[index]);
                     if(pointerValue != null)
-                        hashtable.put("internalItemObjID", pointerValue);
+                        attribs.put("internalItemObjID", pointerValue);
                 }
             }
 
         }
-        catch(DiscoveryException discoveryexception)
+        catch(DiscoveryException de)
         {
-            Output.write(discoveryexception);
+            Output.write(de);
         }
-        catch(XDException xdexception)
+        catch(XDException xde)
         {
-            Output.write(xdexception);
+            Output.write(xde);
         }
         catch(Exception exception)
         {
@@ -354,39 +354,39 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
      * Item-with-spec content types are shortened to MI, SI or II, while other content types pass
      * through unchanged before the superclass adds its data.
      */
-    protected void addImageDisplayData(Hashtable hashtable)
+    protected void addImageDisplayData(Hashtable attribs)
         throws Exception
     {
         if(DiscoveryConstants.MANU_ITEM_WITH_SPEC.equals(modelManager.getContentType()))
-            hashtable.put("ItemType", "MI");
+            attribs.put("ItemType", "MI");
         else
         if(DiscoveryConstants.SUPP_ITEM_WITH_SPEC.equals(modelManager.getContentType()))
-            hashtable.put("ItemType", "SI");
+            attribs.put("ItemType", "SI");
         else
         if(DiscoveryConstants.INT_ITEM_WITH_SPEC.equals(modelManager.getContentType()))
-            hashtable.put("ItemType", "II");
+            attribs.put("ItemType", "II");
         else
-            hashtable.put("ItemType", modelManager.getContentType());
-        super.addImageDisplayData(hashtable);
+            attribs.put("ItemType", modelManager.getContentType());
+        super.addImageDisplayData(attribs);
     }
 
-    protected void updateCompanyObjId(XDItemSet xditemset, int rowIndex, Hashtable hashtable)
+    protected void updateCompanyObjId(XDItemSet itemSet, int rowIndex, Hashtable attribs)
         throws XDException
     {
-        XDForm xdform = xditemset.getXDForm();
+        XDForm form = itemSet.getXDForm();
         XDFormProperty orgNameProperties[] = null;
         try
         {
-            ModelManager modelmanager = SessionUtils.getModelManager(_request.getServletRequest());
-            orgNameProperties = modelmanager.getHrefCollection().getXDFormProperties(xdform, "CSM_PROP_ORG_NAME");
+            ModelManager modelManager = SessionUtils.getModelManager(_request.getServletRequest());
+            orgNameProperties = modelManager.getHrefCollection().getXDFormProperties(form, "CSM_PROP_ORG_NAME");
         }
-        catch(DiscoveryException discoveryexception)
+        catch(DiscoveryException de)
         {
-            Output.write(discoveryexception);
+            Output.write(de);
         }
-        catch(XDException xdexception)
+        catch(XDException xde)
         {
-            Output.write(xdexception);
+            Output.write(xde);
         }
         catch(Exception exception)
         {
@@ -396,11 +396,11 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             return;
         for(int index = 0; index < orgNameProperties.length; index++)
         {
-            XDRelationPath xdrelationpath = orgNameProperties[index].getXDRelationPath();
-            if(xdrelationpath != null)
+            XDRelationPath relationPath = orgNameProperties[index].getXDRelationPath();
+            if(relationPath != null)
             {
-                XDRelationNode relationNodes[] = xdrelationpath.getAllNodes();
-                String terminalClassName = xdrelationpath.getTerminalXDRelationNode().getXDClass().getName();
+                XDRelationNode relationNodes[] = relationPath.getAllNodes();
+                String terminalClassName = relationPath.getTerminalXDRelationNode().getXDClass().getName();
                 // Paths with a single node carry no relation node, so they produce no company id.
                 if(relationNodes.length > 1)
                 {
@@ -411,26 +411,26 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
                     String manufacturerRelation = ConstantsFactory.getConsts("MITOMODBNAME");
                     String supplierRelation = ConstantsFactory.getConsts("SITOSODBNAME");
                     String consumerRelation = ConstantsFactory.getConsts("IITOCODBNAME");
-                    XDItem xditem = xditemset.getXDItem(rowIndex);
+                    XDItem item = itemSet.getXDItem(rowIndex);
                     if(dbName.equals(manufacturerRelation))
                     {
-                        String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
+                        String pointerValue = getPointerValue(item, orgNameProperties[index]);
                         if(pointerValue != null)
-                            hashtable.put("manufacturerObjID", pointerValue);
+                            attribs.put("manufacturerObjID", pointerValue);
                         Output.write("FindSimilarResultsXMLData: manufacturerObjID:" + pointerValue);
                     } else
                     if(dbName.equals(supplierRelation))
                     {
-                        String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
+                        String pointerValue = getPointerValue(item, orgNameProperties[index]);
                         if(pointerValue != null)
-                            hashtable.put("supplierObjID", pointerValue);
+                            attribs.put("supplierObjID", pointerValue);
                         Output.write("FindSimilarResultsXMLData: supplierObjID:" + pointerValue);
                     } else
                     if(dbName.equals(consumerRelation))
                     {
-                        String pointerValue = getPointerValue(xditem, orgNameProperties[index]);
+                        String pointerValue = getPointerValue(item, orgNameProperties[index]);
                         if(pointerValue != null)
-                            hashtable.put("consumerObjID", pointerValue);
+                            attribs.put("consumerObjID", pointerValue);
                         Output.write("FindSimilarResultsXMLData: consumerObjID:" + pointerValue);
                     }
                     Output.write("terminalClassLabel:" + terminalClassName);
@@ -445,12 +445,12 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
      * This replaces the superclass hyperlink data. It only flags attributes owned by the PLM item
      * class.
      */
-    protected void doBuildHyperLinkData(XMLData xmldata, XDItemSet xditemset, XDFormProperty xdformproperty, int i, Hashtable hashtable)
+    protected void doBuildHyperLinkData(XMLData xmlData, XDItemSet itemSet, XDFormProperty column, int row, Hashtable linkParams)
         throws Exception
     {
         String plmItemCls = ConstantsFactory.getConsts("PLM_ITEM_CLS_DBNAME");
-        if(xdformproperty.getOwningXDClass().getDBName().equals(plmItemCls))
-            hashtable.put("isplmattribute", "true");
+        if(column.getOwningXDClass().getDBName().equals(plmItemCls))
+            linkParams.put("isplmattribute", "true");
     }
 
     /**
@@ -458,34 +458,34 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
      * their pointer property, and exceptions on that path are logged and yield null. Cross-class
      * properties go through the form's related-object pointer.
      */
-    protected String getPointerValue(XDItem xditem, XDFormProperty xdformproperty)
+    protected String getPointerValue(XDItem item, XDFormProperty property)
         throws XDException
     {
-        XDObject xdobject = null;
+        XDObject obj = null;
         String objectId = null;
-        if(xdformproperty != null && xdformproperty.isPointedPrimaryKey())
+        if(property != null && property.isPointedPrimaryKey())
             try
             {
-                xdobject = xditem.getPointerValue((XDFormProperty)xdformproperty.getPointerXDProperty());
-                if(xdobject != null)
-                    objectId = xdobject.getObjectID();
+                obj = item.getPointerValue((XDFormProperty)property.getPointerXDProperty());
+                if(obj != null)
+                    objectId = obj.getObjectID();
             }
             catch(Exception exception)
             {
                 Output.write("In CSMExResultsXMLData.doBuildHyperLinkData() - EXCEPTION while building the PTROBJID key..." + exception.getLocalizedMessage());
             }
         else
-        if(xdformproperty.isCrossClass())
+        if(property.isCrossClass())
         {
-            XDRelationPath xdrelationpath = xdformproperty.getXDRelationPath();
-            if(xdrelationpath != null)
+            XDRelationPath relationPath = property.getXDRelationPath();
+            if(relationPath != null)
             {
-                XDFormProperty relatedObjectPointer = xditem.getXDForm().getRelatedObjectPointer(xdrelationpath);
+                XDFormProperty relatedObjectPointer = item.getXDForm().getRelatedObjectPointer(relationPath);
                 if(relatedObjectPointer != null)
                 {
-                    xdobject = xditem.getPointerValue(relatedObjectPointer);
-                    if(xdobject != null)
-                        objectId = xdobject.getObjectID();
+                    obj = item.getPointerValue(relatedObjectPointer);
+                    if(obj != null)
+                        objectId = obj.getObjectID();
                 }
             }
         }
