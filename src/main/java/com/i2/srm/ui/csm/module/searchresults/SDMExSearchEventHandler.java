@@ -412,7 +412,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
     /**
      * do Handle Change Search VIew event.
      * 
-     * @param command
+     * @param curStateID
      *            a {@code String} containing current State id.
      * @param request
      *            a {@code PageRequest} containing the request data.
@@ -422,7 +422,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
      */
 
     @Override
-    protected CSMExSearchModel doChangeSearchTypeView(String command,
+    protected CSMExSearchModel doChangeSearchTypeView(String curStateID,
             PageRequest request) throws Exception {
         if (Output.Debug) {
             Output.writeWithSessionId(request,
@@ -431,7 +431,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         }
         long startTime = System.currentTimeMillis();
 
-        searchModel = getModel(command, request);
+        searchModel = getModel(curStateID, request);
         Output.write("Inside SDMExSearchEventHandler doChangeSearchTypeView srData "
                 + srData.toString());
         SearchPreference spref = srData.getFindPageSearchPref();
@@ -624,7 +624,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
     /**
      * do Change Search Configuration event.
      * 
-     * @param command
+     * @param curStateID
      *            a {@code String} containing current State id.
      * @param request
      *            a {@code PageRequest} containing the request data.
@@ -634,7 +634,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
      */
 
     @Override
-    protected CSMExSearchModel doChangeSearchConfiguration(String command,
+    protected CSMExSearchModel doChangeSearchConfiguration(String curStateID,
             PageRequest request) throws Exception {
         if (Output.Debug) {
             Output.writeWithSessionId(
@@ -644,7 +644,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         }
         long startTime = System.currentTimeMillis();
 
-        searchModel = getModel(command, request);
+        searchModel = getModel(curStateID, request);
         SearchPreference preference = CSMExSearchHelper.getSearchPreference(
                 request, modelManager);
         String selectedConfigName = request.getParameter("SEL_CONFIG");
@@ -679,7 +679,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
     /**
      * do Show or Hide search event.
      * 
-     * @param command
+     * @param curStateID
      *            a {@code String} containing current State id.
      * @param request
      *            a {@code PageRequest} containing the request data.
@@ -689,7 +689,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
      */
 
     @Override
-    protected CSMExSearchModel doShowHideOtherSearchFields(String command,
+    protected CSMExSearchModel doShowHideOtherSearchFields(String curStateID,
             PageRequest request) throws Exception {
         if (Output.Debug) {
             Output.writeWithSessionId(
@@ -699,7 +699,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         }
         long startTime = System.currentTimeMillis();
 
-        searchModel = getModel(command, request);
+        searchModel = getModel(curStateID, request);
         SearchPreference spref = CSMExSearchHelper.getSearchPreference(request,
                 modelManager);
         String otherColDispLink = request.getParameter("OTHER_COLS");
