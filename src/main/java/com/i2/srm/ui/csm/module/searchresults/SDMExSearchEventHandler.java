@@ -125,7 +125,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                 } else if (command.equals("SDM_ADVANCE_CLICK")) {
                     String currentClassNameInPage = "";
                     String currentClassNameInHandler = "";
-                    Object value = (Object) request
+                    Object value = request
                             .getParameter("CURRENT_CLASS_NAME");
                     if (value != null) {
                         currentClassNameInPage = (String) value;
@@ -162,7 +162,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                 } else if (command.equals("SDM_QUICK_SEARCH")) {
                     String currentClassNameInPage = "";
                     String currentClassNameInHandler = "";
-                    Object value = (Object) request
+                    Object value = request
                             .getParameter("CURRENT_CLASS_NAME");
                     if (value != null) {
                         currentClassNameInPage = (String) value;
@@ -322,7 +322,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
 
         // The search starts on screen 1. The session search type filter defaults to "ITEM" only
         // when none is set, while the model's previous type is always reset to "ITEM".
-        searchModel.setCurrentScreen(Integer.parseInt("1"));
+        searchModel.setCurrentScreen(1);
         String type = (String) request.getSessionAttribute("CSM_SEARCH_TYPE_FILTER_KEY");
         if (type == null) {
             request.setSessionAttribute("CSM_SEARCH_TYPE_FILTER_KEY", "ITEM");
