@@ -36,16 +36,16 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
      * 
      * @param handler
      *            a {@code ExcaliburComponent} instance
-     * @param m
+     * @param mm
      *            the model manager
      */
-    public SDMExSearchEventHandler(ExcaliburComponent handler, ModelManager m) {
-        super(handler, m);
-        modelManager = m;
+    public SDMExSearchEventHandler(ExcaliburComponent handler, ModelManager mm) {
+        super(handler, mm);
+        modelManager = mm;
 
         srData = modelManager.getSearchResultsData();
         Output.write("Inside SDMExSearchEventHandler constructor component "
-                + handler + ", mm = " + m + " srData " + srData);
+                + handler + ", mm = " + mm + " srData " + srData);
     }
 
     /**
@@ -81,12 +81,12 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                     // with no stored entry, or a null stored value, keep whatever value they
                     // already have.
                     for (int i = 0; i < props.length; i++) {
-                        XDFormProperty cp = props[i];
-                        SearchCriteria vcp = sparams
-                                .getParametricPropertyValues(cp
+                        XDFormProperty prop = props[i];
+                        SearchCriteria criteria = sparams
+                                .getParametricPropertyValues(prop
                                         .getUniqueIdentificationString());
-                        if (vcp != null && vcp._value != null) {
-                            cp.setStringValue(vcp._value);
+                        if (criteria != null && criteria._value != null) {
+                            prop.setStringValue(criteria._value);
                         }
                     }
                     // Values copied back into the form survive only for SDM_GET_PREV_SEARCH; every
@@ -309,9 +309,9 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
     private void initSearch(String searchType, String contentType,
             PageRequest request, String curStateID) throws Exception {
 
-        String state = request.getParameter("page");
+        String pageName = request.getParameter("page");
         XDConnection conn = UIHelper.getSavedXDConnection(request);
-        searchModel = new CSMExSearchModel(conn, curStateID, state);
+        searchModel = new CSMExSearchModel(conn, curStateID, pageName);
         searchModel.initialize(modelManager);
         // The model is stored both under the component and under its own state id, so both lookups
         // by component and lookups by state find the same instance.
@@ -331,7 +331,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         searchModel.setIsAdvancedMode(true);
         doDefaultSearch(request, true);
 
-        boolean isAdvancedSearch = !srData.getFindPageSearchPref()
+        boolean isKeywordSearch = !srData.getFindPageSearchPref()
                 .getIsAdvanced();
         DiscoverySystemConfig dsConfig = modelManager
                 .getDiscoverySystemConfigurations();
@@ -345,9 +345,9 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         // chosen. If none matches, currentFormId stays null and is passed on as null.
         for (int i = 0; i < contentTypeList.size(); i++) {
 
-            DropDownItem temp = (DropDownItem) contentTypeList.get(i);
-            String filterName = temp.getName();
-            String filterValue = temp.getValue();
+            DropDownItem typeItem = (DropDownItem) contentTypeList.get(i);
+            String filterName = typeItem.getName();
+            String filterValue = typeItem.getValue();
             Configuration config = null;
             config = dsConfig.getConfigurationForOBJ_ID(filterValue);
             // config is dereferenced with no null check, so every entry in the list must have a
@@ -443,10 +443,10 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
                 + spref.getSimpleFormId());
         Output.write("Inside SDMExSearchEventHandler doChangeSearchTypeView searchModel.getCurrentFormId()"
                 + searchModel.getCurrentFormId());
-        // The name reads the opposite way to the value: this flag is true when the stored find
-        // page preference is not advanced. It is captured before the preference is overwritten
-        // below, so it describes the mode in effect before this request.
-        boolean isAdvancedSearch = !spref.getIsAdvanced();
+        // This flag is true when the stored find page preference is not advanced. It is captured
+        // before the preference is overwritten below, so it describes the mode in effect before
+        // this request.
+        boolean isKeywordSearch = !spref.getIsAdvanced();
 
         String isAdvSearch = request.getParameter("ADV_CLICK");
         if (isAdvSearch == null) {
@@ -522,7 +522,7 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
         XDForm form = null;
 
         prevConfig = SearchUtil.getConfiguration(modelManager,
-                isAdvancedSearch, spref);
+                isKeywordSearch, spref);
 
         Output.write("In SDMExSearchEventHandler:doChangeSearchTypeView() - Checking to see if same content and source type exists in smart/advanced");
         if (prevConfig != null) {
@@ -860,16 +860,16 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
             // The class-specific form swap applies only to the "ITEM" search type. For other types
             // the results search form is left untouched. contentTypeFilter must not be null here.
             if (contentTypeFilter.equals("ITEM")) {
-                XDClass cl = modelManager.getCurrentXDClass();
-                XDClass xdclass = modelManager.getStartingXDClass();
+                XDClass currentClass = modelManager.getCurrentXDClass();
+                XDClass startingClass = modelManager.getStartingXDClass();
                 Output.write("In SDMExSearchEventHandler:setXDFormForTheSelectedClass():Current Class in ModelManager "
                         + " : "
-                        + ((cl != null) ? cl.getName() : "NULL"));
+                        + ((currentClass != null) ? currentClass.getName() : "NULL"));
                 Output.write("In SDMExSearchEventHandler:setXDFormForTheSelectedClass():starting Class in ModelManager "
                         + " : "
-                        + ((xdclass != null) ? xdclass.getName() : "NULL"));
-                if (cl != null && (xdclass == null || !xdclass.getDBName().equals(cl.getDBName()))) {
-                    form = getConfigurationAtCurrentClass(cl, form,
+                        + ((startingClass != null) ? startingClass.getName() : "NULL"));
+                if (currentClass != null && (startingClass == null || !startingClass.getDBName().equals(currentClass.getDBName()))) {
+                    form = getConfigurationAtCurrentClass(currentClass, form,
                             isAdvancedSearch);
                 }
                 SearchForm sForm = new SearchForm(form, modelManager);
@@ -885,29 +885,27 @@ public class SDMExSearchEventHandler extends CSMExSearchEventHandler {
      *            the xd class
      * @param form
      *            the form
-     * @param flag
+     * @param isAdvanced
      *            whether the form is the parametric (advanced) form
      * @return the configuration at current class
      * @throws Exception
      *             the exception
      */
     protected XDForm getConfigurationAtCurrentClass(XDClass xdClass,
-            XDForm form, boolean flag) throws Exception {
-        XDFormOptions fo = modelManager.getConnection().getXDFormOptions();
-        fo.setAutoGenerateRelatedPointer(true);
+            XDForm form, boolean isAdvanced) throws Exception {
+        XDFormOptions formOptions = modelManager.getConnection().getXDFormOptions();
+        formOptions.setAutoGenerateRelatedPointer(true);
         XDFormDescriptor parametricDesc[] = xdClass
                 .getXDFormDescriptors(XDFormTypeENC.SEARCH);
-        XDForm newForm = null;
         String formName = form.getName();
         // The new form is matched by name among the search form descriptors of the class. If no
         // descriptor has the same name, the original form is returned and the model is not
         // changed.
         for (int i = 0; i < parametricDesc.length; i++) {
             if (formName.equals(parametricDesc[i].getName())) {
-                newForm = xdClass.getXDForm(parametricDesc[i], true, fo);
-                form = newForm;
+                form = xdClass.getXDForm(parametricDesc[i], true, formOptions);
 
-                if (flag) {
+                if (isAdvanced) {
                     searchModel.setCurrentParametricForm(form);
                 } else {
                     searchModel.setCurrentKeywordForm(form);
