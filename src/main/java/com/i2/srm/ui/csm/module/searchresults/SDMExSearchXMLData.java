@@ -142,8 +142,8 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		XDLocaleInfo li = searchModel.getLocaleInfo();
 
 		// localized boolean words
-		String boolVal0 = li.getBooleanWord( true );
-		String boolVal1 = li.getBooleanWord( false );
+		String trueWord = li.getBooleanWord( true );
+		String falseWord = li.getBooleanWord( false );
 
 		Hashtable h = new Hashtable();
 		h.put("columngrp", columngrp);
@@ -155,9 +155,9 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 
 		if( prop.isPointedPrimaryKey() )
 		{
-			XDProperty pp = prop.getPointerXDProperty();
-			System.out.println( "xdppntr " + pp );
-			System.out.println( "xdppntr.hidden " + pp.isHidden() );
+			XDProperty pointerProp = prop.getPointerXDProperty();
+			System.out.println( "xdppntr " + pointerProp );
+			System.out.println( "xdppntr.hidden " + pointerProp.isHidden() );
 		}
 
 		// prefix label with name of pointer property if property is under a pointer
@@ -186,8 +186,8 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		// "s_".
 		if( dataType == XDDataTypeENC.BOOLEAN )
 		{
-			h.put("LocaleValForYes",boolVal0.trim());
-			h.put("LocaleValForNo", boolVal1.trim());
+			h.put("LocaleValForYes",trueWord.trim());
+			h.put("LocaleValForNo", falseWord.trim());
 			h.put("ValForNone", "None");
 			searchField = "b_" + uid;
 		}
@@ -278,16 +278,16 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		// with a "|" between them, for example "A1" and "B2" give "A1|B2".
 		if((prop.getDBName()).equals(PropertyLoader.getString("SDM_PLM_ITEM_ID_PROP_DB_NAME")))
 		{
-			String s = this.request.getParameter("SDM_PLM_ITEM_ID");
-			if(s != null && !s.equals(""))
+			String plmItemId = this.request.getParameter("SDM_PLM_ITEM_ID");
+			if(plmItemId != null && !plmItemId.equals(""))
 			{
 				if(tmpStrVal != null && !tmpStrVal.equals(""))
 				{
-					tmpStrVal = tmpStrVal + "|" + s;
+					tmpStrVal = tmpStrVal + "|" + plmItemId;
 				}
 				else
 				{
-					tmpStrVal = s;
+					tmpStrVal = plmItemId;
 				}
 			}
 		}
@@ -365,11 +365,11 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		// as 10; a string that is not a number throws NumberFormatException.
 		float lowerLimit;
 		float upperLimit;
-		Float temp = new Float(tolerancePercentStr);
+		Float tolerancePercent = new Float(tolerancePercentStr);
 		// A tolerance above 100 makes lowerLimitWeight negative, so for a positive value the lower
 		// bound drops below zero.
-		float upperLimitWeight = 100+temp.intValue();
-		float lowerLimitWeight = 100-temp.intValue();
+		float upperLimitWeight = 100+tolerancePercent.intValue();
+		float lowerLimitWeight = 100-tolerancePercent.intValue();
 		System.out.println("upperLtWt " + upperLimitWeight);
 		System.out.println("lowerLimitWt " + lowerLimitWeight);
 		float upperLtWtFlt = upperLimitWeight/100;
@@ -378,9 +378,9 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		System.out.println("lowerLimitWtFlt " + lowerLimitWtFlt);
 		// inputRangeValue is the item's stored value (getStringValue), not its locale-formatted
 		// text, so it parses here.
-		Float wtFlt  = new Float(inputRangeValue);
-		upperLimit = upperLtWtFlt*wtFlt.floatValue();
-		lowerLimit = lowerLimitWtFlt*wtFlt.floatValue();
+		Float inputValue  = new Float(inputRangeValue);
+		upperLimit = upperLtWtFlt*inputValue.floatValue();
+		lowerLimit = lowerLimitWtFlt*inputValue.floatValue();
 		System.out.println("upperLtWtFlt " + upperLimit);
 		System.out.println("lowerLimitWtFlt " + lowerLimit);
 		// With a negative input value the lower weight gives the larger number, so the range runs
@@ -397,8 +397,8 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		XDLocaleInfo li = searchModel.getLocaleInfo();
 
 		// localized boolean words
-		String boolVal0 = li.getBooleanWord( true );
-		String boolVal1 = li.getBooleanWord( false );
+		String trueWord = li.getBooleanWord( true );
+		String falseWord = li.getBooleanWord( false );
 
 		Hashtable h = new Hashtable();
 		h.put("columngrp", columngrp);
@@ -410,9 +410,9 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 
 		if( prop.isPointedPrimaryKey() )
 		{
-			XDProperty pp = prop.getPointerXDProperty();
-			System.out.println( "xdppntr " + pp );
-			System.out.println( "xdppntr.hidden " + pp.isHidden() );
+			XDProperty pointerProp = prop.getPointerXDProperty();
+			System.out.println( "xdppntr " + pointerProp );
+			System.out.println( "xdppntr.hidden " + pointerProp.isHidden() );
 		}
 
 		// prefix label with name of pointer property if property is under a pointer
@@ -437,8 +437,8 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 
 		if( dataType == XDDataTypeENC.BOOLEAN )
 		{
-			h.put("LocaleValForYes",boolVal0.trim());
-			h.put("LocaleValForNo", boolVal1.trim());
+			h.put("LocaleValForYes",trueWord.trim());
+			h.put("LocaleValForNo", falseWord.trim());
 			h.put("ValForNone", "None");
 			searchField = "b_" + uid;
 		}
@@ -657,16 +657,16 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 	 * or the given form if no such result form exists
 	 * @param xdClass
 	 * @param xdForm
-	 * @param cx
+	 * @param connection
 	 * @return the matching form
 	 * @throws Exception
 	 */
 	@SuppressWarnings("deprecation")
-	private XDForm getConfigurationAtCurrentClass(XDClass xdClass,XDForm xdForm, XDConnection cx) throws Exception
+	private XDForm getConfigurationAtCurrentClass(XDClass xdClass,XDForm xdForm, XDConnection connection) throws Exception
 	{   
 		   // Turning on related pointer generation changes the shared options of the connection,
 		   // so it also affects later forms built from it.
-		   XDFormOptions formOptions = cx.getXDFormOptions();
+		   XDFormOptions formOptions = connection.getXDFormOptions();
 		   formOptions.setAutoGenerateRelatedPointer(true);
            XDFormDescriptor[] xdFormDescriptors = xdClass.getXDFormDescriptors(XDFormTypeENC.RESULT);
            XDFormDescriptor  matchingResultFormDescriptor = null;
@@ -742,7 +742,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			// build the list of views which will appear on the Views pane
 			buildViewTypeListForAdvancedSearch();
 			
-			XDItemSet is;
+			XDItemSet itemSet;
 			XDItem xdItem = null;
 			XDFormProperty[] props = advForm.getHelperXDForm().getExpandedXDFormProperties(true); 
 			//If this is an event from Find Similar Launch, then set the values for the
@@ -752,31 +752,31 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 				//look up the selected item by its PLM id and revision
 				XDClass sdmPlmDetailsXDCls = this.searchModel.getXDConnection().getXDClassByDBName("CDM_SUPPLEMENTAL_INFO");
 				XDForm plmBaseFormNew = sdmPlmDetailsXDCls.getXDForm("CSM_INT_CONTENT_II");
-				XDForm pmlBaseFormNewHelper = plmBaseFormNew.getHelperXDForm();
-				XDFormProperty p1 = pmlBaseFormNewHelper.getXDFormPropertyByDBName("SDM_PLM_ITEM_ID");
-				XDFormProperty p2 = pmlBaseFormNewHelper.getXDFormPropertyByDBName("SDM_PLM_REV");
+				XDForm plmBaseFormNewHelper = plmBaseFormNew.getHelperXDForm();
+				XDFormProperty plmIdProp = plmBaseFormNewHelper.getXDFormPropertyByDBName("SDM_PLM_ITEM_ID");
+				XDFormProperty plmRevProp = plmBaseFormNewHelper.getXDFormPropertyByDBName("SDM_PLM_REV");
 								                
-                System.out.println("inside plmIdProp " + p1);
-                System.out.println("inside plmRevProp " + p2);
+                System.out.println("inside plmIdProp " + plmIdProp);
+                System.out.println("inside plmRevProp " + plmRevProp);
                 
                 String plmItemId = this.request.getParameter("SDM_PLM_ITEM_ID");
                 String plmItemRev = this.request.getParameter("SDM_PLM_REV");
 				// A missing parameter leaves that property without a value, so the query is
 				// filtered by the other key only.
 				if(plmItemId!=null){
-					p1.setStringValue(plmItemId);					
+					plmIdProp.setStringValue(plmItemId);					
 				}      
 				if(plmItemRev!=null){
-					p2.setStringValue(plmItemRev);
+					plmRevProp.setStringValue(plmItemRev);
 				}  
-				is = plmBaseFormNew.getXDItemSet();                    
-                int cnt = is.executeQuery();
+				itemSet = plmBaseFormNew.getXDItemSet();                    
+                int cnt = itemSet.executeQuery();
                 System.out.println("cnt is " + cnt);					
 				// With no match, xdItem stays null and props stay the advanced form's expanded
 				// properties, so the fields render without item values.
 				if(cnt > 0)
                 {
-                	xdItem = is.getXDItem(0);
+                	xdItem = itemSet.getXDItem(0);
                 	XDForm configSelectedForm;
                 	XDForm newXDForm;
                 	configSelectedForm = xdItem.getXDForm();
@@ -798,17 +798,17 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 					{
 						System.out.println(" prop: "+ props[i]);	
 						String uid = props[i].getUniqueIdentificationString();
-						XDFormProperty prop1 = newXDForm.getXDFormPropertyByUniqueIdentificationString(uid);
-						System.out.println(" prop1: "+ prop1);	
-						if(prop1 != null)
+						XDFormProperty newProp = newXDForm.getXDFormPropertyByUniqueIdentificationString(uid);
+						System.out.println(" prop1: "+ newProp);	
+						if(newProp != null)
 						{
-							boolean isPk = prop1.isPrimaryKeyInOwningXDClass();
+							boolean isPk = newProp.isPrimaryKeyInOwningXDClass();
 							System.out.println(" isPk: "+ isPk);
 							if(isPk)
                         	{
                         		if(xdItem.getStringValue(props[i]) != null)
                         		{
-									prop1.setStringValue(xdItem.getStringValue(props[i]));
+									newProp.setStringValue(xdItem.getStringValue(props[i]));
                         		}
                         	}
 						}
@@ -816,14 +816,14 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 							System.out.println(" Property not found in the new form:" + props[i].getLabel());
 					}
 					/* fetch data using the new form */
-					is = newXDForm.getXDItemSet();					
-					int cnt1 = is.executeQuery();
+					itemSet = newXDForm.getXDItemSet();					
+					int cnt1 = itemSet.executeQuery();
 					System.out.println(" count: "+ cnt1);
 					// If the second query finds nothing, xdItem remains the item from the first
 					// query, while props switch to the new form's properties regardless.
 					if(cnt1 > 0)					                            
                 	{
-						xdItem  = is.getXDItem(0);
+						xdItem  = itemSet.getXDItem(0);
                 	}	
 					props = newXDForm.getXDFormProperties();
 				} 
@@ -847,17 +847,17 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
                		prop = props[i];
                		// Read once per property though it does not change inside the loop; a null
                		// content type throws on the equals call below.
-               		String ct = this.modelManager.getContentType();
+               		String contentType = this.modelManager.getContentType();
                		String conTypProp = null;
-               		if(ct.equals(DiscoveryConstants.MANUFACTURER_COMPANY))
+               		if(contentType.equals(DiscoveryConstants.MANUFACTURER_COMPANY))
                		{
                			conTypProp = "CDM_IS_MANUFACTURER";
                		}
-               		else if(ct.equals(DiscoveryConstants.SUPPLIER_COMPANY))
+               		else if(contentType.equals(DiscoveryConstants.SUPPLIER_COMPANY))
                		{
                			conTypProp = "CDM_IS_SUPPLIER";
                		}
-               		else if(ct.equals(DiscoveryConstants.INTERNAL_COMPANY))
+               		else if(contentType.equals(DiscoveryConstants.INTERNAL_COMPANY))
                		{
                			conTypProp = "CDM_IS_INTERNAL";
                		}
@@ -1444,14 +1444,14 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		
 		XMLData xd = this.request.getXMLData();
 		
-		String ct = null;
+		String contentType = null;
 		String srcType = null;
 	
 		if( conf != null )
-			ct = conf.getContentType();
+			contentType = conf.getContentType();
 	
-		if( ct == null )
-			ct = DiscoveryConstants.MANUFACTURER_ITEM ;
+		if( contentType == null )
+			contentType = DiscoveryConstants.MANUFACTURER_ITEM ;
 		
 		if( conf != null )
 			srcType = conf.getSourceType();
@@ -1464,11 +1464,11 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 		
 		if(useUniqueDescriptors)
 		{
-			configList = SearchUtil.getUniqueXDFormDescriptorsForContentType( this.modelManager, this.modelManager.getCurrentXDClass(), srcType, ct );
+			configList = SearchUtil.getUniqueXDFormDescriptorsForContentType( this.modelManager, this.modelManager.getCurrentXDClass(), srcType, contentType );
 		}
 		else
 		{
-			configList = CSMExSearchHelper.getSmartConfigs( this.modelManager, ct );
+			configList = CSMExSearchHelper.getSmartConfigs( this.modelManager, contentType );
 		}
 		
 		
@@ -1660,11 +1660,11 @@ public void buildKeywordSearchXMLData(XMLData xd) throws Exception{
 		if( this.modelManager.getSearchResultsData().getSearchForm() != null )
 		{
 			XDForm sForm = this.modelManager.getSearchResultsData().getSearchForm().getXDForm();
-			XDClass xd = sForm.getOwningXDClass();
+			XDClass formClass = sForm.getOwningXDClass();
 			// Narrows to the starting class when it is a subclass of the form's class; the result
 			// is not used afterwards.
-			if( ! xd.getDBName().equals(startingXDClass.getDBName()) && startingXDClass.isSubclassOf(xd) )
-				xd = startingXDClass;
+			if( ! formClass.getDBName().equals(startingXDClass.getDBName()) && startingXDClass.isSubclassOf(formClass) )
+				formClass = startingXDClass;
 			formDesc = sForm.getName();
 		}
 
