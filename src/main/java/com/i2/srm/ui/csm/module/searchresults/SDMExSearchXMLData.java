@@ -1043,7 +1043,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
  		    	if(smartConfigs != null && smartConfigs.size() > 0)
  		       	 	{                       	 		
 	 		 		if(configObjId != null && !configObjId.equals(""))
-	 		           		config = (Configuration)discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
+	 		           		config = discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
 	 		       	else
 	 		       			{
 		 		           		config = (Configuration)smartConfigs.get(0);	
@@ -1077,7 +1077,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
         	if(smartConfigs != null && smartConfigs.size() > 0)
  			{                       	 		
  		 		if(configObjId != null && !configObjId.equals(""))
-            		config = (Configuration)discoverySystemConfig.getConfigurationForOBJ_ID( ""+configObjId);
+            		config = discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
             else
             		{
 	            		config = (Configuration)smartConfigs.get(0);	
@@ -1154,7 +1154,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
                    		if(smartConfigs != null && smartConfigs.size() > 0)
  		       	 		{
 							if(configObjId !=null && !configObjId.equals(""))
-		           				config = (Configuration)discoverySystemConfig.getConfigurationForOBJ_ID( ""+configObjId);
+		           				config = discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
 		       				else
 		           				config = (Configuration)smartConfigs.get(0);
 
@@ -1287,7 +1287,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
                        		if(smartConfigs != null && smartConfigs.size() > 0)
      		       	 		{
 								if(configObjId !=null && !configObjId.equals(""))
-			           				config = (Configuration)discoverySystemConfig.getConfigurationForOBJ_ID( ""+configObjId);
+			           				config = discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
 			       				else
 			           				config = (Configuration)smartConfigs.get(0);
 
@@ -1649,7 +1649,7 @@ public void buildKeywordSearchXMLData(XMLData xd) throws Exception{
 	     {
 		     // get the configuration object whose id is configObjId else get the first config
 		     if(configObjId != null && !configObjId.equals(""))
-			     conf = (Configuration)discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
+			     conf = discoverySystemConfig.getConfigurationForOBJ_ID( configObjId);
 		     else
 			     conf = (Configuration)smartConfigs.get(0);
 	     }
