@@ -1096,7 +1096,7 @@ public class SDMExSearchXMLData extends CSMExSearchXMLData {
 			xd.addEndTag("Option");								
 	             	
  			// Ends the DefaultTypes element opened above; on an exception the catch ends it.
- 			xd.addEndTag("DefaultTypes");
+ 			xd.addEndTag(T_DEF_TYPES);
  			Output.write("xmlData is "+ xd);
 	}
 	catch(Exception e){
