@@ -247,17 +247,17 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
                    
                 formProperty.setStringValue(objId); // the refreshed list holds the links of this object only
-                XDItemSet _xdsDocSet1=defaultfrm.getXDItemSet();
+                XDItemSet _xdsRefreshedDocSet=defaultfrm.getXDItemSet();
 
-                _xdsDocSet1.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
-                _xdsDocSet1.executeQuery();
+                _xdsRefreshedDocSet.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
+                _xdsRefreshedDocSet.executeQuery();
               
-                Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet1.getNumberOfRows());
+                Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsRefreshedDocSet.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
                 String invoker = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
                 String invokerPage = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
                 String pageName = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
-                model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName,invokerPage);
+                model = new SDMBinaryAttachModel(conn,_xdsRefreshedDocSet, strCurStateId, pageName,invokerPage);
                 model.setState(strCurStateId);
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
 
@@ -298,15 +298,15 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                 }
                 formProperty.setStringValue(objId);
 
-		String[] strArr=ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOCUMENT_ID");
+		String[] strDocIdArr=ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOCUMENT_ID");
          String[] strDomainArr=ExcaliburUtil.getParameterValues(pageRequest, _handler, "PLM_DOMAIN");
 
          // Build "a"|"b"|... qualifications to select the links to delete
          String docIdList="";
          XDFormProperty attachmentProperty = defaultfrm.getXDFormPropertyByDBName("PLM_DOCUMENT_ID");
-        for(int i=0;i<strArr.length;i++)
+        for(int i=0;i<strDocIdArr.length;i++)
         {
-            docIdList=docIdList+"\""+strArr[i]+"\""+"|";
+            docIdList=docIdList+"\""+strDocIdArr[i]+"\""+"|";
             
         }
 
@@ -317,7 +317,7 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
 
          String domainList="";
         XDFormProperty docDomainProperty = defaultfrm.getXDFormPropertyByDBName("PLM_DOMAIN");
-        for(int i=0;i<strArr.length;i++)
+        for(int i=0;i<strDocIdArr.length;i++)
         {
             domainList=domainList+"\""+strDomainArr[i]+"\""+"|";
             
@@ -341,17 +341,17 @@ public class SDMBinaryAttachEventHandler extends ExcaliburEventHandler {
                     // the refreshed list: the links the object keeps, so the deleted ids and domains no longer filter it
                     attachmentProperty.setStringValue(null);
                     docDomainProperty.setStringValue(null);
-                    XDItemSet _xdsDocSet1=defaultfrm.getXDItemSet();
+                    XDItemSet _xdsRefreshedDocSet=defaultfrm.getXDItemSet();
 
-                _xdsDocSet1.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
-                _xdsDocSet1.executeQuery();
+                _xdsRefreshedDocSet.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
+                _xdsRefreshedDocSet.executeQuery();
 
-                Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsDocSet1.getNumberOfRows());
+                Output.write("inside SDMBinaryAttachEventHandler getNumberOfRows:"+_xdsRefreshedDocSet.getNumberOfRows());
                 XDConnection conn = UIHelper.getSavedXDConnection(pageRequest);
                 String invoker = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerComponent");
                 String invokerPage = ExcaliburUtil.getParameter(pageRequest, _handler, "invokerPage");
                 String pageName = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
-                model = new SDMBinaryAttachModel(conn,_xdsDocSet1, strCurStateId, pageName,invokerPage);
+                model = new SDMBinaryAttachModel(conn,_xdsRefreshedDocSet, strCurStateId, pageName,invokerPage);
                 model.setState(strCurStateId);
                 _util.setModel(strCurStateId, _handler.getComponentName(), pageRequest, model);
 
