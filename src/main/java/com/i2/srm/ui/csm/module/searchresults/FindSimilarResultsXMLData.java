@@ -78,7 +78,7 @@ public class FindSimilarResultsXMLData extends SDMResultsXMLData
             }
     }
 
-    // Builds a ">= lower & <= upper" expression around numVal, widened by rVal percent each way.
+    // Builds a ">= lower & <= upper" expression around value, widened by percentage per cent each way.
     public static String getRangeValues(String value, String percentage)
     {
         Float percent = new Float(percentage);
